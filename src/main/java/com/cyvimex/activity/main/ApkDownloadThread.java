@@ -1,0 +1,34 @@
+package com.cyvimex.activity.main;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.cyvimex.common.util.StorageUtil;
+
+import java.io.File;
+
+class ApkDownloadThread extends Thread
+{
+	public ApkDownloadThread(MainActivity startActivity , String updateInfo)
+	{
+		super();
+		mainActivity = startActivity;
+		fileName=updateInfo;
+	}
+	public String fileName;
+	final MainActivity mainActivity;
+	@Override
+    public void run()
+    {
+		  String url = (new StringBuilder(String.valueOf(mainActivity.appTitle))).append("/servlet/download?fileName=").append(fileName).toString();
+		  String localName = fileName == null ? null : new File(fileName).getName();
+		  mainActivity.settings.download(url, StorageUtil.getExternalStorageDir(), localName);
+		  Message message = mainActivity.handler.obtainMessage();
+		  message.what = 2;
+		   Bundle bundle = new Bundle();
+		   bundle.putString("fileName", localName);
+		   message.setData(bundle);
+		   mainActivity.handler.sendMessage(message);
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.cyvimex.activity.main;
+
+import android.os.Message;
+
+import com.cyvimex.common.net.HttpClient;
+import com.cyvimex.common.net.HttpResponse;
+import com.cyvimex.common.net.Logger;
+import com.cyvimex.common.util.XStreamUtil;
+import com.cyvimex.domain.News;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+class MainNewsSyncThread extends Thread
+{	
+	MainNewsSyncThread(MainActivity mainactivity)
+	{
+		super();
+		mainActivity = mainactivity;
+	}
+
+	final MainActivity mainActivity;
+	@Override
+    public void run()
+    {
+    	super.run();
+         try
+         {
+        	 sleep(2000L);
+             new HttpClient();
+             HttpResponse newsResp = null;
+             List news = null;
+             List newsList = mainActivity.dataManager.getNewsIds();
+             if(newsList != null && newsList.size() > 0)
+             {
+                 Map maps1 = new HashMap();
+                 maps1.put("newsIds", java.util.List.class);
+                 maps1.put("newsId", java.lang.String.class);
+                 String newsIdXML = (new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n")).append(XStreamUtil.toXml(newsList, maps1)).toString();
+                 Logger.log("applog", (new StringBuilder("newsIdXML=")).append(newsIdXML).toString());
+                 mainActivity.extras.put("newsIds", newsIdXML);
+             }
+             newsResp = mainActivity.settings.request((new StringBuilder(String.valueOf(mainActivity.appTitle))).append("/api/app!getNews.do").toString(), mainActivity.extras);
+             Map maps = new HashMap();
+             maps.put("newss", java.util.List.class);
+             maps.put("news", News.class);
+             news = (List)XStreamUtil.fromXml(newsResp.getDoc(), maps);
+             if(news != null)
+             {
+                 News news2;
+                 for(Iterator iterator = news.iterator(); iterator.hasNext(); mainActivity.dataManager.save(news2))
+                 {
+                     news2 = (News)iterator.next();
+                     news2.setTenantId(mainActivity.getSession().getTenantId());
+                     news2.setScanned("0");
+                     news2.setDataId(news2.getNewsId());
+                     news2.setNewsId(null);
+                 }
+
+             }
+             Message message = mainActivity.handler.obtainMessage();
+             message.what = 0;
+             mainActivity.handler.sendMessage(message);
+         }
+         catch(Exception ex)
+         {
+             ex.printStackTrace();
+         }
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.cyvimex.activity.main;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.cyvimex.common.net.HttpClient;
+import com.cyvimex.common.net.HttpResponse;
+import com.cyvimex.common.net.Logger;
+import com.cyvimex.common.util.XStreamUtil;
+import com.cyvimex.simple.R;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+class MainVersionThread extends Thread
+{
+	public MainVersionThread(MainActivity startActivity)
+	{
+		super();
+		mainActivity = startActivity;
+	}
+
+	final MainActivity mainActivity;
+	@Override
+    public void run()
+    {
+    	new HttpClient();
+    	HttpResponse newsResp = null;
+        Map versionMap = null;
+        mainActivity.extras.put("platform", mainActivity.getString(R.string.platform));
+        try
+        {
+            newsResp = mainActivity.settings.request((new StringBuilder(String.valueOf(mainActivity.appTitle))).append("/api/app!getVersion.do").toString(), mainActivity.extras);
+            Map maps = new HashMap();
+            maps.put("version", java.util.Map.class);
+            versionMap = (Map)XStreamUtil.fromXml(newsResp.getDoc(), maps);
+            Logger.log("applog", (new StringBuilder("VersionThread run() newsResp.getDoc()=")).append(newsResp.getDoc()).toString());
+            Message message = mainActivity.handler.obtainMessage();
+            message.what = 1;
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("versionMap", (Serializable)versionMap);
+            message.setData(bundle);
+            mainActivity.handler.sendMessage(message);
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+            return;
+        }
+        super.run();
+    }
+
+}

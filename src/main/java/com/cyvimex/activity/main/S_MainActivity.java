@@ -1,0 +1,197 @@
+package com.cyvimex.activity.main;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvimex.common.base.PathActivity;
+import com.cyvimex.common.core.AppCache;
+import com.cyvimex.common.core.LogUtil;
+import com.cyvimex.common.core.WebServiceClient;
+import com.cyvimex.common.util.AmountFormatter;
+import com.cyvimex.common.util.DateUtil;
+import com.cyvimex.common.util.DialogUtil;
+import com.cyvimex.dao.BizTypeStore;
+import com.cyvimex.dao.MessageManager;
+import com.cyvimex.domain.Book;
+import com.cyvimex.domain.Currency;
+import com.cyvimex.domain.User;
+import com.cyvimex.simple.R;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public class S_MainActivity extends PathActivity {
+	
+	BizTypeStore dataManager = new BizTypeStore(this);
+	private MessageManager messageManager = new MessageManager(this);
+
+	private TextView monthTextView ,weekTextView;
+	private TextView usernameView, msgCountView;
+	private TextView incomeTextView ,expenseTextView;
+
+	
+	ProgressDialog progressDialog;
+
+    private final int zeroIndex = 0;
+	private final int oneIndex = 1;
+    
+	WebServiceClient settings = new WebServiceClient();
+    Map extras = new HashMap();
+    
+	private Integer versionCode;
+    String appTitle;
+
+	/* ---Handler---- */
+	Handler handler = new SMainHandler(this);
+
+	private View.OnClickListener clickListener = new SMainClickListener(this);
+	
+	private void initDelegate(){
+		
+		usernameView = (TextView) findViewById(R.id.main_username);
+    	usernameView.setOnClickListener(clickListener);
+    	
+    	msgCountView = (TextView)findViewById(R.id.main_msg_count);
+		msgCountView.setOnClickListener(clickListener);
+    	
+    	monthTextView = (TextView) findViewById(R.id.main_month_text);
+    	weekTextView = (TextView) findViewById(R.id.main_week_text);
+		
+		incomeTextView = (TextView) findViewById(R.id.main_income_text);
+		expenseTextView = (TextView) findViewById(R.id.main_expense_text);
+		
+		incomeTextView .setOnClickListener(clickListener);
+		expenseTextView .setOnClickListener(clickListener);
+		
+	}
+	
+	private void handleVersionMessage(Message msg) {
+		Bundle b = msg.getData();
+		Map versionMap = (Map) b.getSerializable("versionMap");
+		if(versionMap!=null && versionMap.get("versionCode")!=null 
+				&& versionCode < Integer.valueOf((String)versionMap.get("versionCode"))){
+			if("1".equals(versionMap.get("compulsory"))){
+				DialogUtil.showDialog(context, getString(R.string.alert_version_title),
+						"发现新版本("+(String)versionMap.get("versionNo")+")\n"+(String)versionMap.get("content"),
+						new SimpleCompulsoryUpdateListener(this,versionMap));
+			}else{
+				DialogUtil.showConfirmDialog(context, getString(R.string.alert_version_title),
+						"发现新版本("+(String)versionMap.get("versionNo")+")\n"+(String)versionMap.get("content"),
+						new SimpleOptionalUpdateListener(this,versionMap));
+			}
+		}else{
+			LogUtil.d("tracer","mainActvity no need to update version!");
+		}
+	}
+
+	static void access$1000(S_MainActivity activity, Message message) {
+		activity.handleVersionMessage(message);
+	}
+
+	
+	private void initData(){
+		
+	
+		appTitle = getString(R.string.as);
+
+		// 检查通知
+		startNewsThread();
+
+	}
+	
+	private void startNewsThread() {
+		if (!getSession().isNewsThreadStarted()) {
+			LogUtil.d("tracer","NewsThread start");
+			SMainNewsSyncThread t = new SMainNewsSyncThread(this);
+			t.start();
+			getSession().setNewsThreadStarted(true);
+		}
+	}
+
+	
+	final void refreshMsgCount() {
+
+		// 消息数目
+		Integer msgCount = dataManager.getUnreadCount();
+		msgCountView.setText("" + msgCount);
+	}
+
+	private void checkVersionUpdate3() {
+		try {
+			versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(),0).versionCode;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		LogUtil.d("tracer","checkVersionUpdate() current VersionCode:"+versionCode);
+		SMainVersionThread t = new SMainVersionThread(this);
+		t.start();
+	}
+	
+	public String formatMoney(String amount){
+
+    	AppCache appSession = AppCache.getInstance(this);
+		Book currentBook = appSession.getCurrentBook();
+		Currency currentCurrency = (Currency) appSession.getCurrencyMap().get(currentBook.getCurrencyId());
+		String result = AmountFormatter.format(amount, currentCurrency.getSymbol());
+		return result;
+	}
+	
+	public void installApk(String fileName){
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName)),
+		                      "application/vnd.android.package-archive");
+		startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.s_mains);
+		
+		initDelegate();
+		
+		initData();
+		
+		checkVersionUpdate3();
+
+	}
+
+	@Override
+	protected void onResume() {
+		
+		super.onResume();
+		
+		LogUtil.d("tracer", "MainActivity onResume");
+		// 设置数据
+		Double incomeMoney = dataManager.getIncomeTotal(DateUtil.getPeriodStart(), DateUtil.getPeriodEnd());
+		Double outMoney = dataManager.getExpenseTotal(DateUtil.getPeriodStart(), DateUtil.getPeriodEnd());
+		
+		incomeMoney = Math.abs(incomeMoney);
+		outMoney = Math.abs(outMoney);
+		
+		weekTextView.setText(formatMoney(outMoney.toString()));
+		monthTextView.setText(formatMoney(incomeMoney.toString()));
+
+		User u = getUser();
+		String userLabel = (u.getNickname()==null || u.getNickname().length()==0)?
+				u.getUsername():u.getNickname();
+		usernameView.setText(userLabel);
+		
+		// 消息数目
+		String count = messageManager.getUnreadCount()+"";
+		msgCountView.setText(count);
+
+	}
+    
+}

@@ -1,0 +1,76 @@
+package com.cyvimex.activity.other;
+
+import android.os.Message;
+
+import com.cyvimex.common.core.HttpResponse;
+import com.cyvimex.common.core.Logger;
+import com.cyvimex.common.util.XStreamUtil;
+import com.cyvimex.domain.Subject;
+import com.cyvimex.simple.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+// 上传并保存到本地数据库
+class CategoryUploadThread extends Thread {
+
+    final CategoryAddActivity activity;
+    Subject subject = null;
+
+    public CategoryUploadThread(final CategoryAddActivity activity, Subject subject) {
+        this.activity = activity;
+        this.subject = subject;
+    }
+
+    @Override
+    public void run() {
+
+        // 登陆
+        Map param = new HashMap();
+        param.put("userName", activity.getUser().getUsername());
+        param.put("password", activity.getUser().getPassword());
+        param.put("api_version", activity.getString(R.string.api_version));
+
+        HttpResponse response = activity.requestHelper.post(activity.getString(R.string.as) + "/api/app!login.do", param);
+        if (!activity.checkResponse(response)) {
+            activity.cache.put("appAuth", response.getContent());
+            Map authMap = (Map) XStreamUtil.fromXmlWithAlias(response.getContent(), Map.class, "appAuth");
+            authMap.put("bookId", activity.getBook().getDataId());
+            activity.cache.put("appAuth", XStreamUtil.toXmlWithAlias(authMap, "appAuth"));
+
+            int subjectIdOfLocalDB = subject.getSubjectId();
+
+            subject.setSubjectId(subject.getDataId());
+            subject.setSubjectName(activity.nameEdit.getText().toString().trim());
+            if (activity.parentSubject != null) {
+                subject.setPid(activity.parentSubject.getDataId());
+                subject.setRank(1);
+            } else {
+                Logger.debug("robet", "--------------!!");
+                subject.setPid(subject.getDataId());
+                subject.setRank(0);
+            }
+            String subjectXml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + XStreamUtil.toXmlWithAlias(subject, "subject");
+            activity.cache.put("subject", subjectXml);
+
+            response = activity.requestHelper.post(activity.tipText + "/api/app!updateCategory.do", activity.cache);
+            if (!activity.checkResponse(response)) {
+                activity.cache.remove("subject");
+
+                Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(response.getContent(), Integer.class, "ver");
+                subject.setSubjectId(subjectIdOfLocalDB);
+                if (activity.parentSubject != null) {
+                    subject.setPid(activity.parentSubject.getSubjectId());
+                } else {
+                    subject.setPid(subjectIdOfLocalDB);
+                }
+                subject.setVer(ver);
+                activity.subjectDao.save((Object) subject);
+                activity.subjectDao.release();
+
+                Message msg = activity.handler.obtainMessage(2);
+                activity.handler.sendMessage(msg);
+            }
+        }
+    }
+}

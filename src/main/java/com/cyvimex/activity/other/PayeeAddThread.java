@@ -1,0 +1,121 @@
+package com.cyvimex.activity.other;
+
+import android.os.Message;
+
+import com.cyvimex.common.core.HttpResponse;
+import com.cyvimex.common.core.Logger;
+import com.cyvimex.common.util.XStreamUtil;
+import com.cyvimex.domain.Payee;
+import com.cyvimex.simple.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 添加商家线程
+ * 
+ * 
+ */
+class PayeeAddThread extends Thread {
+	final SettingPayeesActivity activity;
+	Message message ; 
+
+	public PayeeAddThread(SettingPayeesActivity payeesActivity) {
+		super();
+		this.activity = payeesActivity;
+		message = activity.handler.obtainMessage() ; 
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		// XML数据
+		Payee payee = new Payee();
+		payee.setPayeeName(activity.payeeName.getText().toString().trim());
+		payee.setDeleted("0");
+		payee.setBookId(activity.getBookId2());
+		payee.setTenantId(activity.getTenantId2());
+		payee.setVer(0);
+		payee.setEmail(activity.email.getText().toString().trim());
+		payee.setMobile(activity.mobile.getText().toString().trim());
+		payee.setIm(activity.im.getText().toString().trim());
+		payee.setRemark(activity.remark.getText().toString().trim());
+		payee.setGroupCode(activity.groupCode + "");
+		payee.setFavorite("0");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userName", activity.getUser().getUsername());
+		params.put("password", activity.getUser().getPassword());
+		params.put("api_version", activity.getString(R.string.api_version));
+
+		HttpResponse progressResponse = activity.requestHelper.request(activity
+				.getString(R.string.as) + "/api/app!login.do", params);
+
+		if (!activity.hasError(progressResponse)) {
+			activity.requestParams.put("appAuth", progressResponse.getContent());
+
+			activity.getBook();
+			Map appAuth = (Map) XStreamUtil.fromXmlWithAlias(
+					progressResponse.getContent(), Map.class, "appAuth");
+			appAuth.put("bookId", activity.getBook().getDataId());
+			activity.requestParams.put("appAuth",XStreamUtil.toXmlWithAlias(appAuth, "appAuth"));
+
+			String payeeXML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+					+ XStreamUtil.toXmlWithAlias(payee, "payee");
+			activity.requestParams.put("payee", payeeXML);
+			Logger.debug("payeeXML:", payeeXML);
+			HttpResponse payeeResponse = activity.requestHelper.request(activity.syncUrl
+					+ "/api/app!addPayee.do", activity.requestParams);
+			activity.requestParams.remove("payee");
+			if (!activity.hasError(payeeResponse)) {
+				Integer dataId = (Integer) XStreamUtil.fromXmlWithAlias(
+						payeeResponse.getContent(), Integer.class, "dataId");
+
+				Logger.debug("dataId:", "" + dataId);
+
+				// 消息对象
+				Integer payeeId;
+
+				if (dataId != null) {
+					payee.setPayeeId(null);
+					payee.setDataId(dataId);
+					payeeId = activity.payeeDao.save((Object) payee);
+					
+					activity.payeeDao.close() ;
+				} else {
+					Payee catPayee = (Payee) XStreamUtil.fromXmlWithAlias(
+							payeeResponse.getContent(), Payee.class, "catPayee");
+					Payee localPayee = (Payee) activity.payeeDao.findByDataId(
+							catPayee.getPayeeId(), activity.getBookId2(), Payee.class);
+
+					if (localPayee == null) {
+						// 创建新的商家
+						// 先更新ID
+						catPayee.setDataId(catPayee.getPayeeId());
+						catPayee.setBookId(activity.getBookId2());
+						catPayee.setTenantId(activity.getTenantId2());
+						catPayee.setPayeeId(null);
+
+						catPayee.setFavorite("0");
+						payeeId = activity.payeeDao.save((Object) catPayee);
+						
+					} else {
+						// 更新已存在的商家
+						catPayee.setDataId(catPayee.getPayeeId());
+						catPayee.setBookId(activity.getBookId2());
+						catPayee.setTenantId(activity.getTenantId2());
+
+						catPayee.setPayeeId(localPayee.getPayeeId());
+						catPayee.setFavorite(localPayee.getFavorite());
+						payeeId = activity.payeeDao.update(catPayee);
+					}
+
+					activity.payeeDao.close();
+				}
+
+				message.what = 1;
+				message.obj = payeeId;
+				activity.handler.sendMessage(message);
+			}
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package com.cyvimex.activity.other;
+
+import android.os.Message;
+
+import com.cyvimex.common.core.HttpResponse;
+import com.cyvimex.common.util.XStreamUtil;
+import com.cyvimex.domain.Payee;
+import com.cyvimex.simple.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class PayeeUpdateThread extends Thread {
+
+    final SettingPayeesActivity activity;
+    Message message;
+    Payee payee = null;
+
+    public PayeeUpdateThread(final SettingPayeesActivity activity, Payee payee) {
+        this.activity = activity;
+        this.message = activity.handler.obtainMessage();
+        this.payee = payee;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+
+        // 登陆
+        Map param = new HashMap();
+        param.put("userName", activity.getUser().getUsername());
+        param.put("password", activity.getUser().getPassword());
+        param.put("api_version", activity.getString(R.string.api_version));
+
+        HttpResponse response = activity.requestHelper.post(activity.getString(R.string.as) + "/api/app!login.do", param);
+
+        if (!activity.checkResponse(response)) {
+            activity.cache.put("appAuth", response.getContent());
+            Map authMap = (Map) XStreamUtil.fromXmlWithAlias(response.getContent(), Map.class, "appAuth");
+            authMap.put("bookId", activity.getBook().getDataId());
+            activity.cache.put("appAuth", XStreamUtil.toXmlWithAlias(authMap, "appAuth"));
+
+            int currentPayeeId = payee.getPayeeId();
+            payee.setPayeeId(payee.getDataId());
+            payee.setDeleted("1");
+            payee.setPayeeId(payee.getDataId());
+            String payeeXml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + XStreamUtil.toXmlWithAlias(payee, "payee");
+
+            activity.cache.put("payee", payeeXml);
+            response = activity.requestHelper.post(activity.baseUrl + "/api/app!updatePayee.do", activity.cache);
+            activity.cache.remove("payee");
+            if (!activity.checkResponse(response)) {
+                Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(response.getContent(), Integer.class, "ver");
+                payee.setVer(ver);
+
+                payee.setPayeeId(currentPayeeId);
+                activity.payeeDao.save(payee);
+                activity.payeeDao.release();
+
+                message.what = 3;
+                activity.handler.sendMessage(message);
+            }
+        }
+    }
+}

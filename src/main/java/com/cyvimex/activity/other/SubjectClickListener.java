@@ -1,0 +1,27 @@
+package com.cyvimex.activity.other;
+
+import android.view.View;
+
+import com.cyvimex.domain.Subject;
+
+/**
+ * 删除按钮事件监听器
+ * 
+ * 
+ */
+class SubjectClickListener implements View.OnClickListener {
+	final CategoryListAdapter owner;
+	private final Subject subject;
+
+	SubjectClickListener(CategoryListAdapter categoryListAdapter, Subject subject) {
+		this.owner = categoryListAdapter;
+		this.subject = subject;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// 本地删除
+		owner.activity.subjectDao.delete(subject.getSubjectId().intValue(), "0");
+		owner.activity.reloadList();
+	}
+}

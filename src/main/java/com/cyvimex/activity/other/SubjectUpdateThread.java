@@ -1,0 +1,75 @@
+package com.cyvimex.activity.other;
+
+import android.os.Message;
+
+import com.cyvimex.common.core.HttpResponse;
+import com.cyvimex.common.util.XStreamUtil;
+import com.cyvimex.domain.Subject;
+import com.cyvimex.simple.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 类目修改线程
+ * 
+ * 
+ */
+class SubjectUpdateThread extends Thread {
+	private Subject subject;
+	final CategorysActivity activity;
+
+	public SubjectUpdateThread(CategorysActivity categorysActivity, Subject subject) {
+		super();
+		this.activity = categorysActivity;
+		this.subject = subject;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userName", activity.getUser().getUsername());
+		params.put("password", activity.getUser().getPassword());
+		params.put("api_version", activity.getString(R.string.api_version));
+
+		HttpResponse progressResponse = activity.requestHelper.request(activity
+				.getString(R.string.as) + "/api/app!login.do", params);
+
+		if (!activity.hasError(progressResponse)) {
+			activity.expandState.put("appAuth", progressResponse.getContent());
+
+			Map appAuth = (Map) XStreamUtil.fromXmlWithAlias(
+					progressResponse.getContent(), Map.class, "appAuth");
+			
+			appAuth.put("bookId", activity.getBook().getDataId());
+			activity.expandState.put("appAuth",XStreamUtil.toXmlWithAlias(appAuth, "appAuth"));
+
+			// 删除前，先由本地Id 换成网络ID
+			subject.setDeleted("1");
+			int oldSubjectId = subject.getSubjectId();
+			subject.setSubjectId(subject.getDataId());
+
+			// 将删除的同步数据上传
+			String entityXML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+					+ XStreamUtil.toXmlWithAlias(subject, "subject");
+			activity.expandState.put("subject", entityXML);
+			HttpResponse response = activity.requestHelper.request(
+					activity.tipText + "/api/app!updateCategory.do",
+					activity.expandState);
+			activity.expandState.remove("subject");
+			if (!activity.hasError(response)) {
+				Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(
+						response.getContent(), Integer.class, "ver");
+
+				// 更新本地数据
+				subject.setSubjectId(oldSubjectId);
+				subject.setVer(ver);
+				activity.subjectDao.update((Object) subject);
+				activity.subjectDao.close();
+				Message message = activity.handler.obtainMessage(3);
+				activity.handler.sendMessage(message);
+			}
+		}
+	}
+}

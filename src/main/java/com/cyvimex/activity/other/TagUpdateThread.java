@@ -1,0 +1,78 @@
+package com.cyvimex.activity.other;
+
+import android.os.Message;
+
+import com.cyvimex.common.core.HttpResponse;
+import com.cyvimex.common.util.XStreamUtil;
+import com.cyvimex.domain.Tag;
+import com.cyvimex.simple.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 修改Tag事件线程
+ * 
+ * 
+ */
+class TagUpdateThread extends Thread {
+	private Tag tag;
+	final SettingTagsActivity activity;
+
+	public TagUpdateThread(SettingTagsActivity settingTagsActivity, Tag tag) {
+		super();
+		this.activity = settingTagsActivity;
+		this.tag = tag;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userName", activity.getUser().getUsername());
+		params.put("password", activity.getUser().getPassword());
+		params.put("api_version", activity.getString(R.string.api_version));
+
+		HttpResponse progressResponse = activity.requestHelper.request(
+				activity.getString(R.string.as) + "/api/app!login.do", params);
+
+		if (!activity.hasError(progressResponse)) {
+			activity.requestParams.put("appAuth", progressResponse.getContent());
+
+			Map appAuth = (Map) XStreamUtil.fromXmlWithAlias(
+					progressResponse.getContent(), Map.class, "appAuth");
+			appAuth.put("bookId", activity.getBook().getDataId());
+			activity.requestParams.put("appAuth", XStreamUtil.toXmlWithAlias(
+					appAuth, "appAuth"));
+
+			// 删除前，先由本地Id 换成网络ID
+			int oldTagId = tag.getTagId();
+			tag.setTagId(tag.getDataId());
+			tag.setDeleted("1");
+			tag.setTagId(tag.getDataId());
+
+			// 将删除的同步数据上传
+			String entityXML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+					+ XStreamUtil.toXmlWithAlias(tag, "tag");
+			activity.requestParams.put("tag", entityXML);
+			HttpResponse response = activity.requestHelper.request(activity.syncUrl
+					+ "/api/app!updateTag.do", activity.requestParams);
+			activity.requestParams.remove("tag");
+
+			if (!activity.hasError(response)) {
+				Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(
+						response.getContent(), Integer.class, "ver");
+
+				// 更新内部数据
+				tag.setVer(ver);
+				tag.setTagId(oldTagId);
+
+				activity.tagDao.update(tag);
+				activity.tagDao.close();
+
+				Message message = activity.handler.obtainMessage(3);
+				activity.handler.sendMessage(message);
+			}
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.cyvimex.common.base;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel action of the exit dialog: closes it and leaves the app running.
+ */
+class DismissDialogListener implements DialogInterface.OnClickListener {
+	final BaseActivity activity;
+
+	DismissDialogListener(BaseActivity baseActivity) {
+		activity = baseActivity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i) {
+		dialogInterface.dismiss();
+	}
+}
