@@ -19,7 +19,7 @@ import com.cyvimex.common.core.AppConstants;
 import com.cyvimex.common.core.HttpClient;
 import com.cyvimex.common.core.HttpResponse;
 import com.cyvimex.common.core.Logger;
-import com.cyvimex.data.DataRepository;
+import com.cyvimex.data.DataManager;
 import com.cyvimex.common.util.DialogUtil;
 import com.cyvimex.common.util.Md5Util;
 import com.cyvimex.common.util.UserPrefs;
@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity {
 	EditText passwordEdit;
 	private CheckBox autoLoginBox;
 
-	DataRepository dataRepository;
+	DataManager dataRepository;
 
 	User currentUser;
 	private boolean autoLogin;
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity {
 		setContentView(R.layout.login);
 		bindViews();
 
-		dataRepository = new DataRepository(context);
+		dataRepository = new DataManager(context);
 
 		// 获取同步地址和登陆地址
 		syncUrl = getString(R.string.zx);

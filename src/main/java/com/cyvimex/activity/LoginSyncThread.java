@@ -90,7 +90,7 @@ class LoginSyncThread extends Thread{
             // 获取该用户和该账簿下的支付人
             authMap = (Map) XStreamUtil.fromXmlWithAlias(loginResponse.getDoc(), Map.class, "appAuth");
             authMap.put("bookId", loginActivity.currentBook.getDataId().toString());
-            loginActivity.requestParams.put("appAuth", XStreamUtil.toXml(authMap, "appAuth"));
+            loginActivity.requestParams.put("appAuth", XStreamUtil.toXmlWithAlias(authMap, "appAuth"));
             HttpResponse payeeResponse = loginActivity.httpClient.post(loginActivity.syncUrl + "/api/app!qryPayees.do", loginActivity.requestParams);
             if (loginActivity.checkResponse(payeeResponse)) {
                 Map newTypeMap = new HashMap();

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.cyvimex.activity.other.RemindShowActivity;
 import com.cyvimex.common.base.EntityDao;
-import com.cyvimex.common.net.Logger;
+import com.cyvimex.common.core.Logger;
 import com.cyvimex.domain.Remind;
 import com.cyvimex.service.SyncService;
 

@@ -16,13 +16,13 @@ import android.os.PowerManager;
 import com.cyvimex.activity.other.SettingSyncActivity;
 import com.cyvimex.common.crash.AppException;
 import com.cyvimex.common.crash.BusinessException;
-import com.cyvimex.common.net.ApiClient;
-import com.cyvimex.common.net.ApiResponse;
-import com.cyvimex.common.net.Logger;
+import com.cyvimex.common.core.HttpClient;
+import com.cyvimex.common.core.HttpResponse;
+import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.util.DateUtil;
 import com.cyvimex.common.util.DialogUtil;
 import com.cyvimex.common.util.XStreamUtil;
-import com.cyvimex.data.DataRepository;
+import com.cyvimex.data.DataManager;
 import com.cyvimex.domain.Account;
 import com.cyvimex.domain.Book;
 import com.cyvimex.domain.Budget;
@@ -69,7 +69,7 @@ public class SyncService extends Service {
 
 	/** 同步web请求参数 */
 	private Map requestParams;
-	private ApiClient httpClient;
+	private HttpClient httpClient;
 	private String dateTo;
 
 	private String dateFrom;
@@ -87,7 +87,7 @@ public class SyncService extends Service {
 	private boolean fromRemind = false;
 	private Remind remind;
 	
-	private DataRepository repository;
+	private DataManager repository;
 
 	private PowerManager.WakeLock wakeLock;
 	
@@ -174,7 +174,7 @@ public class SyncService extends Service {
 		repository.closeDb();
 	}
 	
-	private boolean checkResponse(ApiResponse response) throws AppException {
+	private boolean checkResponse(HttpResponse response) throws AppException {
 		Logger.debug("devlog",
 				"返回结果:"+ response.getDoc() + ";" + response.getCode()
 						+ "=="
@@ -247,7 +247,7 @@ public class SyncService extends Service {
 
 		startDate = new Date();
 		
-		httpClient = new ApiClient();
+		httpClient = new HttpClient();
 		requestParams = new HashMap();
 		
 		checkUserAndBook2();
@@ -309,7 +309,7 @@ public class SyncService extends Service {
 		appAuthParams.put("password", user.getPassword());
 
 		appAuthParams.put("api_version", this.getString(R.string.api_version));			
-		ApiResponse response = this.httpClient.post(this.serverUrl
+		HttpResponse response = this.httpClient.post(this.serverUrl
 				+ "/api/app!login.do", appAuthParams);
 		
 		if (response.getCode() != null
@@ -352,7 +352,7 @@ public class SyncService extends Service {
 		Logger.debug("devlog", "SyncService syncBook()");
 		if(!fromRemind){
 			// 只有不是提醒同步的时候才做账本同步
-			ApiResponse bookResponse = this.httpClient.post(this.apiBaseUrl
+			HttpResponse bookResponse = this.httpClient.post(this.apiBaseUrl
 					+ "/api/app!qryAllBooks.do", requestParams);
 			if (!this.checkResponse(bookResponse)) {
 				return;
@@ -374,7 +374,7 @@ public class SyncService extends Service {
 		Logger.debug("devlog", "SyncService syncPayee()");
 		if(!fromRemind){ //只有不是提醒同步的时候才同步收支人
 			// 同步收支人
-			ApiResponse payeeResponse = this.httpClient.post(this.apiBaseUrl
+			HttpResponse payeeResponse = this.httpClient.post(this.apiBaseUrl
 					+ "/api/app!qryPayees.do", requestParams);
 			if (!this.checkResponse(payeeResponse)) {
 				return;
@@ -396,7 +396,7 @@ public class SyncService extends Service {
 		Logger.debug("devlog", "SyncService syncTag() ");
 		if(!fromRemind){ //只有不是提醒同步的时候才同步标签
 			// 同步标签
-			ApiResponse tagResponse = this.httpClient.post(this.apiBaseUrl
+			HttpResponse tagResponse = this.httpClient.post(this.apiBaseUrl
 					+ "/api/app!qryTags.do", requestParams);
 			if (!this.checkResponse(tagResponse)) {
 				return;
@@ -417,7 +417,7 @@ public class SyncService extends Service {
 		Logger.debug("devlog", "SyncService syncExchange()");
 		if(!fromRemind){
 			// 同步汇率
-			ApiResponse exchangeResponse = this.httpClient.post(this.apiBaseUrl
+			HttpResponse exchangeResponse = this.httpClient.post(this.apiBaseUrl
 					+ "/api/app!qryExchanges.do", requestParams);
 			if (!this.checkResponse(exchangeResponse)) {
 				return;
@@ -440,7 +440,7 @@ public class SyncService extends Service {
 		Logger.debug("devlog", "SyncService syncCategory() ");
 		if(!fromRemind){
 			// 同步分类
-			ApiResponse subjectResponse = this.httpClient.post(this.apiBaseUrl
+			HttpResponse subjectResponse = this.httpClient.post(this.apiBaseUrl
 					+ "/api/app!qrySubjects.do", requestParams);
 			if (!this.checkResponse(subjectResponse)) {
 				return;
@@ -462,7 +462,7 @@ public class SyncService extends Service {
 		Logger.debug("devlog", "SyncService syncAccount() ");
 		if(!fromRemind){
 			// 同步账户
-			ApiResponse accountResponse = this.httpClient.post(this.apiBaseUrl
+			HttpResponse accountResponse = this.httpClient.post(this.apiBaseUrl
 					+ "/api/app!qryAccounts.do", requestParams);
 			if (!this.checkResponse(accountResponse)) {
 				return;
@@ -497,7 +497,7 @@ public class SyncService extends Service {
 			String budgetsUploadXML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"+XStreamUtil.toXml(uploadBudgets,budgetsMap);
 			Logger.debug("devlog", "SyncService syncBudget() budgetsUploadXML"+budgetsUploadXML);
 			requestParams.put("budgets", budgetsUploadXML);
-			ApiResponse budgetsUploadReponse = this.httpClient.post(this.apiBaseUrl	+ "/api/app!addBudgets.do", requestParams);
+			HttpResponse budgetsUploadReponse = this.httpClient.post(this.apiBaseUrl	+ "/api/app!addBudgets.do", requestParams);
 			requestParams.remove("budgets");
 			Logger.debug("devlog", "SyncService syncBudget() Response's doc:"
 					+ budgetsUploadReponse.getDoc());
@@ -508,7 +508,7 @@ public class SyncService extends Service {
 		if(!fromRemind){
 			requestParams.put( "dateFrom", this.dateFrom);
 			requestParams.put("dateTo", this.dateTo);
-			ApiResponse budgetResponse = this.httpClient.post(this.apiBaseUrl
+			HttpResponse budgetResponse = this.httpClient.post(this.apiBaseUrl
 					+ "/api/app!qryBudgets.do", requestParams);
 			if (!this.checkResponse(budgetResponse)) {
 				return;
@@ -570,7 +570,7 @@ public class SyncService extends Service {
 			requestParams.put("platform", this.getString(R.string.platform));
 			requestParams.put("tally", params);
 			Logger.debug("devlog", "SyncService uploadVoucher() addVouchers tallyXml="+params);
-			ApiResponse tallyResp = this.httpClient.post(this.apiBaseUrl
+			HttpResponse tallyResp = this.httpClient.post(this.apiBaseUrl
 					+ "/api/app!addVoucher.do", requestParams);
 			if (!this.checkResponse(tallyResp)) {
 				return;
@@ -599,7 +599,7 @@ public class SyncService extends Service {
 			String params = XStreamUtil.toXml(entries, entryMap);
 			requestParams.put("tally", params);
 			Logger.debug("devlog", "SyncService uploadVoucher() UpdatedVouchers tallyXml="+params);
-			ApiResponse tallyResp = this.httpClient.post(this.apiBaseUrl
+			HttpResponse tallyResp = this.httpClient.post(this.apiBaseUrl
 					+ "/api/app!updateVoucher.do", requestParams);
 			if (!this.checkResponse(tallyResp)) {
 				return;
@@ -632,7 +632,7 @@ public class SyncService extends Service {
 				"dateFrom", dateFrom);
 		requestParams.put("dateTo", dateTo);
 		
-		ApiResponse voucherIdResponse = this.httpClient.post(this.apiBaseUrl
+		HttpResponse voucherIdResponse = this.httpClient.post(this.apiBaseUrl
 				+ "/api/app!qryDeletedVouchers.do", requestParams);
 		if (!this.checkResponse(voucherIdResponse)) {
 			return;
@@ -648,7 +648,7 @@ public class SyncService extends Service {
 
 		repository.deleteVouchers(book, voucherIds);
 
-		ApiResponse countResponse = this.httpClient.post(this.apiBaseUrl
+		HttpResponse countResponse = this.httpClient.post(this.apiBaseUrl
 				+ "/api/app!qryVoucherCount.do", requestParams);
 		if (!this.checkResponse(countResponse)) {
 			return;
@@ -670,12 +670,12 @@ public class SyncService extends Service {
 		cacheFiles = new HashMap();
 		cacheFiles.put("voucher", "voucher" + System.currentTimeMillis());
 	
-		httpClient.prepareCacheFile(this.getCacheDir(), (String)cacheFiles.get("voucher"));
+		httpClient.createCacheFile(this.getCacheDir(), (String)cacheFiles.get("voucher"));
 
 		for (int i = 1; i <= count.intValue(); i++) {
 
 			requestParams.put("currPage", i + "");
-			ApiResponse vouchersMapResponse = this.httpClient.postToFile(this.apiBaseUrl
+			HttpResponse vouchersMapResponse = this.httpClient.postWithFile(this.apiBaseUrl
 					+ "/api/app!qryVouchers.do", requestParams, this.getCacheDir(),
 					(String) cacheFiles.get("voucher"));
 			if (!this.checkResponse(vouchersMapResponse)) {
@@ -847,7 +847,7 @@ public class SyncService extends Service {
 		this.dateFrom = intent.getStringExtra("startTime");
 		this.dateTo = intent.getStringExtra("endTime");
 		
-		repository = new DataRepository(this,this.bookId,this.tenantId);
+		repository = new DataManager(this,this.bookId,this.tenantId);
 	
 		// 获取用户
 		user = repository.findUser(tenantId);

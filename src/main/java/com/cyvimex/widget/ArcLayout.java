@@ -15,7 +15,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.RotateAnimation;
 
-import com.cyvimex.common.util.Logger;
+import com.cyvimex.common.core.Logger;
 
 /**
  * Places its children on an arc around a point near the bottom-right corner. When expanded they

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyvimex.res.Styleable;
 import com.cyvimex.simple.R;
 
 /**
@@ -44,7 +43,7 @@ public class ArcMenu extends RelativeLayout {
 		// The styled attributes are obtained and recycled without any value being read.
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs,
-					Styleable.ArcMenu, 0, 0);
+					R.styleable.ArcMenu, 0, 0);
 			a.recycle();
 		}
 

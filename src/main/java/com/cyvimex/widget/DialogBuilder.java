@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.cyvimex.simple.R;
 
 /**
- * Fluent builder for CustomDialog. The setters return this, and create() inflates the dialog
+ * Fluent builder for AnimDialog. The setters return this, and create() inflates the dialog
  * layout and fills it from whatever has been set.
  */
 public class DialogBuilder {
@@ -120,11 +120,11 @@ public class DialogBuilder {
         return this;
     }
 
-    public CustomDialog create() {
+    public AnimDialog create() {
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        CustomDialog customDialog = new CustomDialog(context, R.style.Dialog);
+        AnimDialog customDialog = new AnimDialog(context, R.style.Dialog);
 
         View view = inflater.inflate(R.layout.dialog, null);
         // The same view is set again as the content view at the end of create().

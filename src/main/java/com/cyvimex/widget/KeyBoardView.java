@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyvimex.common.util.Logger;
+import com.cyvimex.common.core.Logger;
 import com.cyvimex.simple.R;
 
 import java.util.regex.Pattern;

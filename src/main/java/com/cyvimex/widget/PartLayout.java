@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
-import com.cyvimex.common.util.Logger;
+import com.cyvimex.common.core.Logger;
 
 /**
  * Children are laid side by side, starting one first-child width to the left. show2() and hide2()

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.cyvimex.common.util.Logger;
+import com.cyvimex.common.core.Logger;
 import com.cyvimex.simple.R;
 
 /**

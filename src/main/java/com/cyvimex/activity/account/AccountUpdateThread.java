@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.cyvimex.common.core.HttpResponse;
 import com.cyvimex.common.core.Logger;
-import com.cyvimex.common.core.SessionManager;
+import com.cyvimex.common.support.SessionManager;
 import com.cyvimex.common.util.XStreamUtil;
 import com.cyvimex.domain.Account;
 import com.cyvimex.domain.Subject;
@@ -54,12 +54,12 @@ class AccountUpdateThread extends Thread {
 						+ "/api/app!login.do", loginParas);
 		if (!this.owner.handleResponse(loginResult)) {
 			// The raw login body is set first, then replaced by the parsed map with bookId added.
-			this.owner.requestParams.put("appAuth", loginResult.getBody());
+			this.owner.requestParams.put("appAuth", loginResult.getDoc());
 
 			Map loginInfo = (Map) XStreamUtil.fromXmlWithAlias(loginResult
-							.getBody(), Map.class, "appAuth");
+							.getDoc(), Map.class, "appAuth");
 			loginInfo.put("bookId", SessionManager
-							.getInstance(this.owner.context).getCurrentBook().getDataId());
+							.getInstance(this.owner.context).getBook().getDataId());
 
 			this.owner.requestParams.put("appAuth", XStreamUtil
 							.toXmlWithAlias(loginInfo, "appAuth"));
@@ -105,7 +105,7 @@ class AccountUpdateThread extends Thread {
 			if (!this.owner.handleResponse(addResult)) {
 
 				Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(
-								addResult.getBody(), Integer.class, "ver");
+								addResult.getDoc(), Integer.class, "ver");
 
 				subject.setVer(ver);
 				account.setVer(ver);

@@ -2,7 +2,7 @@ package com.cyvimex.activity.account;
 
 import android.view.View;
 
-import com.cyvimex.common.core.SessionManager;
+import com.cyvimex.common.support.SessionManager;
 
 class CashAccountClickListener implements View.OnClickListener{
 

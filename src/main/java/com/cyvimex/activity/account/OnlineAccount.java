@@ -16,12 +16,11 @@ import android.widget.TextView;
 import com.cyvimex.common.core.HttpClient;
 import com.cyvimex.common.core.HttpResponse;
 import com.cyvimex.common.core.Logger;
-import com.cyvimex.common.core.SessionManager;
+import com.cyvimex.common.support.SessionManager;
 import com.cyvimex.common.util.AmountFormatter;
 import com.cyvimex.common.util.DialogUtil;
 import com.cyvimex.common.util.XStreamUtil;
-import com.cyvimex.dao.DataManager;
-import com.cyvimex.dao.VoucherDao;
+import com.cyvimex.data.DataManager;
 import com.cyvimex.domain.Account;
 import com.cyvimex.domain.Currency;
 import com.cyvimex.domain.Entry;
@@ -60,7 +59,7 @@ public class OnlineAccount extends LinearLayout {
 	/**
 	 * 账簿管理器
 	 */
-	private VoucherDao voucherManager;
+	private DataManager voucherManager;
 
 	/**
 	 * 是否处于编辑已有账户的状态
@@ -174,7 +173,7 @@ public class OnlineAccount extends LinearLayout {
 		amountEditAlt = (EditText) findViewById(R.id.account_online_amount_edit);
 
 		dataManager = new DataManager(context);
-		voucherManager = new VoucherDao(context);
+		voucherManager = new DataManager(context);
 		// Base URL for every "/api/app!..." post made by this form.
 		apiUrl = context.getString(R.string.zx);
 		httpClient = new HttpClient();
@@ -216,7 +215,7 @@ public class OnlineAccount extends LinearLayout {
 				requestParams.remove("tally");
 				maps.clear();
 				maps.put("ver", int.class);
-				Integer ver = (Integer) XStreamUtil.fromXml(httpResponse.getBody(),
+				Integer ver = (Integer) XStreamUtil.fromXml(httpResponse.getDoc(),
 						maps);
 				dataManager.updateVoucherVer(voucherId, ver);
 			}
@@ -266,7 +265,7 @@ public class OnlineAccount extends LinearLayout {
 			Voucher voucher = new Voucher();
 			voucher.setActionType("0");
 			voucher.setTenantId(SessionManager.getInstance(context).getTenantId());
-			voucher.setBookId(SessionManager.getInstance(context).getCurrentBook().getBookId());
+			voucher.setBookId(SessionManager.getInstance(context).getBook().getBookId());
 			voucher.setBizType("10");
 			voucher.setActivity("期初余额");
 			voucher.setVer(0);
@@ -302,9 +301,9 @@ public class OnlineAccount extends LinearLayout {
 				if (!this.handleResponse(tallyResp)) {
 					this.requestParams.remove("tally");
 					Logger.debug("jdoe", "CachAccount saveVoucher() tallyResp:"
-									+ tallyResp.getBody());
+									+ tallyResp.getDoc());
 					Map idMap = (Map) XStreamUtil.fromXmlWithAlias(tallyResp
-									.getBody(), Map.class, "tallyIds");
+									.getDoc(), Map.class, "tallyIds");
 					this.dataManager.updateTallyIds(voucherId, idMap);
 				}
 
@@ -377,7 +376,7 @@ public class OnlineAccount extends LinearLayout {
 				
 				maps.clear();
 				maps.put("ver", int.class);
-				Integer ver = (Integer) XStreamUtil.fromXml(httpResponse.getBody(),
+				Integer ver = (Integer) XStreamUtil.fromXml(httpResponse.getDoc(),
 						maps);
 				dataManager.updateVoucherVer(voucherId, ver);
 			}
@@ -507,7 +506,7 @@ public class OnlineAccount extends LinearLayout {
 	public boolean handleResponse(HttpResponse response) {
 		boolean error = true;
 		Logger.debug("返回结果:",
-				response.getBody() + ";" + response.getCode()
+				response.getDoc() + ";" + response.getCode()
 						+ "==" + response.getMessage());
 		if (response.getCode() != null && "9999".equals(response.getCode())) {
 			error = false;

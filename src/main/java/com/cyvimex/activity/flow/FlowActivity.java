@@ -31,7 +31,7 @@ import com.cyvimex.common.base.BaseActivity;
 import com.cyvimex.common.core.AppConstants;
 import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.core.PageParams;
-import com.cyvimex.common.core.SessionManager;
+import com.cyvimex.common.support.SessionManager;
 import com.cyvimex.common.util.AmountFormatter;
 import com.cyvimex.common.util.DateUtil;
 import com.cyvimex.domain.Book;
@@ -40,8 +40,7 @@ import com.cyvimex.domain.Payee;
 import com.cyvimex.domain.Subject;
 import com.cyvimex.domain.Tag;
 import com.cyvimex.domain.Voucher;
-import com.cyvimex.service.DataService;
-import com.cyvimex.service.QueryService;
+import com.cyvimex.data.DataManager;
 import com.cyvimex.simple.R;
 import com.cyvimex.widget.AlertDialogBuilder;
 import com.cyvimex.widget.PartLayout;
@@ -98,7 +97,7 @@ public class FlowActivity extends BaseActivity {
 	DebtTab debtTab = DebtTab.PAYEE;
 	boolean siftOpen = false;
 
-	private DataService dataService = new DataService(this);
+	private DataManager dataService = new DataManager(this);
 
 	List gridItems;
 	private GridItemAdapter gridAdapter;
@@ -152,7 +151,7 @@ public class FlowActivity extends BaseActivity {
 	/**
 	 * 账户余额统计的服务类
 	 */
-	protected QueryService queryService = null;
+	protected DataManager queryService = null;
 
 	protected List subjectList = null;
 
@@ -1074,7 +1073,7 @@ public class FlowActivity extends BaseActivity {
 	public String formatAmount(String amount) {
 		// The session must hold a book whose currency id is present in the currency map. Otherwise
 		// the symbol lookup fails.
-		SessionManager session = SessionManager.from(this);
+		SessionManager session = SessionManager.getInstance(this);
 		Book book = session.getBook();
 		String currencySymbol = ((Currency) session.getCurrencies()
 				.get(book.getCurrencyId())).getSymbol();
@@ -1123,7 +1122,7 @@ public class FlowActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// queryService must exist before onResume, because refreshAll then calls updateTotals,
 		// which uses it.
-		queryService = new QueryService(this.context);
+		queryService = new DataManager(this.context);
 		setContentView(R.layout.detail);
 		// Resets every filter to its default: the current month, with no account, category, payee,
 		// tags or debt payee.

@@ -26,15 +26,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvimex.common.base.PathActivity;
-import com.cyvimex.common.core.AppCache;
-import com.cyvimex.common.core.LogUtil;
-import com.cyvimex.common.core.WebServiceClient;
+import com.cyvimex.common.support.SessionManager;
+import com.cyvimex.common.core.Logger;
+import com.cyvimex.common.core.HttpClient;
 import com.cyvimex.common.util.AmountFormatter;
 import com.cyvimex.common.util.DateUtil;
 import com.cyvimex.common.util.DialogUtil;
 import com.cyvimex.common.util.StorageUtil;
-import com.cyvimex.dao.BizTypeStore;
-import com.cyvimex.dao.MessageManager;
+import com.cyvimex.data.DataManager;
 import com.cyvimex.domain.Book;
 import com.cyvimex.domain.Currency;
 import com.cyvimex.domain.User;
@@ -54,8 +53,8 @@ import java.util.Map;
 
 public class MainActivity extends PathActivity {
 	
-	BizTypeStore dataManager = new BizTypeStore(this);
-	private MessageManager messageManager = new MessageManager(this);
+	DataManager dataManager = new DataManager(this);
+	private DataManager messageManager = new DataManager(this);
 
 	private ImageView portraitImage;
 	private GridView pageGrid;
@@ -75,7 +74,7 @@ public class MainActivity extends PathActivity {
 	private final int firstValue = 0;
 	private final int secondValue = 1;
     
-	WebServiceClient settings = new WebServiceClient();
+	HttpClient settings = new HttpClient();
     Map extras = new HashMap();
     
     private boolean busy = false;
@@ -135,14 +134,14 @@ public class MainActivity extends PathActivity {
 			return b;
 
 		} catch (IOException e) {
-			LogUtil.e("tracer", e.toString());
+			Logger.error("tracer", e.toString());
 
 		} finally {
 			if (is != null) {
 				try {
 					is.close();
 				} catch (IOException e) {
-					LogUtil.e("tracer", e.toString());
+					Logger.error("tracer", e.toString());
 				}
 			}
 		}
@@ -177,7 +176,7 @@ public class MainActivity extends PathActivity {
 						new UpdateDialogListener2(this,versionMap));
 			}
 		}else{
-			LogUtil.d("tracer","mainActvity no need to update version!");
+			Logger.debug("tracer","mainActvity no need to update version!");
 		}
 	}
 
@@ -214,7 +213,7 @@ public class MainActivity extends PathActivity {
 		portraitImage.setImageBitmap(portraitBitmap);
 
 		if (pictureFile == null) {
-			LogUtil.e("tracer", "Could not locate picture file. Sorry!");
+			Logger.error("tracer", "Could not locate picture file. Sorry!");
 		}
 
 		return filePath;
@@ -225,7 +224,7 @@ public class MainActivity extends PathActivity {
 	}
 	
 	private void loadUserInfo(){
-		currentUser = getSession().getCurrentUser();
+		currentUser = getSession().getUser();
 		picPath = currentUser.getPic();
 		portraitBitmap = BitmapFactory.decodeFile(picPath);
 		// 加载头像
@@ -252,7 +251,7 @@ public class MainActivity extends PathActivity {
 	}
 	private void startNewsThread() {
 		if (!getSession().isNewsThreadStarted()) {
-			LogUtil.d("tracer","NewsThread start");
+			Logger.debug("tracer","NewsThread start");
 			MainNewsSyncThread t = new MainNewsSyncThread(this);
 			t.start();
 			getSession().setNewsThreadStarted(true);
@@ -304,7 +303,7 @@ public class MainActivity extends PathActivity {
 	
 		dateList = dataManager.queryDateList(beginDate);
 
-		LogUtil.d("tracer","initInfo() lstDate.size()=" + dateList.size()+ ";PageCount="+pageCount);
+		Logger.debug("tracer","initInfo() lstDate.size()=" + dateList.size()+ ";PageCount="+pageCount);
 
     }
    
@@ -337,16 +336,16 @@ public class MainActivity extends PathActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		LogUtil.d("tracer","checkVersionUpdate() current VersionCode:"+versionCode);
+		Logger.debug("tracer","checkVersionUpdate() current VersionCode:"+versionCode);
 		MainVersionThread t = new MainVersionThread(this);
 		t.start();
 	}
 	
 	public String formatMoney(String amount){
 
-    	AppCache appSession = AppCache.getInstance(this);
-		Book currentBook = appSession.getCurrentBook();
-		Currency currentCurrency = (Currency) appSession.getCurrencyMap().get(currentBook.getCurrencyId());
+    	SessionManager appSession = SessionManager.getInstance(this);
+		Book currentBook = appSession.getBook();
+		Currency currentCurrency = (Currency) appSession.getCurrencies().get(currentBook.getCurrencyId());
 		String result = AmountFormatter.format(amount, currentCurrency.getSymbol());
 		return result;
 	}
@@ -363,7 +362,7 @@ public class MainActivity extends PathActivity {
 		try {
 
 			String fileName = buildPhotoFileName(new Date());
-			LogUtil.d("tracer","Photo filename=" + fileName);
+			Logger.debug("tracer","Photo filename=" + fileName);
 			photoFile = new File(StorageUtil.getAppStorageDir(), fileName);
 			photoUri = Uri.fromFile(photoFile);
 
@@ -371,7 +370,7 @@ public class MainActivity extends PathActivity {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT , photoUri);
 			startActivityForResult(intent, 0);
 		} catch (Exception e) {
-			LogUtil.e("tracer",e.getMessage());
+			Logger.error("tracer",e.getMessage());
 		}
 	}
 	
@@ -501,7 +500,7 @@ public class MainActivity extends PathActivity {
 		
 		super.onResume();
 		
-		LogUtil.d("tracer", "MainActivity onResume");
+		Logger.debug("tracer", "MainActivity onResume");
 		// init statistics info
 		Double incomeMoney = dataManager.getIncomeTotal(DateUtil.getPeriodStart(), DateUtil.getPeriodEnd());
 		Double outMoney = dataManager.getExpenseTotal(DateUtil.getPeriodStart(), DateUtil.getPeriodEnd());
@@ -512,7 +511,7 @@ public class MainActivity extends PathActivity {
 		this.weekTextView.setText(formatMoney(outMoney.toString()));
 		this.monthTextView.setText(formatMoney(incomeMoney.toString()));
 
-		User u = getUser();
+		User u = getUser2();
 		String userLabel = (u.getNickname()==null || u.getNickname().length()==0)?
 				u.getUsername():u.getNickname();
 		usernameView.setText(userLabel);

@@ -3,9 +3,9 @@ package com.cyvimex.activity.main;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.cyvimex.common.net.HttpClient;
-import com.cyvimex.common.net.HttpResponse;
-import com.cyvimex.common.net.Logger;
+import com.cyvimex.common.core.HttpClient;
+import com.cyvimex.common.core.HttpResponse;
+import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.util.XStreamUtil;
 import com.cyvimex.simple.R;
 
@@ -31,7 +31,7 @@ class MainVersionThread extends Thread
         mainActivity.extras.put("platform", mainActivity.getString(R.string.platform));
         try
         {
-            newsResp = mainActivity.settings.request((new StringBuilder(String.valueOf(mainActivity.appTitle))).append("/api/app!getVersion.do").toString(), mainActivity.extras);
+            newsResp = mainActivity.settings.post((new StringBuilder(String.valueOf(mainActivity.appTitle))).append("/api/app!getVersion.do").toString(), mainActivity.extras);
             Map maps = new HashMap();
             maps.put("version", java.util.Map.class);
             versionMap = (Map)XStreamUtil.fromXml(newsResp.getDoc(), maps);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cyvimex.common.base.BaseActivity;
-import com.cyvimex.dao.DataManager;
+import com.cyvimex.data.DataManager;
 import com.cyvimex.domain.News;
 import com.cyvimex.simple.R;
 

@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import com.cyvimex.common.base.BaseActivity;
 import com.cyvimex.common.util.DateUtil;
-import com.cyvimex.dao.BizTypeStore;
+import com.cyvimex.data.DataManager;
 import com.cyvimex.domain.News;
 import com.cyvimex.simple.R;
 
 public class NewsDetailActivity extends BaseActivity {
 
-	private BizTypeStore dataManager;
+	private DataManager dataManager;
 	private News newsItem;
 	private TextView titleView, timeText;
 	private TextView contentText;
@@ -25,7 +25,7 @@ public class NewsDetailActivity extends BaseActivity {
 	}
 
 	private void loadNews() {
-		dataManager = new BizTypeStore(context);
+		dataManager = new DataManager(context);
 
 		Integer id = (Integer) getIntent().getSerializableExtra("news_id");
 		if (id != null) {

@@ -2,9 +2,9 @@ package com.cyvimex.activity.main;
 
 import android.os.Message;
 
-import com.cyvimex.common.net.HttpClient;
-import com.cyvimex.common.net.HttpResponse;
-import com.cyvimex.common.net.Logger;
+import com.cyvimex.common.core.HttpClient;
+import com.cyvimex.common.core.HttpResponse;
+import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.util.XStreamUtil;
 import com.cyvimex.domain.News;
 
@@ -42,7 +42,7 @@ class SMainNewsSyncThread extends Thread
                  Logger.log("applog", (new StringBuilder("newsIdXML=")).append(newsIdXML).toString());
                  sMainActivity.extras.put("newsIds", newsIdXML);
              }
-             newsResp = sMainActivity.settings.request((new StringBuilder(String.valueOf(sMainActivity.appTitle))).append("/api/app!getNews.do").toString(), sMainActivity.extras);
+             newsResp = sMainActivity.settings.post((new StringBuilder(String.valueOf(sMainActivity.appTitle))).append("/api/app!getNews.do").toString(), sMainActivity.extras);
              Map maps = new HashMap();
              maps.put("newss", java.util.List.class);
              maps.put("news", News.class);

@@ -3,9 +3,9 @@ package com.cyvimex.activity.main;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.cyvimex.common.net.HttpClient;
-import com.cyvimex.common.net.HttpResponse;
-import com.cyvimex.common.net.Logger;
+import com.cyvimex.common.core.HttpClient;
+import com.cyvimex.common.core.HttpResponse;
+import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.util.XStreamUtil;
 import com.cyvimex.simple.R;
 
@@ -31,7 +31,7 @@ class SMainVersionThread extends Thread
         sMainActivity.extras.put("platform", sMainActivity.getString(R.string.platform));
         try
         {
-            newsResp = sMainActivity.settings.request((new StringBuilder(String.valueOf(sMainActivity.appTitle))).append("/api/app!getVersion.do").toString(), sMainActivity.extras);
+            newsResp = sMainActivity.settings.post((new StringBuilder(String.valueOf(sMainActivity.appTitle))).append("/api/app!getVersion.do").toString(), sMainActivity.extras);
             Map maps = new HashMap();
             maps.put("version", java.util.Map.class);
             versionMap = (Map)XStreamUtil.fromXml(newsResp.getDoc(), maps);

@@ -11,14 +11,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyvimex.common.base.PathActivity;
-import com.cyvimex.common.core.AppCache;
-import com.cyvimex.common.core.LogUtil;
-import com.cyvimex.common.core.WebServiceClient;
+import com.cyvimex.common.support.SessionManager;
+import com.cyvimex.common.core.Logger;
+import com.cyvimex.common.core.HttpClient;
 import com.cyvimex.common.util.AmountFormatter;
 import com.cyvimex.common.util.DateUtil;
 import com.cyvimex.common.util.DialogUtil;
-import com.cyvimex.dao.BizTypeStore;
-import com.cyvimex.dao.MessageManager;
+import com.cyvimex.data.DataManager;
 import com.cyvimex.domain.Book;
 import com.cyvimex.domain.Currency;
 import com.cyvimex.domain.User;
@@ -30,8 +29,8 @@ import java.util.Map;
 
 public class S_MainActivity extends PathActivity {
 	
-	BizTypeStore dataManager = new BizTypeStore(this);
-	private MessageManager messageManager = new MessageManager(this);
+	DataManager dataManager = new DataManager(this);
+	private DataManager messageManager = new DataManager(this);
 
 	private TextView monthTextView ,weekTextView;
 	private TextView usernameView, msgCountView;
@@ -43,7 +42,7 @@ public class S_MainActivity extends PathActivity {
     private final int zeroIndex = 0;
 	private final int oneIndex = 1;
     
-	WebServiceClient settings = new WebServiceClient();
+	HttpClient settings = new HttpClient();
     Map extras = new HashMap();
     
 	private Integer versionCode;
@@ -88,7 +87,7 @@ public class S_MainActivity extends PathActivity {
 						new SimpleOptionalUpdateListener(this,versionMap));
 			}
 		}else{
-			LogUtil.d("tracer","mainActvity no need to update version!");
+			Logger.debug("tracer","mainActvity no need to update version!");
 		}
 	}
 
@@ -109,7 +108,7 @@ public class S_MainActivity extends PathActivity {
 	
 	private void startNewsThread() {
 		if (!getSession().isNewsThreadStarted()) {
-			LogUtil.d("tracer","NewsThread start");
+			Logger.debug("tracer","NewsThread start");
 			SMainNewsSyncThread t = new SMainNewsSyncThread(this);
 			t.start();
 			getSession().setNewsThreadStarted(true);
@@ -130,16 +129,16 @@ public class S_MainActivity extends PathActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		LogUtil.d("tracer","checkVersionUpdate() current VersionCode:"+versionCode);
+		Logger.debug("tracer","checkVersionUpdate() current VersionCode:"+versionCode);
 		SMainVersionThread t = new SMainVersionThread(this);
 		t.start();
 	}
 	
 	public String formatMoney(String amount){
 
-    	AppCache appSession = AppCache.getInstance(this);
-		Book currentBook = appSession.getCurrentBook();
-		Currency currentCurrency = (Currency) appSession.getCurrencyMap().get(currentBook.getCurrencyId());
+    	SessionManager appSession = SessionManager.getInstance(this);
+		Book currentBook = appSession.getBook();
+		Currency currentCurrency = (Currency) appSession.getCurrencies().get(currentBook.getCurrencyId());
 		String result = AmountFormatter.format(amount, currentCurrency.getSymbol());
 		return result;
 	}
@@ -172,7 +171,7 @@ public class S_MainActivity extends PathActivity {
 		
 		super.onResume();
 		
-		LogUtil.d("tracer", "MainActivity onResume");
+		Logger.debug("tracer", "MainActivity onResume");
 		// 设置数据
 		Double incomeMoney = dataManager.getIncomeTotal(DateUtil.getPeriodStart(), DateUtil.getPeriodEnd());
 		Double outMoney = dataManager.getExpenseTotal(DateUtil.getPeriodStart(), DateUtil.getPeriodEnd());
@@ -183,7 +182,7 @@ public class S_MainActivity extends PathActivity {
 		weekTextView.setText(formatMoney(outMoney.toString()));
 		monthTextView.setText(formatMoney(incomeMoney.toString()));
 
-		User u = getUser();
+		User u = getUser2();
 		String userLabel = (u.getNickname()==null || u.getNickname().length()==0)?
 				u.getUsername():u.getNickname();
 		usernameView.setText(userLabel);

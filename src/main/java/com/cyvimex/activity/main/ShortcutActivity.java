@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cyvimex.common.base.BaseActivity;
-import com.cyvimex.dao.BizTypeStore;
+import com.cyvimex.data.DataManager;
 import com.cyvimex.domain.BizType;
 import com.cyvimex.simple.R;
 
@@ -23,7 +23,7 @@ public class ShortcutActivity extends BaseActivity
 	private ShortcutAdapter adapter;
 	List shortcutList;
 	List primaryTypes;
-	BizTypeStore store;
+	DataManager store;
 	
 	private View.OnClickListener saveClickListener = new SaveClickListener(this);
 	
@@ -62,7 +62,7 @@ public class ShortcutActivity extends BaseActivity
 		saveButton = (ImageView) findViewById(R.id.save_btn);
 		saveButton.setOnClickListener(saveClickListener);
 		
-		store = new BizTypeStore(context);
+		store = new DataManager(context);
 		
 		initDelegate();
 

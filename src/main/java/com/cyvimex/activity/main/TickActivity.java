@@ -8,9 +8,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvimex.common.base.BaseActivity;
-import com.cyvimex.common.net.HttpClient;
-import com.cyvimex.common.net.HttpResponse;
-import com.cyvimex.common.net.Logger;
+import com.cyvimex.common.core.HttpClient;
+import com.cyvimex.common.core.HttpResponse;
+import com.cyvimex.common.core.Logger;
 import com.cyvimex.simple.R;
 
 import java.util.HashMap;
@@ -55,18 +55,18 @@ public class TickActivity extends BaseActivity
 		}
 		Map extras = new HashMap();
 		
-		if(getSession().isGuest()){
+		if(getSession().isOffline()){
 			extras.put("tenantId", "4");
 			extras.put("userId", "4");
 			extras.put("content", content);
 			extras.put("platform", getString(R.string.platform));
 		}else{
 			extras.put("tenantId", "" + getTenantId2());
-			extras.put("userId" ,"" + getUser().getUserId());
+			extras.put("userId" ,"" + getUser2().getUserId());
 			extras.put("content", content);
 			extras.put("platform", getString(R.string.platform));
 		}
-		HttpResponse response = httpClient.request((new StringBuilder(String.valueOf(serverUrl))).append("/api/app!saveFeedback.do").toString(), extras);
+		HttpResponse response = httpClient.post((new StringBuilder(String.valueOf(serverUrl))).append("/api/app!saveFeedback.do").toString(), extras);
 		Logger.log("applog", (new StringBuilder("TickActivity submit() ")).append(response.getDoc()).append(";").append(response.getCode()).toString());
 		if(handleFeedbackResponse(response)){
 			showShortToast("网络连接异常,请稍后再试!!!");

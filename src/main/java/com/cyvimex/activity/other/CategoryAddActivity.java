@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.cyvimex.data.DataManager;
 import com.cyvimex.common.base.BaseActivity;
-import com.cyvimex.common.net.HttpClient;
-import com.cyvimex.common.net.HttpResponse;
-import com.cyvimex.common.net.Logger;
+import com.cyvimex.common.core.HttpClient;
+import com.cyvimex.common.core.HttpResponse;
+import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.util.DialogUtil;
 import com.cyvimex.domain.Subject;
 import com.cyvimex.simple.R;

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.cyvimex.data.DataManager;
 import com.cyvimex.common.base.BaseActivity;
 import com.cyvimex.common.base.EntityDao;
-import com.cyvimex.common.net.HttpClient;
-import com.cyvimex.common.net.HttpResponse;
-import com.cyvimex.common.net.Logger;
+import com.cyvimex.common.core.HttpClient;
+import com.cyvimex.common.core.HttpResponse;
+import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.db.DatabaseHelper;
 import com.cyvimex.common.util.DialogUtil;
 import com.cyvimex.domain.Subject;
@@ -84,8 +84,8 @@ public class CategorysActivity extends BaseActivity {
 		Cursor c;
 		if (pid == -1) {
 			StringBuilder sb = new StringBuilder();
-			sb.append(" book_id=").append(getSession().getCurrentBook().getBookId());
-			sb.append(" and tenant_id=").append(getSession().getCurrentBook().getTenantId());
+			sb.append(" book_id=").append(getSession().getBook().getBookId());
+			sb.append(" and tenant_id=").append(getSession().getBook().getTenantId());
 			if (categoryModel == 11) {
 				sb.append(" and subject_cate =").append("3");
 			} else {
@@ -95,8 +95,8 @@ public class CategorysActivity extends BaseActivity {
 			c = dbHelper.getWritableDatabase().query("subjects", projection, sb.toString(), null, null, null, null);
 		} else {
 			StringBuilder sb = new StringBuilder();
-			sb.append(" book_id=").append(getSession().getCurrentBook().getBookId());
-			sb.append(" and tenant_id=").append(getSession().getCurrentBook().getTenantId());
+			sb.append(" book_id=").append(getSession().getBook().getBookId());
+			sb.append(" and tenant_id=").append(getSession().getBook().getTenantId());
 			sb.append(" and pid=").append(pid);
 			if (categoryModel == 11) {
 				sb.append(" and subject_cate =").append("3");
@@ -266,7 +266,7 @@ public class CategorysActivity extends BaseActivity {
 			} else if (item.getItemId() == listDeleteId) {
 				// Local mode deletes at once. Otherwise the deletion goes through confirmDelete's
 				// checks and background thread.
-				if (getSession().isLocalMode()) {
+				if (getSession().isOffline()) {
 					deleteSubject(subject);
 				} else {
 					confirmDelete(subject);
@@ -300,7 +300,7 @@ public class CategorysActivity extends BaseActivity {
 				intent.putExtra("subject", subject);
 				openActivity(intent);
 			} else if (item.getItemId() == expandDeleteId) {
-				if (getSession().isLocalMode()) {
+				if (getSession().isOffline()) {
 					deleteSubject(subject);
 				} else {
 					confirmDelete(subject);

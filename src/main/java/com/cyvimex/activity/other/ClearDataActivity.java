@@ -40,7 +40,7 @@ public class ClearDataActivity extends BaseActivity {
 	private void initData() {
 		subjectDao = new DataManager(context);
 		// In local mode there is no user, so a fixed label is shown instead of a username.
-		if (getSession().isLocalMode()) {
+		if (getSession().isOffline()) {
 			usernameText.setText(R.string.ck_show_account);
 		} else {
 			usernameText.setText(getSession().getUser().getUsername());

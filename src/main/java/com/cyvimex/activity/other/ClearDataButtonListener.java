@@ -17,7 +17,7 @@ class ClearDataButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cleardata_title_clear_btn:
-                boolean trial = activity.getSession().isTrial();
+                boolean trial = activity.getSession().isOffline();
                 if (trial) {
                     activity.showShortToast("请注册后再使用该功能!");
                 } else {
@@ -26,7 +26,7 @@ class ClearDataButtonListener implements View.OnClickListener {
                     if (inputPwd == null || "".equals(inputPwd)) {
                         activity.showToastResId(R.string.cleardata_pwd_null);
                     } else {
-                        if (!Md5Util.md5(inputPwd).equals(activity.getUser().getPassword())) {
+                        if (!Md5Util.md5(inputPwd).equals(activity.getUser2().getPassword())) {
                             activity.showToastResId(R.string.cleardata_pwd_error);
                         } else {
                             activity.showClearConfirm();

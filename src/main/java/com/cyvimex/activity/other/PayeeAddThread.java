@@ -43,19 +43,19 @@ class PayeeAddThread extends Thread {
 		payee.setGroupCode(activity.groupCode + "");
 		payee.setFavorite("0");
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userName", activity.getUser().getUsername());
-		params.put("password", activity.getUser().getPassword());
+		params.put("userName", activity.getUser2().getUsername());
+		params.put("password", activity.getUser2().getPassword());
 		params.put("api_version", activity.getString(R.string.api_version));
 
-		HttpResponse progressResponse = activity.requestHelper.request(activity
+		HttpResponse progressResponse = activity.requestHelper.post(activity
 				.getString(R.string.as) + "/api/app!login.do", params);
 
 		if (!activity.hasError(progressResponse)) {
-			activity.requestParams.put("appAuth", progressResponse.getContent());
+			activity.requestParams.put("appAuth", progressResponse.getDoc());
 
 			activity.getBook();
 			Map appAuth = (Map) XStreamUtil.fromXmlWithAlias(
-					progressResponse.getContent(), Map.class, "appAuth");
+					progressResponse.getDoc(), Map.class, "appAuth");
 			appAuth.put("bookId", activity.getBook().getDataId());
 			activity.requestParams.put("appAuth",XStreamUtil.toXmlWithAlias(appAuth, "appAuth"));
 
@@ -63,12 +63,12 @@ class PayeeAddThread extends Thread {
 					+ XStreamUtil.toXmlWithAlias(payee, "payee");
 			activity.requestParams.put("payee", payeeXML);
 			Logger.debug("payeeXML:", payeeXML);
-			HttpResponse payeeResponse = activity.requestHelper.request(activity.syncUrl
+			HttpResponse payeeResponse = activity.requestHelper.post(activity.syncUrl
 					+ "/api/app!addPayee.do", activity.requestParams);
 			activity.requestParams.remove("payee");
 			if (!activity.hasError(payeeResponse)) {
 				Integer dataId = (Integer) XStreamUtil.fromXmlWithAlias(
-						payeeResponse.getContent(), Integer.class, "dataId");
+						payeeResponse.getDoc(), Integer.class, "dataId");
 
 				Logger.debug("dataId:", "" + dataId);
 
@@ -83,7 +83,7 @@ class PayeeAddThread extends Thread {
 					activity.payeeDao.close() ;
 				} else {
 					Payee catPayee = (Payee) XStreamUtil.fromXmlWithAlias(
-							payeeResponse.getContent(), Payee.class, "catPayee");
+							payeeResponse.getDoc(), Payee.class, "catPayee");
 					Payee localPayee = (Payee) activity.payeeDao.findByDataId(
 							catPayee.getPayeeId(), activity.getBookId2(), Payee.class);
 

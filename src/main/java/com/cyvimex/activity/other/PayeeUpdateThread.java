@@ -28,15 +28,15 @@ class PayeeUpdateThread extends Thread {
 
         // 登陆
         Map param = new HashMap();
-        param.put("userName", activity.getUser().getUsername());
-        param.put("password", activity.getUser().getPassword());
+        param.put("userName", activity.getUser2().getUsername());
+        param.put("password", activity.getUser2().getPassword());
         param.put("api_version", activity.getString(R.string.api_version));
 
         HttpResponse response = activity.requestHelper.post(activity.getString(R.string.as) + "/api/app!login.do", param);
 
         if (!activity.checkResponse(response)) {
-            activity.cache.put("appAuth", response.getContent());
-            Map authMap = (Map) XStreamUtil.fromXmlWithAlias(response.getContent(), Map.class, "appAuth");
+            activity.cache.put("appAuth", response.getDoc());
+            Map authMap = (Map) XStreamUtil.fromXmlWithAlias(response.getDoc(), Map.class, "appAuth");
             authMap.put("bookId", activity.getBook().getDataId());
             activity.cache.put("appAuth", XStreamUtil.toXmlWithAlias(authMap, "appAuth"));
 
@@ -50,7 +50,7 @@ class PayeeUpdateThread extends Thread {
             response = activity.requestHelper.post(activity.baseUrl + "/api/app!updatePayee.do", activity.cache);
             activity.cache.remove("payee");
             if (!activity.checkResponse(response)) {
-                Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(response.getContent(), Integer.class, "ver");
+                Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(response.getDoc(), Integer.class, "ver");
                 payee.setVer(ver);
 
                 payee.setPayeeId(currentPayeeId);

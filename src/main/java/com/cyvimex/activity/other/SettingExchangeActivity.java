@@ -251,10 +251,10 @@ public class SettingExchangeActivity extends BaseActivity {
 	}
 	
 	public boolean handleResponse(HttpResponse response) {
-		Logger.debug("返回结果:",response.getStatusCode()+";"+response.getResultCode()+"=="+response.getMessage());
+		Logger.debug("返回结果:",response.getStatus()+";"+response.getCode()+"=="+response.getMessage());
 		// Success is only a result code exactly "9999". A null or any other code posts the server
 		// message and returns true.
-		if(response.getResultCode()==null||!"9999".equals(response.getResultCode())){
+		if(response.getCode()==null||!"9999".equals(response.getCode())){
 			//提示后台操作失败信息
 			Message message=messageHandler.obtainMessage(textMessageWhat);
 			Bundle bundle=message.getData();

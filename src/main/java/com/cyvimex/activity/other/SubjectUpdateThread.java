@@ -29,18 +29,18 @@ class SubjectUpdateThread extends Thread {
 	public void run() {
 		super.run();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userName", activity.getUser().getUsername());
-		params.put("password", activity.getUser().getPassword());
+		params.put("userName", activity.getUser2().getUsername());
+		params.put("password", activity.getUser2().getPassword());
 		params.put("api_version", activity.getString(R.string.api_version));
 
-		HttpResponse progressResponse = activity.requestHelper.request(activity
+		HttpResponse progressResponse = activity.requestHelper.post(activity
 				.getString(R.string.as) + "/api/app!login.do", params);
 
 		if (!activity.hasError(progressResponse)) {
-			activity.expandState.put("appAuth", progressResponse.getContent());
+			activity.expandState.put("appAuth", progressResponse.getDoc());
 
 			Map appAuth = (Map) XStreamUtil.fromXmlWithAlias(
-					progressResponse.getContent(), Map.class, "appAuth");
+					progressResponse.getDoc(), Map.class, "appAuth");
 			
 			appAuth.put("bookId", activity.getBook().getDataId());
 			activity.expandState.put("appAuth",XStreamUtil.toXmlWithAlias(appAuth, "appAuth"));
@@ -54,13 +54,13 @@ class SubjectUpdateThread extends Thread {
 			String entityXML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
 					+ XStreamUtil.toXmlWithAlias(subject, "subject");
 			activity.expandState.put("subject", entityXML);
-			HttpResponse response = activity.requestHelper.request(
+			HttpResponse response = activity.requestHelper.post(
 					activity.tipText + "/api/app!updateCategory.do",
 					activity.expandState);
 			activity.expandState.remove("subject");
 			if (!activity.hasError(response)) {
 				Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(
-						response.getContent(), Integer.class, "ver");
+						response.getDoc(), Integer.class, "ver");
 
 				// 更新本地数据
 				subject.setSubjectId(oldSubjectId);

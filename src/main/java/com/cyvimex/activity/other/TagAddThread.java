@@ -38,18 +38,18 @@ class TagAddThread extends Thread {
 		tag.setFavorite("0");
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userName", activity.getUser().getUsername());
-		params.put("password", activity.getUser().getPassword());
+		params.put("userName", activity.getUser2().getUsername());
+		params.put("password", activity.getUser2().getPassword());
 		params.put("api_version", activity.getString(R.string.api_version));
 
-		HttpResponse progressResponse = activity.requestHelper.request(activity
+		HttpResponse progressResponse = activity.requestHelper.post(activity
 				.getString(R.string.as) + "/api/app!login.do", params);
 
 		if (!activity.hasError(progressResponse)) {
-			activity.requestParams.put("appAuth", progressResponse.getContent());
+			activity.requestParams.put("appAuth", progressResponse.getDoc());
 
 			Map appAuth = (Map) XStreamUtil.fromXmlWithAlias(
-					progressResponse.getContent(), Map.class, "appAuth");
+					progressResponse.getDoc(), Map.class, "appAuth");
 			appAuth.put("bookId", activity.getBook().getDataId());
 			activity.requestParams.put("appAuth", XStreamUtil.toXmlWithAlias(
 					appAuth, "appAuth"));
@@ -58,13 +58,13 @@ class TagAddThread extends Thread {
 					+ XStreamUtil.toXmlWithAlias(tag, "tag");
 			activity.requestParams.put("tag", dataXML);
 
-			HttpResponse dataResponse = activity.requestHelper.request(activity.syncUrl
+			HttpResponse dataResponse = activity.requestHelper.post(activity.syncUrl
 					+ "/api/app!addTag.do", activity.requestParams);
 			activity.requestParams.remove("tag");
 
 			if (!activity.hasError(dataResponse)) {
 				Integer dataId = (Integer) XStreamUtil.fromXmlWithAlias(
-						dataResponse.getContent(), Integer.class, "dataId");
+						dataResponse.getDoc(), Integer.class, "dataId");
 
 				if (dataId != null) {
 					tag.setDataId(dataId);
@@ -72,7 +72,7 @@ class TagAddThread extends Thread {
 					activity.tagDao.close();
 				} else {
 					Tag catTag = (Tag) XStreamUtil.fromXmlWithAlias(
-							dataResponse.getContent(), Tag.class, "catTag");
+							dataResponse.getDoc(), Tag.class, "catTag");
 					//从本地查找比对,同步数据至本地
 					Tag localTag = (Tag) activity.tagDao.findByDataId(catTag.getTagId(),activity.getBookId2(), Tag.class);
 

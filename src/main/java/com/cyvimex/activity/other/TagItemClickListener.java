@@ -19,7 +19,7 @@ class TagItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String nameTxt = activity.nameEdit.getText().toString().trim();
         if (nameTxt != null && !nameTxt.equals("")) {
-            if (activity.getSession().isTrial()) {
+            if (activity.getSession().isOffline()) {
                 activity.updateLocal(tag);
             } else {
                 activity.updateRemote(tag);

@@ -29,18 +29,18 @@ class TagUpdateThread extends Thread {
 	public void run() {
 		super.run();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userName", activity.getUser().getUsername());
-		params.put("password", activity.getUser().getPassword());
+		params.put("userName", activity.getUser2().getUsername());
+		params.put("password", activity.getUser2().getPassword());
 		params.put("api_version", activity.getString(R.string.api_version));
 
-		HttpResponse progressResponse = activity.requestHelper.request(
+		HttpResponse progressResponse = activity.requestHelper.post(
 				activity.getString(R.string.as) + "/api/app!login.do", params);
 
 		if (!activity.hasError(progressResponse)) {
-			activity.requestParams.put("appAuth", progressResponse.getContent());
+			activity.requestParams.put("appAuth", progressResponse.getDoc());
 
 			Map appAuth = (Map) XStreamUtil.fromXmlWithAlias(
-					progressResponse.getContent(), Map.class, "appAuth");
+					progressResponse.getDoc(), Map.class, "appAuth");
 			appAuth.put("bookId", activity.getBook().getDataId());
 			activity.requestParams.put("appAuth", XStreamUtil.toXmlWithAlias(
 					appAuth, "appAuth"));
@@ -55,13 +55,13 @@ class TagUpdateThread extends Thread {
 			String entityXML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
 					+ XStreamUtil.toXmlWithAlias(tag, "tag");
 			activity.requestParams.put("tag", entityXML);
-			HttpResponse response = activity.requestHelper.request(activity.syncUrl
+			HttpResponse response = activity.requestHelper.post(activity.syncUrl
 					+ "/api/app!updateTag.do", activity.requestParams);
 			activity.requestParams.remove("tag");
 
 			if (!activity.hasError(response)) {
 				Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(
-						response.getContent(), Integer.class, "ver");
+						response.getDoc(), Integer.class, "ver");
 
 				// 更新内部数据
 				tag.setVer(ver);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyvimex.common.log.Logger;
+import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.util.AmountFormatter;
 import com.cyvimex.common.util.AmountUtil;
 import com.cyvimex.common.util.DateUtil;

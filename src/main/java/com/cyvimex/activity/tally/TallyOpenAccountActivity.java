@@ -12,7 +12,7 @@ import com.cyvimex.common.base.BaseActivity;
 import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.util.AmountFormatter;
 import com.cyvimex.common.util.DateUtil;
-import com.cyvimex.dao.VoucherDao;
+import com.cyvimex.data.DataManager;
 import com.cyvimex.domain.Entry;
 import com.cyvimex.domain.Payee;
 import com.cyvimex.domain.Subject;
@@ -46,7 +46,7 @@ public class TallyOpenAccountActivity extends BaseActivity implements OnToggleLi
 	private TextView saveButton;
 
 	protected RemarkView remarkView;
-	private VoucherDao voucherDao;
+	private DataManager voucherDao;
 	
 	private Voucher voucher;
 	private Entry entry;
@@ -82,7 +82,7 @@ public class TallyOpenAccountActivity extends BaseActivity implements OnToggleLi
 	private void initData(){
 		// dataMap must be present. amount, subjectId and voucherId must parse, or this method
 		// throws.
-		voucherDao = new VoucherDao(this.context);
+		voucherDao = new DataManager(this.context);
 		dataMap = (HashMap) this.getIntent().getSerializableExtra("dataMap");
 		Logger.log("robet","TallyOpenAccountActivity init() dataMap=" + dataMap);
 

@@ -16,8 +16,7 @@ import android.widget.Toast;
 import com.cyvimex.activity.main.MainActivity;
 import com.cyvimex.activity.main.S_MainActivity;
 import com.cyvimex.activity.other.PasswordVerifyActivity;
-import com.cyvimex.res.IconResources;
-import com.cyvimex.common.support.Logger;
+import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.support.SessionManager;
 import com.cyvimex.common.util.SkinManager;
 import com.cyvimex.common.util.UserPrefs;
@@ -60,13 +59,13 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Reads a static int field named iconName from IconResources. Returns defaultId for a null,
+	 * Reads a static int field named iconName from R.drawable. Returns defaultId for a null,
 	 * blank or unknown name, or a field that cannot be read as int.
 	 */
 	public static int getDrawableId(String iconName, int defaultId) {
 		if (iconName != null && (!iconName.trim().equals(""))) {
 			try {
-				Field field = IconResources.class.getDeclaredField(iconName);
+				Field field = R.drawable.class.getDeclaredField(iconName);
 				defaultId = field.getInt(iconName);
 			} catch (Exception ex) {
 			}
@@ -140,7 +139,7 @@ public class BaseActivity extends Activity {
 		return getSession().getBook();
 	}
 
-	public User getUser() {
+	public User getUser2() {
 		return getSession().getUser();
 	}
 

@@ -3,7 +3,7 @@ package com.cyvimex.common.base;
 import android.app.Activity;
 import android.app.Application;
 
-import com.cyvimex.common.support.Logger;
+import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.crash.CrashHandler;
 import com.cyvimex.simple.R;
 

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.cyvimex.common.support.HttpClient;
-import com.cyvimex.common.support.Logger;
+import com.cyvimex.common.core.HttpClient;
+import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.util.XStreamUtil;
 import com.cyvimex.simple.R;
 
