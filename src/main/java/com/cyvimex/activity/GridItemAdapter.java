@@ -45,10 +45,10 @@ public class GridItemAdapter extends BaseAdapter{
 		LayoutInflater inflater = LayoutInflater.from(context);
 		convertView = inflater.inflate(R.layout.gridview_item, null);
 		ImageView image = (ImageView) convertView.findViewById(R.id.gridview_img);
-		image.setImageResource(item.getImageResId());
+		image.setImageResource(item.getIcon());
 		
 		TextView discript = (TextView) convertView.findViewById(R.id.gridview_discript);
-		discript.setText(item.getDescription());
+		discript.setText(item.getTitle());
 	
 		return convertView;
 	}

@@ -372,7 +372,7 @@ public class LoginActivity extends BaseActivity {
 			if (cacheFile != null && cacheFile.exists()) {
 				cacheFile.delete(); // 删除缓存文件
 			}
-			dataRepository.close();
+			dataRepository.closeDb();
 		}
 	}
 
@@ -399,9 +399,9 @@ public class LoginActivity extends BaseActivity {
 			dataRepository.saveUser(currentUser);
 		} else {
 			currentUser.setLastLoginTime(new Date());
-			dataRepository.update(currentUser);
+			dataRepository.update2(currentUser);
 		}
-		dataRepository.close();
+		dataRepository.closeDb();
 		if (!"demo".equals(currentUser.getUsername())) {
 			UserPrefs.create(context).setAutoLogin(true);
 		} else {

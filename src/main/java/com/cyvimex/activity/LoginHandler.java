@@ -35,7 +35,7 @@ class LoginHandler extends Handler {
                 break;
             case 9:
                 HttpResponse response = (HttpResponse) msg.getData().get("response");
-                String message = response.getMessage();
+                String message = response == null ? null : response.getMessage();
                 if (message != null && !"".equals(message)) {
                     loginActivity.showShortToast(message);
                 } else {

@@ -127,10 +127,10 @@ public class SyncService extends Service {
 	 */
 	private void handleSyncError(int errorCode) {
 
-		this.sendSyncMessage(-1);
-
 		//记录同步失败日志
 		this.recordSyncLog(false);
+
+		this.sendSyncMessage(-1);
 
 		if (fromRemind) { // 如果是提醒同步出错
 			showSyncNotification(false,errorCode);
@@ -215,10 +215,10 @@ public class SyncService extends Service {
 				finishSync();
 				
 			} catch (BusinessException be) {//业务错误,只记录日志
-				this.sendSyncMessage(-3);
-				
 				//记录同步失败日志
 				this.recordSyncLog(false);
+				
+				this.sendSyncMessage(-3);
 			} catch (AppException ae) {				
 				Logger.debug("devlog", "SyncService doSync :"+ae.getMessage()+";"+ae.toString());
 				
@@ -476,7 +476,7 @@ public class SyncService extends Service {
 			List accounts = (List) XStreamUtil.fromXml(accountResponse.getDoc(),
 					accountsMap);
 
-			repository.saveAccounts(book,subjects, accounts);
+			repository.saveSubjectsAndAccounts(book,subjects, accounts);
 			
 			this.subjects.clear();
 			accounts.clear();
@@ -725,13 +725,13 @@ public class SyncService extends Service {
 						Logger.debug("devlog",
 								"SyncService updateVouchers() sbf.toString()=" + tallyXml.toString());
 						Set tally = (Set) XStreamUtil.fromXml(tallyXml.toString(), tallyMap);
-						repository.saveVouchers(book, tally, idMap);
+						repository.saveTallies(book, tally, idMap);
 						tallyXml = new StringBuffer();
 						inTally = false;
 					}
 				}
 				reader.close();
-				repository.finishVoucherUpdate(book);
+				repository.commitBook(book);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

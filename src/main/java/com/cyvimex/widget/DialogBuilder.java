@@ -182,8 +182,9 @@ public class DialogBuilder {
         // A button with text but no listener stays visible with no click handler set here; a
         // button without text is hidden.
         if (positiveText != null) {
+            Button positiveButton = (Button) view.findViewById(R.id.positiveButton);
+            positiveButton.setText(positiveText);
             if (positiveListener != null) {
-                Button positiveButton = (Button) view.findViewById(R.id.positiveButton);
                 positiveButton.setOnClickListener(new PositiveButtonClickListener(this, customDialog));
             }
         } else {
@@ -191,8 +192,9 @@ public class DialogBuilder {
         }
 
         if (negativeText != null) {
+            Button negativeButton = (Button) view.findViewById(R.id.negativeButton);
+            negativeButton.setText(negativeText);
             if (negativeListener != null) {
-                Button negativeButton = (Button) view.findViewById(R.id.negativeButton);
                 negativeButton.setOnClickListener(new NegativeButtonClickListener(this, customDialog));
             }
         } else {

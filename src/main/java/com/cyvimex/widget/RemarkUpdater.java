@@ -1,7 +1,7 @@
 package com.cyvimex.widget;
 
 /**
- * Runnable posted when the animation ends; it forwards to the remark view's onAnimationFinished.
+ * Runnable posted when the animation ends; it resets the menu's items.
  */
 class RemarkUpdater implements Runnable {
 
@@ -13,6 +13,6 @@ class RemarkUpdater implements Runnable {
 
     @Override
     public void run() {
-        owner.owner.remarkView.onAnimationFinished();
+        owner.owner.remarkView.resetItems();
     }
 }

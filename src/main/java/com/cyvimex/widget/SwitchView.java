@@ -174,7 +174,7 @@ public class SwitchView extends View implements View.OnTouchListener {
             }
             // The listener is called only when the state actually changed.
             if (hasListener && (oldChecked != checked)) {
-                listener.onSwitchChanged(checked);
+                listener.onSwitched(checked);
             }
             break;
         }

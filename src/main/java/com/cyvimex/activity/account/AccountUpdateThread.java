@@ -63,8 +63,8 @@ class AccountUpdateThread extends Thread {
 
 			this.owner.requestParams.put("appAuth", XStreamUtil
 							.toXmlWithAlias(loginInfo, "appAuth"));
-			// Local ids are saved here because the payload carries server dataIds. Only the
-			// success branch restores them.
+			// Local ids are saved here because the payload carries server dataIds. They are
+			// restored as soon as the post returns, whatever its result.
 			int subjectId = subject.getSubjectId();
 			int accountId = account.getAccountId();
 			subject.setSubjectId(subject.getDataId());
@@ -102,6 +102,9 @@ class AccountUpdateThread extends Thread {
 					this.owner.requestParams);
 			// "subAcc" is removed whatever the result; "appAuth" stays in the shared map.
 			this.owner.requestParams.remove("subAcc");
+			account.setAccountId(accountId);
+			account.setSubjectId(subjectId);
+			subject.setSubjectId(subjectId);
 			if (!this.owner.handleResponse(addResult)) {
 
 				Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(
@@ -110,13 +113,8 @@ class AccountUpdateThread extends Thread {
 				subject.setVer(ver);
 				account.setVer(ver);
 
-				// Restore local ids before the local update and before the voucher lookup, which
-				// uses owner.account, the same object.
-				account.setAccountId(accountId);
-				account.setSubjectId(subjectId);
-				subject.setSubjectId(subjectId);
-				this.owner.dataManager.updateAccount(account);
-				this.owner.dataManager.update(subject);
+				this.owner.dataManager.update2(account);
+				this.owner.dataManager.update2(subject);
 
 				// 更新初始余额
 				Integer voucherId = this.owner.dataManager.findInitialVoucherId(

@@ -6,9 +6,9 @@ import com.cyvimex.common.support.SessionManager;
 
 class CashAccountClickListener implements View.OnClickListener{
 
-	final CashAccount owner;
+	final OnlineAccount owner;
 	
-	CashAccountClickListener(CashAccount cashAccount){
+	CashAccountClickListener(OnlineAccount cashAccount){
 		this.owner = cashAccount;
 	}
 	
@@ -20,18 +20,18 @@ class CashAccountClickListener implements View.OnClickListener{
 		if (owner.editing) {
 			if (SessionManager
 					.getInstance(owner.context).isOffline()) {
-				owner.updateAccount();
+				if (owner.saveOnlineAccount() != null)
 				owner.finishWithResult(null, true);
 			} else {
-				owner.updateAccount();
+				owner.saveOnlineAccount();
 			}
 		} else {
 			if (SessionManager
 					.getInstance(owner.context).isOffline()) {
-				int appSuccessAccountId = owner.saveAccount();
-				owner.finishWithResult(appSuccessAccountId, false);
+				Integer appSuccessAccountId = owner.saveCashAccount();
+				if (appSuccessAccountId != null) owner.finishWithResult(appSuccessAccountId, false);
 			} else {
-				owner.saveAccount();
+				owner.saveCashAccount();
 			}
 		}
 	}

@@ -7,9 +7,9 @@ import com.cyvimex.simple.R;
 
 class CashCurrencyClickListener implements View.OnClickListener {
 
-	final CashAccount owner;
+	final OnlineAccount owner;
 	
-	CashCurrencyClickListener(CashAccount cashAccount){
+	CashCurrencyClickListener(OnlineAccount cashAccount){
 		this.owner = cashAccount;
 	}
 	
@@ -17,9 +17,9 @@ class CashCurrencyClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Only the currency text opens the picker; clicks on other views are ignored.
 		switch (v.getId()) {
-		case R.id.account_cash_currency_text:
+		case R.id.account_online_currency_text:
 			CurrencyPicker.show(this.owner.context, false,
-					new CurrencyCallback(CashCurrencyClickListener.this));
+					new CurrencyCallback(owner));
 			break;
 		}
 

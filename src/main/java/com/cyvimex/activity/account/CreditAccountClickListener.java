@@ -6,9 +6,9 @@ import com.cyvimex.common.support.SessionManager;
 
 class CreditAccountClickListener implements View.OnClickListener {
 
-	final CreditAccount owner;
+	final OnlineAccount owner;
 	
-	CreditAccountClickListener(CreditAccount creditAccount){
+	CreditAccountClickListener(OnlineAccount creditAccount){
 		this.owner = creditAccount;
 	}
 	
@@ -20,18 +20,18 @@ class CreditAccountClickListener implements View.OnClickListener {
 		if (owner.editing) {
 			if (SessionManager
 					.getInstance(owner.context).isOffline()) {
-				owner.updateAccount();
+				if (owner.saveOnlineAccount() != null)
 				owner.finishWithResult(null, true);
 			} else {
-				owner.updateAccount();
+				owner.saveOnlineAccount();
 			}
 		} else {
 			if (SessionManager
 					.getInstance(owner.context).isOffline()) {
-				int appSuccessAccountId = owner.saveAccount();
-				owner.finishWithResult(appSuccessAccountId, false);
+				Integer appSuccessAccountId = owner.saveCashAccount();
+				if (appSuccessAccountId != null) owner.finishWithResult(appSuccessAccountId, false);
 			} else {
-				owner.saveAccount();
+				owner.saveCashAccount();
 			}
 		}
 	}

@@ -8,9 +8,9 @@ import com.cyvimex.common.util.DialogUtil;
 
 class CreditAccountHandler extends Handler {
 
-	final CreditAccount owner;
+	final OnlineAccount owner;
 	
-	CreditAccountHandler(CreditAccount creditAccount){
+	CreditAccountHandler(OnlineAccount creditAccount){
 		this.owner = creditAccount;
 	}
 	

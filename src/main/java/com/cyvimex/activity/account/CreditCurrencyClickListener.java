@@ -7,20 +7,19 @@ import com.cyvimex.simple.R;
 
 class CreditCurrencyClickListener implements View.OnClickListener{
 
-	final CreditAccount owner;
+	final OnlineAccount owner;
 	
-	CreditCurrencyClickListener(CreditAccount cashAccount){
+	CreditCurrencyClickListener(OnlineAccount cashAccount){
 		this.owner = cashAccount;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		// Only the credit currency text opens the picker; clicks on other view ids do nothing.
+		// Only the currency text opens the picker; clicks on other view ids do nothing.
 		switch (v.getId()) {
-		case R.id.account_credit_currency_text:
+		case R.id.account_online_currency_text:
 			CurrencyPicker.show(owner.context, false,
-					new CurrencyPickListener(
-							CreditCurrencyClickListener.this));
+					new CurrencyCallback(owner));
 			break;
 		}
 		

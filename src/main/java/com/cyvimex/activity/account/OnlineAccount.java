@@ -96,9 +96,9 @@ public class OnlineAccount extends LinearLayout {
 	 * Message 9 carries an error text. Worker threads post here so that UI work happens on the
 	 * handler's thread.
 	 */
-	Handler handler = new OnlineAccountHandler(this);
+	Handler handler = new CreditAccountHandler(this);
 	
-	private OnClickListener clickListener = new OnlineAccountClickListener(this);
+	private OnClickListener clickListener = new CashCurrencyClickListener(this);
 
 	/**
 	 * 启动添加结束后回传值
@@ -192,8 +192,8 @@ public class OnlineAccount extends LinearLayout {
 		dataManager.updateEntry(entry);
 
 		if (!SessionManager.getInstance(context).isOffline()) {
-			List voucherList = dataManager.findEntriesByVoucher(voucherId);
-			Voucher voucher = dataManager.findVoucher(voucherId);
+			List voucherList = dataManager.findEntries(voucherId);
+			Voucher voucher = (Voucher) dataManager.findById(voucherId, Voucher.class);
 			// The voucher is serialised with no bookId.
 			voucher.setBookId(null);
 			// The payload lists the entries first and the voucher last.
@@ -217,7 +217,7 @@ public class OnlineAccount extends LinearLayout {
 				maps.put("ver", int.class);
 				Integer ver = (Integer) XStreamUtil.fromXml(httpResponse.getDoc(),
 						maps);
-				dataManager.updateVoucherVer(voucherId, ver);
+				dataManager.updateVoucherVersion(voucherId, ver);
 			}
 		}
 	}
@@ -279,8 +279,8 @@ public class OnlineAccount extends LinearLayout {
 			Integer voucherId = voucherManager
 					.addVoucher(voucher, entry);
 			if (!SessionManager.getInstance(this.context).isOffline()) {
-				List voucherList = this.dataManager.findEntriesByVoucher(voucherId);
-				voucherList.add(this.dataManager.findVoucher(voucherId));
+				List voucherList = this.dataManager.findEntries(voucherId);
+				voucherList.add(this.dataManager.findById(voucherId, Voucher.class));
 
 				Map maps = new HashMap();
 				maps.put("voucher", Voucher.class);
@@ -329,7 +329,7 @@ public class OnlineAccount extends LinearLayout {
 					|| amount.matches("\\d{1,12}[.]\\d{1,2}|\\d{1,12}")) {
 
 				if (SessionManager.getInstance(context).isOffline()) {
-					appSuccessAccountId = addAccount(accountName, amount);
+					appSuccessAccountId = updateAccountLocal(accountName, remark, amount);
 				} else {
 					// Needs setEditorData first, since the thread uses account and subject.
 					appSuccessAccountId = updateAccountRemote();
@@ -354,11 +354,11 @@ public class OnlineAccount extends LinearLayout {
 	 * to updateVoucher, and the new ver is kept on success.
 	 */
 	void deleteVoucher2(Integer voucherId) {
-		dataManager.deleteVoucher(voucherId.intValue());
+		dataManager.deleteVoucher((Voucher) dataManager.findById(voucherId, Voucher.class));
 
 		if (!SessionManager.getInstance(context).isOffline()) {
-			List voucherList = dataManager.findEntriesByVoucher(voucherId);
-			voucherList.add(dataManager.findVoucher(voucherId));
+			List voucherList = dataManager.findEntries(voucherId);
+			voucherList.add(dataManager.findById(voucherId, Voucher.class));
 
 			Map maps = new HashMap();
 			maps.put("voucher", Voucher.class);
@@ -378,7 +378,7 @@ public class OnlineAccount extends LinearLayout {
 				maps.put("ver", int.class);
 				Integer ver = (Integer) XStreamUtil.fromXml(httpResponse.getDoc(),
 						maps);
-				dataManager.updateVoucherVer(voucherId, ver);
+				dataManager.updateVoucherVersion(voucherId, ver);
 			}
 		}
 
@@ -420,6 +420,29 @@ public class OnlineAccount extends LinearLayout {
 	}
 
 	/**
+	 * Offline edit: AccountUpdateThread's local steps, without the id swap and the posts.
+	 */
+	private Integer updateAccountLocal(String accountName, String remark, String amount) {
+		subject.setSubjectName(accountName);
+		subject.setRemark(remark);
+		account.setCoAmount("".equals(amount) ? 0.0 : Double.valueOf(amount));
+		dataManager.update2(account);
+		dataManager.update2(subject);
+		Integer voucherId = dataManager.findInitialVoucherId(subject.getSubjectId());
+		if (!"".equals(amount)) {
+			if (voucherId == null) {
+				addInitialEntry(amount, subject.getSubjectId());
+			} else {
+				updateEntryAmount(voucherId, Double.parseDouble(amount));
+			}
+		} else if (voucherId != null) {
+			deleteVoucher2(voucherId);
+		}
+		dataManager.refreshAccounts();
+		return account.getAccountId();
+	}
+
+	/**
 	 * 以客户端方式远程添加账户
 	 */
 	private Integer addAccountRemote() {
@@ -456,6 +479,7 @@ public class OnlineAccount extends LinearLayout {
 		account = (Account) dataManager.findById(voucherId,
 				Account.class);
 		subject = (Subject) dataManager.findById(accountId, Subject.class);
+		this.accountType = account.getAccountType();
 
 		currencyId = subject.getCurrencyId();
 		nameEdit.setText(subject.getSubjectName());
@@ -493,7 +517,7 @@ public class OnlineAccount extends LinearLayout {
 	}
 
 	public void bindCurrencyClick(View currencyLayout){
-		currencyLayout.setOnClickListener(new ViewClickListener(this));
+		currencyLayout.setOnClickListener(new CashAccountClickListener(this));
 	}
 	
 	public void setReturnResult(boolean returnResult) {

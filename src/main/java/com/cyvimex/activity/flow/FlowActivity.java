@@ -97,7 +97,7 @@ public class FlowActivity extends BaseActivity {
 	DebtTab debtTab = DebtTab.PAYEE;
 	boolean siftOpen = false;
 
-	private DataManager dataService = new DataManager(this);
+	DataManager dataService = new DataManager(this);
 
 	List gridItems;
 	private GridItemAdapter gridAdapter;
@@ -155,7 +155,7 @@ public class FlowActivity extends BaseActivity {
 
 	protected List subjectList = null;
 
-	private String buildSubjectLabel(Map<String, String> acc) {
+	String buildSubjectLabel(Map<String, String> acc) {
 		StringBuffer sb = new StringBuffer();
 
 		sb.append(acc.get("subjectName"));
@@ -187,7 +187,7 @@ public class FlowActivity extends BaseActivity {
 		debtPayeeId = null;
 	}
 
-	private void shiftDateRange(int diff) {
+	void shiftDateRange(int diff) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		try {
 			long time1 = sdf.parse(startDate).getTime();
@@ -271,6 +271,7 @@ public class FlowActivity extends BaseActivity {
 					|| type == 204 || type == 23 || type == 15
 					|| type == 14 || type == 90) {
 				Logger.log("robet", "FlowActivity gotoEditActivity is web's specific action! ");
+				showShortToast("此类型账目只能在web端编辑!");
 				return;
 			}
 			// Type 10 opens the open-account screen. Every other type uses the general edit
@@ -411,7 +412,7 @@ public class FlowActivity extends BaseActivity {
 				R.anim.slide_down_out);
 	}
 
-	private void showTimeModePicker(TextView tv) {
+	void showTimeModePicker(TextView tv) {
 		final WheelView timeModeWheelView = new WheelView(context);
 		final String[] timeModes = new String[] { "本周", "本月", "上周", "上月",
 				"本季", "上季", "今年" };

@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyvimex.common.base.DismissDialogListener;
+import com.cyvimex.common.base.ExitAppListener;
 import com.cyvimex.common.base.PathActivity;
 import com.cyvimex.common.support.SessionManager;
 import com.cyvimex.common.core.Logger;
@@ -301,7 +303,7 @@ public class MainActivity extends PathActivity {
 		dateList.clear();
 		String beginDate = "1";
 	
-		dateList = dataManager.queryDateList(beginDate);
+		dateList = dataManager.findByFavorite(beginDate);
 
 		Logger.debug("tracer","initInfo() lstDate.size()=" + dateList.size()+ ";PageCount="+pageCount);
 
@@ -405,14 +407,14 @@ public class MainActivity extends PathActivity {
 			
 			picPath = handleSelectedImage(photoUri);
 			currentUser.setPic(picPath);
-			dataManager.update(currentUser);
-			dataManager.commit();
+			dataManager.update2(currentUser);
+			dataManager.closeDb();
 
 		} else if (requestCode == 0 && resultCode == RESULT_OK) {
 			picPath = handleSelectedImage(photoUri);
 			currentUser.setPic(picPath);
-			dataManager.update(currentUser);
-			dataManager.commit();
+			dataManager.update2(currentUser);
+			dataManager.closeDb();
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -482,8 +484,8 @@ public class MainActivity extends PathActivity {
 				
 				builder.setTitle("温馨提示")
 					.setMessage("亲,你确定要退出么?")
-					.setNegativeButton("取消",new ExitCancelListener(this))
-					.setPositiveButton("确定",new ExitConfirmListener(this));
+					.setNegativeButton("取消",new DismissDialogListener(this))
+					.setPositiveButton("确定",new ExitAppListener(this));
 				builder.create().show();
 
 				return true;
@@ -502,8 +504,8 @@ public class MainActivity extends PathActivity {
 		
 		Logger.debug("tracer", "MainActivity onResume");
 		// init statistics info
-		Double incomeMoney = dataManager.getIncomeTotal(DateUtil.getPeriodStart(), DateUtil.getPeriodEnd());
-		Double outMoney = dataManager.getExpenseTotal(DateUtil.getPeriodStart(), DateUtil.getPeriodEnd());
+		Double incomeMoney = dataManager.getIncomeTotal(DateUtil.getMonthStart(), DateUtil.getMonthEnd());
+		Double outMoney = dataManager.getExpenseTotal(DateUtil.getMonthStart(), DateUtil.getMonthEnd());
 		
 		incomeMoney = Math.abs(incomeMoney);
 		outMoney = Math.abs(outMoney);

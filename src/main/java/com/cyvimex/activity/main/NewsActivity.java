@@ -83,10 +83,10 @@ public class NewsActivity extends BaseActivity {
 		
 		if (item.getItemId() == 0){
 			news.setScanned("1");
-			newsManager.update(news);
+			newsManager.update2(news);
 			
 		} else if (item.getItemId() == 1) {
-			newsManager.delete(news);
+			newsManager.delete2(news);
 
 		}
 		refreshList();

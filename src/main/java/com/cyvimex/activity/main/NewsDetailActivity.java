@@ -38,8 +38,8 @@ public class NewsDetailActivity extends BaseActivity {
 					
 			if (!"1".equals(newsItem.getScanned())) {
 				newsItem.setScanned("1");
-				dataManager.update(newsItem);
-				dataManager.commit();
+				dataManager.update2(newsItem);
+				dataManager.closeDb();
 				
 				sendBroadcast(new Intent("com.cyvimex.news.changed"));
 			}

@@ -27,7 +27,7 @@ class SMainHandler extends Handler
 		        break;
 	
 	    case 1:
-	    	sMainActivity.handleVersionMessage(message);
+	    	S_MainActivity.access$1000(sMainActivity, message);
 	    	break;
 	
 	    case 2:

@@ -173,8 +173,8 @@ public class S_MainActivity extends PathActivity {
 		
 		Logger.debug("tracer", "MainActivity onResume");
 		// 设置数据
-		Double incomeMoney = dataManager.getIncomeTotal(DateUtil.getPeriodStart(), DateUtil.getPeriodEnd());
-		Double outMoney = dataManager.getExpenseTotal(DateUtil.getPeriodStart(), DateUtil.getPeriodEnd());
+		Double incomeMoney = dataManager.getIncomeTotal(DateUtil.getMonthStart(), DateUtil.getMonthEnd());
+		Double outMoney = dataManager.getExpenseTotal(DateUtil.getMonthStart(), DateUtil.getMonthEnd());
 		
 		incomeMoney = Math.abs(incomeMoney);
 		outMoney = Math.abs(outMoney);

@@ -70,7 +70,7 @@ public class ShortcutActivity extends BaseActivity
 		
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(itemClickListener);
-		initCommon();
+		bindBackButton();
 	}
 	
 	@Override

@@ -96,7 +96,7 @@ public class CategoryAddActivity extends BaseActivity {
 	 * Shows a progress dialog, then runs the upload on its own thread so the UI thread is not
 	 * blocked.
 	 */
-	private void startUpdate(Subject subject) {
+	final void startUpdate(Subject subject) {
 		DialogUtil.showProgressDialog(context, "类别修改", "正在修改类别!");
 		CategoryUploadThread thread = new CategoryUploadThread(this, subject);
 		thread.start();
@@ -121,7 +121,7 @@ public class CategoryAddActivity extends BaseActivity {
 				parentText.setText("");
 				parentLayout.setEnabled(false);
 			} else {
-				parentSubject = subjectDao.findSubjectById(editingSubject.getPid().intValue());
+				parentSubject = (Subject) subjectDao.findById(editingSubject.getPid().intValue(), Subject.class);
 				parentText.setText(parentSubject.getSubjectName());
 				parentLayout.setOnClickListener(clickListener);
 			}
@@ -185,9 +185,9 @@ public class CategoryAddActivity extends BaseActivity {
 		}
 		Logger.info("robet", "CategoryAddAct subjects.length=" + subjectNames.length + ";" + subjects.size());
 		WheelAdapter adapter = new WheelAdapter(context, subjectNames);
-		wv.setViewAdapter(adapter);
+		wv.setAdapter(adapter);
 		AlertDialogBuilder builder = new AlertDialogBuilder(context);
-		builder.setOnConfirmListener(new CategoryAddWheelListener(this, wv, subjectNames, subjects));
+		builder.setPositiveButton(new CategoryAddWheelListener(this, wv, subjectNames, subjects));
 		builder.setView(wv);
 		builder.create().show();
 	}
@@ -196,7 +196,7 @@ public class CategoryAddActivity extends BaseActivity {
 	 * In edit mode the Subject built here is only used for its name. updateSubject changes
 	 * editingSubject instead, and the new sort, rank and create time are dropped.
 	 */
-	final void saveNewSubject(String subjectName) {
+	final Subject createSubject(String subjectName) {
 		Subject subject = new Subject();
 		subject.setSubjectName(subjectName);
 		if (categoryModel == 11) {
@@ -218,6 +218,11 @@ public class CategoryAddActivity extends BaseActivity {
 		subject.setVer(0);
 		// Places the new subject after all others. For example, a max sort of 12 gives 13.
 		subject.setSort(subjectDao.getMaxSort().intValue() + 1);
+		return subject;
+	}
+
+	final void saveNewSubject(String subjectName) {
+		Subject subject = createSubject(subjectName);
 		// Stays 0 when editing, so in addMode the caller then receives 0 as add_category_id.
 		int newId = 0;
 		if (editingSubject == null) {
@@ -246,7 +251,7 @@ public class CategoryAddActivity extends BaseActivity {
 			editingSubject.setPid(parentSubject.getSubjectId());
 		}
 		editingSubject.setPic(iconNames[iconIndex]);
-		subjectDao.updateEntity((Object) editingSubject);
+		subjectDao.update2(editingSubject);
 	}
 
 	/**

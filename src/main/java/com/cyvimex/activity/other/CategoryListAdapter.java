@@ -53,7 +53,7 @@ class CategoryListAdapter extends BaseAdapter {
         TextView subjectName = (TextView) convertView.findViewById(R.id.category_text);
         ImageView categoryCheck = (ImageView) convertView.findViewById(R.id.category_check);
 
-        iconImage.setImageResource(CategorysActivity.getIconRes(subject.getPic()));
+        iconImage.setImageResource(CategorysActivity.getIconId(subject.getPic()));
         subjectName.setText(subject.getSubjectName());
         categoryCheck.setOnClickListener(new SubjectClickListener(this, subject));
         return convertView;

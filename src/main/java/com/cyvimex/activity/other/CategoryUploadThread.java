@@ -32,7 +32,7 @@ class CategoryUploadThread extends Thread {
         param.put("api_version", activity.getString(R.string.api_version));
 
         HttpResponse response = activity.requestHelper.post(activity.getString(R.string.as) + "/api/app!login.do", param);
-        if (!activity.checkResponse(response)) {
+        if (!activity.handleResponse(response)) {
             activity.cache.put("appAuth", response.getDoc());
             Map authMap = (Map) XStreamUtil.fromXmlWithAlias(response.getDoc(), Map.class, "appAuth");
             authMap.put("bookId", activity.getBook().getDataId());
@@ -50,11 +50,12 @@ class CategoryUploadThread extends Thread {
                 subject.setPid(subject.getDataId());
                 subject.setRank(0);
             }
+            subject.setPic(activity.iconNames[activity.iconIndex]);
             String subjectXml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + XStreamUtil.toXmlWithAlias(subject, "subject");
             activity.cache.put("subject", subjectXml);
 
             response = activity.requestHelper.post(activity.tipText + "/api/app!updateCategory.do", activity.cache);
-            if (!activity.checkResponse(response)) {
+            if (!activity.handleResponse(response)) {
                 activity.cache.remove("subject");
 
                 Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(response.getDoc(), Integer.class, "ver");
@@ -66,7 +67,7 @@ class CategoryUploadThread extends Thread {
                 }
                 subject.setVer(ver);
                 activity.subjectDao.save((Object) subject);
-                activity.subjectDao.release();
+                activity.subjectDao.closeDb();
 
                 Message msg = activity.handler.obtainMessage(2);
                 activity.handler.sendMessage(msg);

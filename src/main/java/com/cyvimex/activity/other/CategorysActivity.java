@@ -80,7 +80,7 @@ public class CategorysActivity extends BaseActivity {
 	 * parent's children, excluding the parent row itself. Both queries skip account, deleted and
 	 * invisible rows and sort by sort ascending, then favorite descending.
 	 */
-	private Cursor querySubjects(int pid) {
+	Cursor querySubjects(int pid) {
 		Cursor c;
 		if (pid == -1) {
 			StringBuilder sb = new StringBuilder();
@@ -145,7 +145,7 @@ public class CategorysActivity extends BaseActivity {
 	 * without requerying, so it needs an earlier true call. Both paths broadcast a settings
 	 * change.
 	 */
-	private void refreshList(boolean isExpandListView) {
+	void refreshList(boolean isExpandListView) {
 		if (isExpandListView) {
 			cursor = querySubjects(-1);
 			startManagingCursor(cursor);

@@ -17,7 +17,7 @@ class CurrencySelectListener implements SelectCallback {
 
 	// 单击后所做的事情
 	@Override
-	public void onSelect(Object obj, String text) {
+	public void onSelected(Object obj, String text) {
 		Currency currency = (Currency) obj;
 		owner.activity.currencyId = currency.getCurrencyId();
 		owner.activity.currencyText.setText(text);

@@ -31,6 +31,7 @@ class FastRegisterClickListener implements View.OnClickListener {
 			break;
 		case R.id.fast_reg_switch_user_btn:
 			intent = new Intent(activity.context, LoginActivity.class);
+			intent.putExtra("switch_user_model", true);
 			activity.openActivity(intent);
 			activity.finish();
 			break;

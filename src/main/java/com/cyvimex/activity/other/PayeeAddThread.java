@@ -30,18 +30,7 @@ class PayeeAddThread extends Thread {
 	public void run() {
 		super.run();
 		// XML数据
-		Payee payee = new Payee();
-		payee.setPayeeName(activity.payeeName.getText().toString().trim());
-		payee.setDeleted("0");
-		payee.setBookId(activity.getBookId2());
-		payee.setTenantId(activity.getTenantId2());
-		payee.setVer(0);
-		payee.setEmail(activity.email.getText().toString().trim());
-		payee.setMobile(activity.mobile.getText().toString().trim());
-		payee.setIm(activity.im.getText().toString().trim());
-		payee.setRemark(activity.remark.getText().toString().trim());
-		payee.setGroupCode(activity.groupCode + "");
-		payee.setFavorite("0");
+		Payee payee = activity.createPayee();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userName", activity.getUser2().getUsername());
 		params.put("password", activity.getUser2().getPassword());
@@ -50,7 +39,7 @@ class PayeeAddThread extends Thread {
 		HttpResponse progressResponse = activity.requestHelper.post(activity
 				.getString(R.string.as) + "/api/app!login.do", params);
 
-		if (!activity.hasError(progressResponse)) {
+		if (!activity.handleResponse(progressResponse)) {
 			activity.requestParams.put("appAuth", progressResponse.getDoc());
 
 			activity.getBook();
@@ -66,7 +55,7 @@ class PayeeAddThread extends Thread {
 			HttpResponse payeeResponse = activity.requestHelper.post(activity.syncUrl
 					+ "/api/app!addPayee.do", activity.requestParams);
 			activity.requestParams.remove("payee");
-			if (!activity.hasError(payeeResponse)) {
+			if (!activity.handleResponse(payeeResponse)) {
 				Integer dataId = (Integer) XStreamUtil.fromXmlWithAlias(
 						payeeResponse.getDoc(), Integer.class, "dataId");
 
@@ -80,11 +69,11 @@ class PayeeAddThread extends Thread {
 					payee.setDataId(dataId);
 					payeeId = activity.payeeDao.save((Object) payee);
 					
-					activity.payeeDao.close() ;
+					activity.payeeDao.closeDb() ;
 				} else {
 					Payee catPayee = (Payee) XStreamUtil.fromXmlWithAlias(
 							payeeResponse.getDoc(), Payee.class, "catPayee");
-					Payee localPayee = (Payee) activity.payeeDao.findByDataId(
+					Payee localPayee = (Payee) activity.payeeDao.findByDataAndBook(
 							catPayee.getPayeeId(), activity.getBookId2(), Payee.class);
 
 					if (localPayee == null) {
@@ -106,10 +95,11 @@ class PayeeAddThread extends Thread {
 
 						catPayee.setPayeeId(localPayee.getPayeeId());
 						catPayee.setFavorite(localPayee.getFavorite());
-						payeeId = activity.payeeDao.update(catPayee);
+						activity.payeeDao.update2(catPayee);
+						payeeId = catPayee.getPayeeId();
 					}
 
-					activity.payeeDao.close();
+					activity.payeeDao.closeDb();
 				}
 
 				message.what = 1;

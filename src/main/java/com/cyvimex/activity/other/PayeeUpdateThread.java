@@ -34,28 +34,27 @@ class PayeeUpdateThread extends Thread {
 
         HttpResponse response = activity.requestHelper.post(activity.getString(R.string.as) + "/api/app!login.do", param);
 
-        if (!activity.checkResponse(response)) {
-            activity.cache.put("appAuth", response.getDoc());
+        if (!activity.handleResponse(response)) {
+            activity.requestParams.put("appAuth", response.getDoc());
             Map authMap = (Map) XStreamUtil.fromXmlWithAlias(response.getDoc(), Map.class, "appAuth");
             authMap.put("bookId", activity.getBook().getDataId());
-            activity.cache.put("appAuth", XStreamUtil.toXmlWithAlias(authMap, "appAuth"));
+            activity.requestParams.put("appAuth", XStreamUtil.toXmlWithAlias(authMap, "appAuth"));
 
             int currentPayeeId = payee.getPayeeId();
             payee.setPayeeId(payee.getDataId());
-            payee.setDeleted("1");
             payee.setPayeeId(payee.getDataId());
             String payeeXml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + XStreamUtil.toXmlWithAlias(payee, "payee");
 
-            activity.cache.put("payee", payeeXml);
-            response = activity.requestHelper.post(activity.baseUrl + "/api/app!updatePayee.do", activity.cache);
-            activity.cache.remove("payee");
-            if (!activity.checkResponse(response)) {
+            activity.requestParams.put("payee", payeeXml);
+            response = activity.requestHelper.post(activity.syncUrl + "/api/app!updatePayee.do", activity.requestParams);
+            activity.requestParams.remove("payee");
+            if (!activity.handleResponse(response)) {
                 Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(response.getDoc(), Integer.class, "ver");
                 payee.setVer(ver);
 
                 payee.setPayeeId(currentPayeeId);
                 activity.payeeDao.save(payee);
-                activity.payeeDao.release();
+                activity.payeeDao.closeDb();
 
                 message.what = 3;
                 activity.handler.sendMessage(message);

@@ -4,9 +4,9 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import com.cyvimex.common.base.BaseActivity;
 import com.cyvimex.common.core.Logger;
@@ -57,7 +57,7 @@ public class RemindShowActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		// remind is assigned here and read later by scheduleAlarm from both buttons, so it must be
 		// loaded before any button can fire.
-		user=dataStore.getUser(tenantId);
+		user=dataStore.findUser(tenantId);
 		remind=(Remind)dataStore.findById(remindId, Remind.class);
 		// 距上次提醒的天数
 		int terms=(int)((System.currentTimeMillis()-remind.getLastRemindTime().getTime())/86400000L);
@@ -78,17 +78,17 @@ public class RemindShowActivity extends BaseActivity {
 		dialogBuilder.setTitle(msg)
 					 .setStyle(1)
 					 .setMessage(msg+"最近都消费了些什么呢?")
-					 .setNegativeButton("取消", new View.OnClickListener() {
+					 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(View v) {
+						public void onClick(DialogInterface d, int which) {
 							scheduleAlarm(RemindShowActivity.this);
 						}
 					})
-					 .setPositiveButton(buttonText, new View.OnClickListener() {
+					 .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(View v) {
+						public void onClick(DialogInterface d, int which) {
 							scheduleAlarm(RemindShowActivity.this);//开启下次的自动提醒
 						}
 					});
@@ -110,7 +110,7 @@ public class RemindShowActivity extends BaseActivity {
 		// lastRemindTime is set to now before nextRemindTime reads it, so the next alarm counts
 		// from this moment.
 		remind.setLastRemindTime(new Date());
-		dataStore.update(remind);//更新remind
+		dataStore.update2(remind);//更新remind
 		// A period of 0 still saves the new lastRemindTime but sets no further alarm.
 		if(remind.getRemindPeriod()!=0){//设定提醒时间
 			AlarmManager mgr=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -122,7 +122,7 @@ public class RemindShowActivity extends BaseActivity {
 			// RemindReceiver, so only the latest remind's extras stay scheduled.
 			PendingIntent sender=PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			long millSeconds=DateUtil.nextRemindTime(remind.getLastRemindTime(),remind.getRemindTime(),remind.getRemindPeriod());
-			String time=DateUtil.formatMillis(millSeconds);
+			String time=DateUtil.formatTime(millSeconds);
 			Logger.debug("jdoe","SyncService updateSyncAlarm()  set Alarm at:"+time);
 			// RTC_WAKEUP takes wall-clock milliseconds and wakes the device when the time is
 			// reached.

@@ -106,7 +106,7 @@ public class SettingExchangeActivity extends BaseActivity {
 		//日期控件初始化
 		dateText.setOnClickListener(new EditDateClickListener(this));
 		//货币选择初始化
-		currencyText.setOnClickListener(new EditCurrencyClickListener(this));
+		currencyText.setOnClickListener(new CurrencyDialog(this));
 		//回显其他信息
 		dateText.setText(DateUtil.format(exchange.getUpdateTime(), "yyyy-MM-dd"));
 		rateEdit.setText(exchange.getRate()+"");
@@ -124,7 +124,11 @@ public class SettingExchangeActivity extends BaseActivity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				saveEdit(exchange);
+				if(getSession().isOffline()){
+					saveEdit(exchange);
+				}else{
+					updateRemote(exchange);
+				}
 			}
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -149,14 +153,17 @@ public class SettingExchangeActivity extends BaseActivity {
 		exchangeList.setAdapter(exchangeAdapter);
 	}
 	/** 保存编辑表单 **/
-	private void saveEdit(Exchange exchange) {
+	final void readEditForm(Exchange exchange) {
 		// The text is trimmed, then parsed. Empty or non-numeric input throws
 		// NumberFormatException before anything is saved.
 		exchange.setRate(Double.parseDouble(rateEdit.getText().toString().trim()));
 		exchange.setUpdateTime(DateUtil.parse(dateText.getText().toString(), "yyyy-MM-dd"));
 		exchange.setCurrencyId(currencyId);
 		exchange.setVer(exchange.getVer()+1);//每次修改将汇率的版本号+1
-		dataStore.update(exchange);
+	}
+	private void saveEdit(Exchange exchange) {
+		readEditForm(exchange);
+		dataStore.update2(exchange);
 		reloadExchanges();
 		hideForm();
 	}
@@ -186,9 +193,9 @@ public class SettingExchangeActivity extends BaseActivity {
 		Date now=new Date();
 		dateText.setText(DateUtil.format(now,"yyyy-MM-dd"));
 		//日期控件初始化
-		dateText.setOnClickListener(new AddDateClickListener(this));
+		dateText.setOnClickListener(new EditDateClickListener(this));
 		//币种选择
-		currencyText.setOnClickListener(new AddCurrencyClickListener(this));
+		currencyText.setOnClickListener(new CurrencyDialog(this));
 		rateEdit=(EditText)addView.findViewById(R.id.exchangeadd_rate_edit);
 		Button okButton=(Button)addView.findViewById(R.id.exchangeadd_ok_btn);
 		Button cancelButton=(Button)addView.findViewById(R.id.exchangeadd_cancel_btn);
@@ -218,7 +225,7 @@ public class SettingExchangeActivity extends BaseActivity {
 	}
 	/** 删除汇率 **/
 	private void deleteExchange(Exchange exchange){
-		dataStore.delete(exchange);
+		dataStore.delete2(exchange);
 		reloadExchanges();
 	}
 	/** 隐藏表单 **/
@@ -228,14 +235,19 @@ public class SettingExchangeActivity extends BaseActivity {
 		addFormShown=false;
 	}
 	/** 保存新汇率 **/
-	final void saveNewExchange() {
+	final Exchange createExchange() {
 		// currencyId is whatever the currency picker last set, and the version starts at 0.
 		Exchange exchange=new Exchange();
+		exchange.setBookId(getBookId2());
+		exchange.setTenantId(getTenantId2());
 		exchange.setRate(Double.parseDouble(rateEdit.getText().toString().trim()));
 		exchange.setUpdateTime(DateUtil.parse(dateText.getText().toString(), "yyyy-MM-dd"));
 		exchange.setCurrencyId(currencyId);
 		exchange.setVer(0);//版本号初始化
-		dataStore.insert(exchange);
+		return exchange;
+	}
+	final void saveNewExchange() {
+		dataStore.insert(createExchange());
 		reloadExchanges();
 		hideForm();
 	}

@@ -98,6 +98,12 @@ public class SettingLockActivity extends BaseActivity {
 	final void hideSetForm(){
 		passwordSetLayout.setVisibility(View.GONE);
 	}
+	/** 原密码已验证, 保存新密码 **/
+	final void changePwd(String password){
+		UserPrefs.create(context).setLockPassword(password);
+		UserPrefs.create(context).setLockState(true);
+		showShortToast("本地密码修改成功!");
+	}
 	
 	/**
 	 * The checks run in order: empty password, empty confirmation, length, match, then existing

@@ -21,7 +21,7 @@ class SubjectClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// 本地删除
-		owner.activity.subjectDao.delete(subject.getSubjectId().intValue(), "0");
+		owner.activity.subjectDao.updateFavorite(subject.getSubjectId().intValue(), "0");
 		owner.activity.reloadList();
 	}
 }

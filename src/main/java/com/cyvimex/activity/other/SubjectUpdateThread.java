@@ -36,7 +36,7 @@ class SubjectUpdateThread extends Thread {
 		HttpResponse progressResponse = activity.requestHelper.post(activity
 				.getString(R.string.as) + "/api/app!login.do", params);
 
-		if (!activity.hasError(progressResponse)) {
+		if (!activity.handleResponse(progressResponse)) {
 			activity.expandState.put("appAuth", progressResponse.getDoc());
 
 			Map appAuth = (Map) XStreamUtil.fromXmlWithAlias(
@@ -58,15 +58,15 @@ class SubjectUpdateThread extends Thread {
 					activity.tipText + "/api/app!updateCategory.do",
 					activity.expandState);
 			activity.expandState.remove("subject");
-			if (!activity.hasError(response)) {
+			if (!activity.handleResponse(response)) {
 				Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(
 						response.getDoc(), Integer.class, "ver");
 
 				// 更新本地数据
 				subject.setSubjectId(oldSubjectId);
 				subject.setVer(ver);
-				activity.subjectDao.update((Object) subject);
-				activity.subjectDao.close();
+				activity.subjectDao.update2(subject);
+				activity.subjectDao.closeDb();
 				Message message = activity.handler.obtainMessage(3);
 				activity.handler.sendMessage(message);
 			}

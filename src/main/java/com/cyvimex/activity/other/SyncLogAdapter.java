@@ -50,7 +50,7 @@ class SyncLogAdapter extends BaseAdapter {
         SyncLogViewHolder holder = null;
         SyncLog log = (SyncLog) logs.get(position);
 
-        Book book = (Book) activity.bookDao.find(log.getBookId().intValue(), Book.class);
+        Book book = (Book) activity.bookDao.findById(log.getBookId().intValue(), Book.class);
 
         if (convertView == null) {
             holder = new SyncLogViewHolder(this);

@@ -14,7 +14,7 @@ class SyncTimeCallback implements SelectCallback {
 	}
 
 	@Override
-	public void onSelect(Object obj, String text) {
+	public void onSelected(Object obj, String text) {
 		view.setText(text);
 	}
 

@@ -27,15 +27,7 @@ class TagAddThread extends Thread {
 	public void run() {
 		super.run();
 		// XML数据
-		Tag tag = new Tag();
-		tag.setTagName(activity.tagNameEdit.getText().toString().trim());
-		tag.setInvisible("0");
-		tag.setDeleted("0");
-		tag.setVer(0);
-		tag.setBookId(activity.getBookId2());
-		tag.setTenantId(activity.getTenantId2());
-		tag.setTagType(activity.tagType+"");
-		tag.setFavorite("0");
+		Tag tag = activity.createTag();
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userName", activity.getUser2().getUsername());
@@ -45,7 +37,7 @@ class TagAddThread extends Thread {
 		HttpResponse progressResponse = activity.requestHelper.post(activity
 				.getString(R.string.as) + "/api/app!login.do", params);
 
-		if (!activity.hasError(progressResponse)) {
+		if (!activity.handleResponse(progressResponse)) {
 			activity.requestParams.put("appAuth", progressResponse.getDoc());
 
 			Map appAuth = (Map) XStreamUtil.fromXmlWithAlias(
@@ -62,19 +54,19 @@ class TagAddThread extends Thread {
 					+ "/api/app!addTag.do", activity.requestParams);
 			activity.requestParams.remove("tag");
 
-			if (!activity.hasError(dataResponse)) {
+			if (!activity.handleResponse(dataResponse)) {
 				Integer dataId = (Integer) XStreamUtil.fromXmlWithAlias(
 						dataResponse.getDoc(), Integer.class, "dataId");
 
 				if (dataId != null) {
 					tag.setDataId(dataId);
 					activity.tagDao.save((Object) tag);
-					activity.tagDao.close();
+					activity.tagDao.closeDb();
 				} else {
 					Tag catTag = (Tag) XStreamUtil.fromXmlWithAlias(
 							dataResponse.getDoc(), Tag.class, "catTag");
 					//从本地查找比对,同步数据至本地
-					Tag localTag = (Tag) activity.tagDao.findByDataId(catTag.getTagId(),activity.getBookId2(), Tag.class);
+					Tag localTag = (Tag) activity.tagDao.findByDataAndBook(catTag.getTagId(),activity.getBookId2(), Tag.class);
 
 					if (localTag != null) {
 						// 更新已存在的AppTag
@@ -85,8 +77,8 @@ class TagAddThread extends Thread {
 						catTag.setTagId(localTag.getTagId());
 						catTag.setFavorite(localTag.getFavorite());
 
-						activity.tagDao.update((Object) catTag);
-						activity.tagDao.close();
+						activity.tagDao.update2(catTag);
+						activity.tagDao.closeDb();
 
 						Message message = activity.handler.obtainMessage(4);
 						message.obj = tag;
@@ -102,7 +94,7 @@ class TagAddThread extends Thread {
 
 						catTag.setFavorite("0");
 						activity.tagDao.save((Object) catTag);
-						activity.tagDao.close();
+						activity.tagDao.closeDb();
 					}
 				}
 

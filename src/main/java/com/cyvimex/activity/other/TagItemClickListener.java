@@ -17,7 +17,7 @@ class TagItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String nameTxt = activity.nameEdit.getText().toString().trim();
+        String nameTxt = activity.tagNameEdit.getText().toString().trim();
         if (nameTxt != null && !nameTxt.equals("")) {
             if (activity.getSession().isOffline()) {
                 activity.updateLocal(tag);

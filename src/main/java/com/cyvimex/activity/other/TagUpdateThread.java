@@ -36,7 +36,7 @@ class TagUpdateThread extends Thread {
 		HttpResponse progressResponse = activity.requestHelper.post(
 				activity.getString(R.string.as) + "/api/app!login.do", params);
 
-		if (!activity.hasError(progressResponse)) {
+		if (!activity.handleResponse(progressResponse)) {
 			activity.requestParams.put("appAuth", progressResponse.getDoc());
 
 			Map appAuth = (Map) XStreamUtil.fromXmlWithAlias(
@@ -45,13 +45,12 @@ class TagUpdateThread extends Thread {
 			activity.requestParams.put("appAuth", XStreamUtil.toXmlWithAlias(
 					appAuth, "appAuth"));
 
-			// 删除前，先由本地Id 换成网络ID
+			// 上传前，先由本地Id 换成网络ID (删除时调用方已置 deleted="1")
 			int oldTagId = tag.getTagId();
 			tag.setTagId(tag.getDataId());
-			tag.setDeleted("1");
 			tag.setTagId(tag.getDataId());
 
-			// 将删除的同步数据上传
+			// 将修改的同步数据上传
 			String entityXML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
 					+ XStreamUtil.toXmlWithAlias(tag, "tag");
 			activity.requestParams.put("tag", entityXML);
@@ -59,7 +58,7 @@ class TagUpdateThread extends Thread {
 					+ "/api/app!updateTag.do", activity.requestParams);
 			activity.requestParams.remove("tag");
 
-			if (!activity.hasError(response)) {
+			if (!activity.handleResponse(response)) {
 				Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(
 						response.getDoc(), Integer.class, "ver");
 
@@ -67,8 +66,8 @@ class TagUpdateThread extends Thread {
 				tag.setVer(ver);
 				tag.setTagId(oldTagId);
 
-				activity.tagDao.update(tag);
-				activity.tagDao.close();
+				activity.tagDao.update2(tag);
+				activity.tagDao.closeDb();
 
 				Message message = activity.handler.obtainMessage(3);
 				activity.handler.sendMessage(message);

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Screen for entering a new voucher: biz type 11 saves an expense, 20 saves an income, and any
+ * Screen for entering a new voucher: biz type 11 saves an income, 20 saves an expense, and any
  * other type saves nothing.
  */
 public class S_TallyActivity extends AbstractTallyActivity {
@@ -47,17 +47,17 @@ public class S_TallyActivity extends AbstractTallyActivity {
 		
 		iconView = (ImageView) this.findViewById(R.id.tally_icon);
 		iconView.setOnClickListener(clickListener);
-		amountView = (TextView)this.findViewById(R.id.tally_amount);
-		keyBoardView.bind(amountView, true);
+		amountText = (TextView)this.findViewById(R.id.tally_amount);
+		keyboard.bind(amountText, true);
 
-		this.initAccountView(R.id.tally_in_account_text, clickListener);
-		this.initCategoryView(R.id.tally_in_category_text, clickListener);
-		this.initDateView(R.id.tally_date_layout, R.id.tally_date_text);
-		this.initPayeeView(R.id.tally_payee_text, clickListener);
-		this.initTagView(R.id.tally_tag_text,clickListener);
-		this.initButton(R.id.tally_save_btn, clickListener);
-		this.initButton(R.id.tally_title_save_btn, clickListener);
-		this.initButton(R.id.tally_again, clickListener);
+		this.setupAccountText(R.id.tally_in_account_text, clickListener);
+		this.setupCategoryText(R.id.tally_in_category_text, clickListener);
+		this.setupDateView(R.id.tally_date_layout, R.id.tally_date_text);
+		this.setupPayeeText(R.id.tally_payee_text, clickListener);
+		this.setupTagText(R.id.tally_tag_text,clickListener);
+		this.setupButton(R.id.tally_save_btn, clickListener);
+		this.setupButton(R.id.tally_title_save_btn, clickListener);
+		this.setupButton(R.id.tally_again, clickListener);
 		postUiUpdates();
 	}
 	
@@ -68,7 +68,7 @@ public class S_TallyActivity extends AbstractTallyActivity {
 	private void initExtras(){
 		if (getIntent().getExtras() != null) {
 			bizTypeId = getIntent().getIntExtra("biz_type_id",11);
-			bizType = voucherDao.getBizType(bizTypeId);
+			bizType = tallyService.findBizType(bizTypeId);
 			tallyOnly = getIntent().getBooleanExtra("tally_only",false);
 		} else {
 			Logger.log("robet", "S_TallyActivity initExtra() error!");
@@ -85,7 +85,7 @@ public class S_TallyActivity extends AbstractTallyActivity {
 	 */
 	final void refreshBizTypeView(){
 		
-		bizType = voucherDao.getBizType(bizTypeId);
+		bizType = tallyService.findBizType(bizTypeId);
 		subTitleView.setText(bizType.getBizTypeName());
 		if(bizTypeId == 11){	
 			expenseTitleView.setBackgroundResource(R.drawable.ck_tally_left_n);
@@ -119,8 +119,8 @@ public class S_TallyActivity extends AbstractTallyActivity {
 	final void saveAndClear(){
 		if(this.saveVoucher()){
 			this.showShortToast("保存成功!");
-			this.amountView.setText("0.00");
-			this.remarkView.setRemark("");
+			this.amountText.setText("0.00");
+			this.remarkHelper.setRemark("");
 		}
 	}
 
@@ -130,7 +130,7 @@ public class S_TallyActivity extends AbstractTallyActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.s_tally);
 		// Extras must be read first, because the title and background calls below use bizType and
-		// bizTypeId. disableIfLocked runs last because it needs accountView.
+		// bizTypeId. disableIfLocked runs last because it needs accountText.
 		initExtras();
 		initViews();
 		showBizTypeName();
@@ -145,18 +145,18 @@ public class S_TallyActivity extends AbstractTallyActivity {
 	 * attached.
 	 */
 	private void postUiUpdates(){
-		accountView.post(new ViewUpdater(this));
-		categoryView.post(new CategoryViewUpdater(this));
+		accountText.post(new ViewUpdater(this));
+		categoryText.post(new CategoryViewUpdater(this));
 	}
 	
 	private void disableIfLocked(){
 		// In the simple edition, the account picker is disabled when exactly one account exists. A
 		// null count leaves it enabled.
 		if(getEdition() == AppConstants.SIMPLE_EDITION.intValue()){
-			Integer result = voucherDao.countAccounts();
+			Integer result = tallyService.countAccounts();
 			if(result != null){
 				if(result.intValue() == 1){
-					accountView.setEnabled(false);
+					accountText.setEnabled(false);
 				}
 			}
 		}
@@ -168,12 +168,12 @@ public class S_TallyActivity extends AbstractTallyActivity {
 	private boolean saveVoucher() {
 		// The amount is parsed again from the displayed text on every save, so keyboard edits are
 		// always picked up.
-		amount = AmountUtil.parseAmount(amountView.getText().toString().trim());
-		remark = remarkView.getRemark();
+		amount = AmountUtil.parseAmount(amountText.getText().toString().trim());
+		remark = remarkHelper.getRemark();
 
 		// With no date picked, the voucher is dated at save time.
-		if(tradeDate == null){
-			tradeDate = new Date();
+		if(tradeTime == null){
+			tradeTime = new Date();
 		}
 		
 		// Stays false for biz types other than 11 and 20, so nothing is saved and the callers show
@@ -182,11 +182,11 @@ public class S_TallyActivity extends AbstractTallyActivity {
 		switch(bizTypeId){
 		
 			case 11:{
-					result =voucherSaver.saveExpense(bizType, amount,account, category,tradeDate,payee,tags,remark,imagePath);
+					result =tallyService.saveIncome(bizType, amount,account, category,tradeTime,payee,tags,remark,imagePath);
 			} break;
 			
 			case 20:{
-					result =voucherSaver.saveIncome(bizType, amount,account, category,tradeDate,payee,tags,remark,imagePath);
+					result =tallyService.saveExpense(bizType, amount,account, category,tradeTime,payee,tags,remark,imagePath);
 			} break;
 			default:break;
 		
@@ -220,23 +220,23 @@ public class S_TallyActivity extends AbstractTallyActivity {
 				// A missing extra gives id 0. The category is only shown when the lookup finds a
 				// row.
 				int addId = data.getIntExtra("add_category_id", 0);
-				category=(Subject)voucherDao.findById(addId, Subject.class);
-				if(category !=null)categoryView.setText(category.getSubjectName());
+				category=(Subject)tallyService.findById(addId, Subject.class);
+				if(category !=null)categoryText.setText(category.getSubjectName());
 			}
 		}
 		//新增账户
 		else if (requestCode == 11){
 			if (data != null) {
 				int addId = data.getIntExtra("account_add_id", 0);
-				account=(Account)voucherDao.findById(addId, Account.class);
-				accountView.setText(voucherDao.getAccountDisplayName(addId));
+				account=(Account)tallyService.findById(addId, Account.class);
+				accountText.setText(tallyService.getAccountNameById(addId));
 			}
 		}
 
 		else if (requestCode == 13 && data != null){
 			int addId = data.getIntExtra("add_payee_id", 0);
-			payee =(Payee)voucherDao.findById(addId, Payee.class);
-			if(payee != null)payeeView.setText(payee.getPayeeName());
+			payee =(Payee)tallyService.findById(addId, Payee.class);
+			if(payee != null)payeeText.setText(payee.getPayeeName());
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);

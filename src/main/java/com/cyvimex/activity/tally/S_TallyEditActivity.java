@@ -62,16 +62,16 @@ public class S_TallyEditActivity extends AbstractTallyActivity {
 		iconView.setOnClickListener(clickListener);
 		iconView.setOnLongClickListener(longClickListener);
 
-		amountView = (TextView)this.findViewById(R.id.tally_amount);
-		keyBoardView.bind(amountView, true);
+		amountText = (TextView)this.findViewById(R.id.tally_amount);
+		keyboard.bind(amountText, true);
 		
-		this.initAccountView(R.id.tally_in_account_text, clickListener);
-		this.initCategoryView(R.id.tally_in_category_text, clickListener);
-		this.initDateView(R.id.tally_date_layout, R.id.tally_date_text);
-		this.initPayeeView(R.id.tally_payee_text, clickListener);
-		this.initTagView(R.id.tally_tag_text,clickListener);
-		this.initButton(R.id.tally_save_btn, clickListener);
-		this.initButton(R.id.tally_title_save_btn, clickListener);
+		this.setupAccountText(R.id.tally_in_account_text, clickListener);
+		this.setupCategoryText(R.id.tally_in_category_text, clickListener);
+		this.setupDateView(R.id.tally_date_layout, R.id.tally_date_text);
+		this.setupPayeeText(R.id.tally_payee_text, clickListener);
+		this.setupTagText(R.id.tally_tag_text,clickListener);
+		this.setupButton(R.id.tally_save_btn, clickListener);
+		this.setupButton(R.id.tally_title_save_btn, clickListener);
 		
 		TextView againView =  (TextView) this.findViewById(R.id.tally_again);
 		againView.setEnabled(false);
@@ -85,7 +85,7 @@ public class S_TallyEditActivity extends AbstractTallyActivity {
 			
 			dataMap = (HashMap)intent.getSerializableExtra("dataMap");
 			bizTypeId = Integer.parseInt((String)dataMap.get("bizType"));
-			bizType = voucherDao.getBizType(bizTypeId);
+			bizType = tallyService.findBizType(bizTypeId);
 			
 			//标签
 			String tagsData = (String)dataMap.get("tags");
@@ -95,7 +95,7 @@ public class S_TallyEditActivity extends AbstractTallyActivity {
 				String[] tagIds = tagsData.split(";");
 				tags = new ArrayList();
 				for(int i=0;i<tagIds.length;i++){
-					Tag tag = voucherDao.getTag(tagIds[i]);
+					Tag tag = tallyService.findTag(tagIds[i]);
 					if(tag != null){
 						tags.add(tag);
 					}
@@ -105,9 +105,9 @@ public class S_TallyEditActivity extends AbstractTallyActivity {
 			String payeeIdString = (String)dataMap.get("payeeId");
 			if(payeeIdString != null && !"".equals(payeeIdString)){
 				payeeId = Integer.parseInt(payeeIdString);
-				payee=(Payee)voucherDao.findById(payeeId, Payee.class);
+				payee=(Payee)tallyService.findById(payeeId, Payee.class);
 			}
-			tradeDate = DateUtil.parseDate((String)dataMap.get("tradeTime"));
+			tradeTime = DateUtil.parseDate((String)dataMap.get("tradeTime"));
 			subjectId = Integer.parseInt((String)dataMap.get("subjectId"));
 			String mateSubjectIdString =(String)dataMap.get("mateSubjectId");
 			if(mateSubjectIdString != null){
@@ -135,22 +135,22 @@ public class S_TallyEditActivity extends AbstractTallyActivity {
 	 */
 	private void loadVoucherData(){
 		subTitleView.setText(bizType.getBizTypeName());
-		dateView.setText(DateUtil.formatDate(tradeDate));
+		dateText.setText(DateUtil.formatDate(tradeTime));
 		if(payee != null){
-			payeeView.setText(payee.getPayeeName());
+			payeeText.setText(payee.getPayeeName());
 		}
-		remarkView.setRemark(remark);
+		remarkHelper.setRemark(remark);
 		showTags(tags);
 		
-		voucher = (Voucher)voucherDao.findById(voucherId, Voucher.class);
-		entry = voucherDao.getEntry(voucherId, 0);
-		mateEntry = voucherDao.getEntry(voucherId, 1);
+		voucher = (Voucher)tallyService.findById(voucherId, Voucher.class);
+		entry = tallyService.findEntry(voucherId, 0);
+		mateEntry = tallyService.findEntry(voucherId, 1);
 		
 		subjectId = entry.getSubjectId();
 		mateSubjectId = entry.getMateSubjectId();
 		// The amount shown comes from the stored entry 1, not from dataMap.
 		amount = mateEntry.getInputAmount();
-		amountView.setText(AmountUtil.formatAmount(mateEntry.getInputAmount().toString()));
+		amountText.setText(AmountUtil.formatAmount(mateEntry.getInputAmount().toString()));
 		
 		//图片
         imagePath = voucher.getPic();
@@ -167,22 +167,22 @@ public class S_TallyEditActivity extends AbstractTallyActivity {
         // updateVoucher also saves nothing for them.
         switch(bizTypeId){
 			case 11:{
-					account = voucherDao.getAccountBySubjectId(subjectId);
-					category = (Subject)voucherDao.findById(mateSubjectId, Subject.class);
-					Subject accountSubject = (Subject)voucherDao.findById(subjectId, Subject.class);
+					account = tallyService.findAccount(subjectId);
+					category = (Subject)tallyService.findById(mateSubjectId, Subject.class);
+					Subject accountSubject = (Subject)tallyService.findById(subjectId, Subject.class);
 					String accountString = formatAccountName(account.getAccountType(),accountSubject.getSubjectName());
-					accountView.setText(accountString);
-					categoryView.setText(this.formatCategoryName(category));
+					accountText.setText(accountString);
+					categoryText.setText(this.formatCategoryName(category));
 					break;
 			} 
 			
 			case 20:{
-					account = voucherDao.getAccountBySubjectId(subjectId);
-					category = (Subject)voucherDao.findById(mateSubjectId, Subject.class);
-					Subject accountSubject = (Subject)voucherDao.findById(subjectId, Subject.class);
+					account = tallyService.findAccount(subjectId);
+					category = (Subject)tallyService.findById(mateSubjectId, Subject.class);
+					Subject accountSubject = (Subject)tallyService.findById(subjectId, Subject.class);
 					String accountString = formatAccountName(account.getAccountType(),accountSubject.getSubjectName());
-					accountView.setText(accountString);
-					categoryView.setText(this.formatCategoryName(category));
+					accountText.setText(accountString);
+					categoryText.setText(this.formatCategoryName(category));
 					break;
 			} 
 			
@@ -232,7 +232,7 @@ public class S_TallyEditActivity extends AbstractTallyActivity {
 			}else{
 				// Tag ids are rebuilt from the tag view's text. A null result is stored as an
 				// empty string.
-				String tagIds = voucherDao.getTagIds(tagView.getText().toString(),voucher.getVoucherId());
+				String tagIds = tallyService.buildTags(tagsEdit.getText().toString(),voucher.getVoucherId());
 				voucher.setTags(tagIds==null?"":tagIds);
 				voucher.setPayeeId(payee==null?null:payee.getPayeeId());
 				voucher.setPic(imagePath);
@@ -249,7 +249,7 @@ public class S_TallyEditActivity extends AbstractTallyActivity {
 				mateEntry.setInputAmount(amount);
 				mateEntry.setAmount(amount);
 				
-				voucherDao.updateVoucher(voucher, entry, mateEntry);
+				tallyService.saveVoucher(voucher, entry, mateEntry);
 				result = true;
 			}
 		}
@@ -270,7 +270,7 @@ public class S_TallyEditActivity extends AbstractTallyActivity {
 			if(("7".equals(accountType) || "6".equals(accountType) || "15".equals(accountType)) && payee == null){
 				DialogUtil.showToast(context,"请选择人员!");
 			}else{
-				String tagIds = voucherDao.getTagIds(tagView.getText().toString(),voucher.getVoucherId());
+				String tagIds = tallyService.buildTags(tagsEdit.getText().toString(),voucher.getVoucherId());
 				voucher.setTags(tagIds==null?"":tagIds);
 				voucher.setPayeeId(payee==null?null:payee.getPayeeId());
 				voucher.setRemark(remark);
@@ -285,7 +285,7 @@ public class S_TallyEditActivity extends AbstractTallyActivity {
 				mateEntry.setInputAmount(amount);
 				mateEntry.setAmount(amount);
 				
-				voucherDao.updateVoucher(voucher, entry, mateEntry);
+				tallyService.saveVoucher(voucher, entry, mateEntry);
 				result = true;
 			}
 		}
@@ -300,22 +300,22 @@ public class S_TallyEditActivity extends AbstractTallyActivity {
 	 */
 	private boolean updateVoucher() {
 		Logger.log("robet","updateVoucher bizTypeId=" + bizTypeId);
-		amount = AmountUtil.parseAmount(amountView.getText().toString().trim());
-		remark = remarkView.getRemark();
+		amount = AmountUtil.parseAmount(amountText.getText().toString().trim());
+		remark = remarkHelper.getRemark();
 		
-		if(tradeDate == null){
-			tradeDate = new Date();
+		if(tradeTime == null){
+			tradeTime = new Date();
 		}
 		
 		boolean result = false;
 		switch(bizTypeId){
 		
 		case 11:
-			result = this.saveExpenseVoucher(amount, tradeDate);
+			result = this.saveExpenseVoucher(amount, tradeTime);
 			break;
 		
 		case 20:
-			result = this.saveIncomeVoucher(amount, tradeDate);
+			result = this.saveIncomeVoucher(amount, tradeTime);
 			break;
 		default:break;
 		
@@ -356,23 +356,23 @@ public class S_TallyEditActivity extends AbstractTallyActivity {
 		else if(requestCode==10){
 			if (data != null) {
 				int addId = data.getIntExtra("add_category_id", 0);
-				category=(Subject)voucherDao.findById(addId, Subject.class);
-				if(category !=null)categoryView.setText(category.getSubjectName());
+				category=(Subject)tallyService.findById(addId, Subject.class);
+				if(category !=null)categoryText.setText(category.getSubjectName());
 			}
 		}
 		//新增账户
 		else if (requestCode == 11){
 			if (data != null) {
 				int addId = data.getIntExtra("account_add_id", 0);
-				account=(Account)voucherDao.findById(addId, Account.class);
-				accountView.setText(voucherDao.getAccountDisplayName(addId));
+				account=(Account)tallyService.findById(addId, Account.class);
+				accountText.setText(tallyService.getAccountNameById(addId));
 			}
 		}
 
 		else if (requestCode == 13 && data != null){
 			int addId = data.getIntExtra("add_payee_id", 0);
-			payee =(Payee)voucherDao.findById(addId, Payee.class);
-			if(payee != null)payeeView.setText(payee.getPayeeName());
+			payee =(Payee)tallyService.findById(addId, Payee.class);
+			if(payee != null)payeeText.setText(payee.getPayeeName());
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);

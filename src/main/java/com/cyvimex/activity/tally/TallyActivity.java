@@ -106,16 +106,16 @@ public class TallyActivity extends AbstractTallyActivity {
         }else if (requestCode == 12){
             if (data != null){
                 int accountId = data.getIntExtra("account_add_id", 0);
-                subAccount = (Account) tallyService.findById(accountId, Account.class);
-                if (subAccount!=null){
-                    subAccountText.setText(tallyService.getAccountNameById(accountId));
+                counterAccount = (Account) tallyService.findById(accountId, Account.class);
+                if (counterAccount!=null){
+                    counterAccountText.setText(tallyService.getAccountNameById(accountId));
                 }
                 
                 // For biz types 70 and 71, picking the sub account also replaces the category with
                 // that account's co-subject.
-                if ( (bizTypeId==71 || bizTypeId==70) && subAccount!=null){
-                    category =  (Subject)tallyService.findById( subAccount.getCoSubjectId(), Subject.class);
-                    categoryText.setText(getSubjectDisplayName(category));
+                if ( (bizTypeId==71 || bizTypeId==70) && counterAccount!=null && counterAccount.getCoSubjectId()!=null){
+                    category =  (Subject)tallyService.findById( counterAccount.getCoSubjectId(), Subject.class);
+                    categoryText.setText(formatCategoryName(category));
                 }
             }
         }else if (requestCode == 13){
@@ -230,12 +230,12 @@ public class TallyActivity extends AbstractTallyActivity {
         amountLayout.setVisibility(View.VISIBLE);
         initTemplateViews();
         setupAccountText(R.id.tally_assertsreal_store_account_text, accountClickListener);
-        setupSubAccountText(R.id.tally_assertsreal_assert_account_text, accountClickListener);
+        setupCounterAccountText(R.id.tally_assertsreal_assert_account_text, accountClickListener);
         setupCategoryText(R.id.tally_assertsreal_category_text, accountClickListener);
-        setupInterestText(R.id.tally_assertsreal_income_text);
+        setupInterestEdit(R.id.tally_assertsreal_income_text);
         saveTemplateButton.setVisibility(View.GONE);
         accountText.post(new RealizationStoreAccountLoader(this));
-        subAccountText.post(new RealizationAssetAccountLoader(this));
+        counterAccountText.post(new RealizationAssetAccountLoader(this));
         categoryText.post(new RealizationCategoryLoader(this));
     }
 
@@ -245,10 +245,10 @@ public class TallyActivity extends AbstractTallyActivity {
         amountLayout.setVisibility(View.VISIBLE);
         initTemplateViews();
         setupAccountText(R.id.tally_asserts_purchase_fund_account_text, accountClickListener);
-        setupSubAccountText(R.id.tally_asserts_purchase_asset_account_text, accountClickListener);
+        setupCounterAccountText(R.id.tally_asserts_purchase_asset_account_text, accountClickListener);
         saveTemplateButton.setVisibility(View.GONE);
         accountText.post(new PurchaseFundAccountLoader(this));
-        subAccountText.post(new PurchaseAssetAccountLoader(this));
+        counterAccountText.post(new PurchaseAssetAccountLoader(this));
     }
 
     private void inflateBorrowInTemplate() {
@@ -257,17 +257,17 @@ public class TallyActivity extends AbstractTallyActivity {
         amountLayout.setVisibility(View.VISIBLE);
         initTemplateViews();
         setupAccountText(R.id.tally_borrow_fund_account_text, accountClickListener);
-        setupSubAccountText(R.id.tally_borrow_debt_account_text, accountClickListener);
+        setupCounterAccountText(R.id.tally_borrow_debt_account_text, accountClickListener);
         saveTemplateButton.setVisibility(View.GONE);
         accountText.post(new BorrowInFundAccountLoader(this));
         // The sub account is looked up directly rather than posted, so the null check below sees
         // the result at once. When no account of type "-6" exists, a confirm dialog offers to
         // create one.
-        subAccount = tallyService.findAccountByType("-6");
-        if (subAccount != null){
-            subAccountText.setText(tallyService.getAccountName(subAccount));
+        counterAccount = tallyService.findAccountByType("-6");
+        if (counterAccount != null){
+            counterAccountText.setText(tallyService.getAccountName(counterAccount));
         }
-        if (subAccount == null) {
+        if (counterAccount == null) {
             DialogUtil.showConfirmDialog(context, "温馨提示", "您还没有应付款账户,是否新建一个?",
                     new BorrowInCreateDebtAccountListener(this));
         }
@@ -279,16 +279,16 @@ public class TallyActivity extends AbstractTallyActivity {
         amountLayout.setVisibility(View.VISIBLE);
         initTemplateViews();
         setupAccountText(R.id.tally_borrow_out_fund_account_text, accountClickListener);
-        setupSubAccountText(R.id.tally_borrow_out_debt_account_text, accountClickListener);
+        setupCounterAccountText(R.id.tally_borrow_out_debt_account_text, accountClickListener);
         saveTemplateButton.setVisibility(View.GONE);
         accountText.post(new BorrowOutFundAccountLoader(this));
         // Same pattern with account type "-5": set the text when found, otherwise offer to create
         // the account.
-        subAccount = tallyService.findAccountByType("-5");
-        if (subAccount != null){
-            subAccountText.setText(tallyService.getAccountName(subAccount));
+        counterAccount = tallyService.findAccountByType("-5");
+        if (counterAccount != null){
+            counterAccountText.setText(tallyService.getAccountName(counterAccount));
         }
-        if (subAccount == null) {
+        if (counterAccount == null) {
             DialogUtil.showConfirmDialog(context, "温馨提示", "您还没有应收款账户,是否新建一个?",
                     new BorrowOutCreateDebtAccountListener(this));
         }
@@ -300,15 +300,15 @@ public class TallyActivity extends AbstractTallyActivity {
         amountLayout.setVisibility(View.VISIBLE);
         initTemplateViews();
         setupAccountText(R.id.tally_receipt_account_text, accountClickListener);
-        setupSubAccountText(R.id.tally_receipt_receipt_account_text, accountClickListener);
+        setupCounterAccountText(R.id.tally_receipt_receipt_account_text, accountClickListener);
         setupCategoryText(R.id.tally_receipt_category_text, accountClickListener);
-        setupInterestText(R.id.tally_receipt_amount_interest_text);
+        setupInterestEdit(R.id.tally_receipt_amount_interest_text);
         saveTemplateButton.setVisibility(View.GONE);
         accountText.post(new ReturnAmountAccountLoader(this));    
-        subAccount = tallyService.findAccountByType("-5");
-        subAccountText.setText(tallyService.getAccountName(subAccount));
+        counterAccount = tallyService.findAccountByType("-5");
+        counterAccountText.setText(tallyService.getAccountName(counterAccount));
         categoryText.post(new ReturnAmountCategoryLoader(this));
-        if (subAccount == null) {
+        if (counterAccount == null) {
             DialogUtil.showConfirmDialog(context, "温馨提示", "您还没有应收款账户,是否新建一个?",
                     new ReturnAmountCreateDebtAccountListener(this));
         }
@@ -320,18 +320,18 @@ public class TallyActivity extends AbstractTallyActivity {
         amountLayout.setVisibility(View.VISIBLE);
         initTemplateViews();
         setupAccountText(R.id.tally_payment_account_text, accountClickListener);
-        setupSubAccountText(R.id.tally_payment_debt_account_text, accountClickListener);
+        setupCounterAccountText(R.id.tally_payment_debt_account_text, accountClickListener);
         setupCategoryText(R.id.tally_payment_interest_category_text, accountClickListener);
-        setupInterestText(R.id.tally_payment_amount_interest_text);
+        setupInterestEdit(R.id.tally_payment_amount_interest_text);
         saveTemplateButton.setVisibility(View.GONE);
         accountText.post(new PaymentAmountAccountLoader(this));
         // Type "-6" account, looked up at once so the dialog check below can use it.
-        subAccount = tallyService.findAccountByType("-6");
-        if (subAccount != null){
-            subAccountText.setText(tallyService.getAccountName(subAccount));
+        counterAccount = tallyService.findAccountByType("-6");
+        if (counterAccount != null){
+            counterAccountText.setText(tallyService.getAccountName(counterAccount));
         }
         categoryText.post(new PaymentAmountCategoryLoader(this));
-        if (subAccount == null) {
+        if (counterAccount == null) {
             DialogUtil.showConfirmDialog(context, "温馨提示", "您还没有应付款账户,是否新建一个?",
                     new PaymentAmountCreateDebtAccountListener(this));
         }
@@ -343,10 +343,10 @@ public class TallyActivity extends AbstractTallyActivity {
         amountLayout.setVisibility(View.VISIBLE);
         initTemplateViews();   
         setupAccountText(R.id.tallycredit_assert_account_text, accountClickListener);
-        setupSubAccountText(R.id.tallycredit_credit_account_text, accountClickListener);
+        setupCounterAccountText(R.id.tallycredit_credit_account_text, accountClickListener);
         saveTemplateButton.setVisibility(View.GONE);
         accountText.post(new CreditAssetAccountLoader(this));    
-        subAccountText.post(new CreditAccountLoader(this));
+        counterAccountText.post(new CreditAccountLoader(this));
     }
     
     private void inflateReceiptTemplate() {
@@ -365,10 +365,10 @@ public class TallyActivity extends AbstractTallyActivity {
         amountLayout.setVisibility(View.VISIBLE);
         initTemplateViews();
         setupAccountText(R.id.tally_payfor_account_text, accountClickListener);
-        setupSubAccountText(R.id.tally_payfor_debt_account_text, accountClickListener);
+        setupCounterAccountText(R.id.tally_payfor_debt_account_text, accountClickListener);
         saveTemplateButton.setVisibility(View.GONE);
         accountText.post(new PayforAccountLoader(this)); 
-        subAccountText.post(new PayforDebtAccountLoader(this));
+        counterAccountText.post(new PayforDebtAccountLoader(this));
         
     }
 
@@ -391,31 +391,35 @@ public class TallyActivity extends AbstractTallyActivity {
         amountLayout.setVisibility(View.VISIBLE);
         initTemplateViews();
         setupAccountText(R.id.tally_transfer_out_account_text, accountClickListener);
-        setupSubAccountText(R.id.tally_transfer_in_account_text, accountClickListener);
+        setupCounterAccountText(R.id.tally_transfer_in_account_text, accountClickListener);
         saveTemplateButton.setVisibility(View.GONE);
         accountText.post(new TransferOutAccountLoader(this));
-        subAccountText.post(new TransferInAccountLoader(this));
+        counterAccountText.post(new TransferInAccountLoader(this));
         
     }
 
     private void inflateDepositTemplate() {
         templateLayout.removeAllViews();
         LayoutInflater.from(context).inflate(R.layout.tally_template_deposit, templateLayout);
+        amountLayout.setVisibility(View.VISIBLE);
+        initTemplateViews();
         setupAccountText(R.id.tally_deposit_cash_account_text, accountClickListener);
-        setupSubAccountText(R.id.tally_deposit_save_account_text, accountClickListener);
+        setupCounterAccountText(R.id.tally_deposit_save_account_text, accountClickListener);
         saveTemplateButton.setVisibility(View.GONE);
         accountText.post(new DepositCashAccountLoader(this));
-        subAccountText.post(new DepositSaveAccountLoader(this));
+        counterAccountText.post(new DepositSaveAccountLoader(this));
     } 
 
     private void inflateWithdrawTemplate() {
         templateLayout.removeAllViews();
         LayoutInflater.from(context).inflate(R.layout.tally_template_withdraw, templateLayout);
+        amountLayout.setVisibility(View.VISIBLE);
+        initTemplateViews();
         setupAccountText(R.id.tally_withdraw_pick_account_text, accountClickListener);
-        setupSubAccountText(R.id.tally_withdraw_cash_account_text, accountClickListener);
+        setupCounterAccountText(R.id.tally_withdraw_cash_account_text, accountClickListener);
         saveTemplateButton.setVisibility(View.GONE);
         accountText.post(new WithdrawPickAccountLoader(this));
-        subAccountText.post(new WithdrawCashAccountLoader(this));
+        counterAccountText.post(new WithdrawCashAccountLoader(this));
     }
 
     private void inflateExchangeTemplate() {
@@ -426,25 +430,25 @@ public class TallyActivity extends AbstractTallyActivity {
         amountLayout.setVisibility(View.GONE);
         initTemplateViews();
         setupAccountText(R.id.tally_exchange_out_account_text, accountClickListener);
-        setupSubAccountText(R.id.tally_exchange_in_account_text, accountClickListener);
-        // save() reads firstAmountText, secondAmountText and thirdAmountText for code 60, and
+        setupCounterAccountText(R.id.tally_exchange_in_account_text, accountClickListener);
+        // save() reads fromAmountText, toAmountText and rateText for code 60, and
         // these setups fill them.
-        setupFromAmount(R.id.tally_exchange_from_amount_text, R.id.tally_exchange_from_currency_text);
-        setupToAmount(R.id.tally_exchange_to_amount_text, R.id.tally_exchange_to_currency_text);
+        setupFromAmountText(R.id.tally_exchange_from_amount_text, R.id.tally_exchange_from_currency_text);
+        setupToAmountText(R.id.tally_exchange_to_amount_text, R.id.tally_exchange_to_currency_text);
         setupRateText(R.id.tally_exchange_rate_text);
         saveTemplateButton.setVisibility(View.GONE);
         accountText.post(new ExchangeOutAccountLoader(this));
-        subAccountText.post(new ExchangeInAccountLoader(this));
+        counterAccountText.post(new ExchangeInAccountLoader(this));
     }
 
     private void initViews() {
         
         amountText = (TextView) findViewById(R.id.tally_amount);
-        keyboard.attachTo(amountText,true);
+        keyboard.bind(amountText,true);
        
         {// common views
 
-            setupDate(R.id.tally_date_layout, R.id.tally_date_text);
+            setupDateView(R.id.tally_date_layout, R.id.tally_date_text);
             setupPayeeText(R.id.tally_payee_text, clickListener);
             setupTagText(R.id.tally_tag_text, clickListener);
             setupButton(R.id.tally_save_btn, clickListener);
@@ -497,7 +501,7 @@ public class TallyActivity extends AbstractTallyActivity {
         titleEdit.setSelection(titleEdit.getText().toString().trim().length());
         titleEdit.requestFocus();
         // The amount keyboard is hidden while the title is edited.
-        if (keyboard.isShowing()){
+        if (keyboard.isKeypadShowing()){
             keyboard.hide();
         }
     }
@@ -512,7 +516,7 @@ public class TallyActivity extends AbstractTallyActivity {
         if (name!=null && !"".equals(name)){
             //确认名字
             bizType.setBizTypeName(name);
-            tallyService.saveBizType(bizType);
+            tallyService.update2(bizType);
             subTitleText.setText(name);
             Intent mIntent = new Intent("com.cyvimex.main.changed");
             sendBroadcast(mIntent);
@@ -529,7 +533,7 @@ public class TallyActivity extends AbstractTallyActivity {
             pageIndicatorLayout = (LinearLayout)dropView.findViewById(R.id.tally_drop_page_layer);
             dropList = (ListView) dropView.findViewById(R.id.tally_drop_list);
             dropList.setOnItemClickListener(dropItemListener);
-            scrollLayout.setPageListener(new DropPageListener(this));
+            scrollLayout.setPageChangeListener(new DropPageListener(this));
         }
     }
 
@@ -539,6 +543,8 @@ public class TallyActivity extends AbstractTallyActivity {
         dropView.startAnimation(slideUpIn);
         dropView.setVisibility(View.VISIBLE);
         dropShowing = true;
+        // The open panel also offers to rename the biz type.
+        editButton.setEnabled(true);
         
     }
 
@@ -552,7 +558,7 @@ public class TallyActivity extends AbstractTallyActivity {
 
     private void initDropData() {
         // Templates are loaded with "1", and the grid pages are built from that list.
-        templates = tallyService.loadTemplates("1");
+        templates = tallyService.findByFavorite("1");
         buildTemplateGrid();
         updatePageDots(0);
         // The drop panel starts hidden; showDropLayout reveals it.
@@ -584,7 +590,7 @@ public class TallyActivity extends AbstractTallyActivity {
             gridView.setNumColumns(5);
             gridView.setHorizontalSpacing(8);
             gridView.setVerticalSpacing(8);
-            gridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, dip2px(130)));
+            gridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, dpToPx(130)));
             gridView.setOnItemClickListener(gridItemListener);
             gridView.setOnCreateContextMenuListener(this);
             scrollLayout.addView(gridView);
@@ -600,11 +606,11 @@ public class TallyActivity extends AbstractTallyActivity {
         // A template needs both an account and a category; without either, a message is shown and
         // no dialog opens.
         if (account == null){
-            showMessage(R.string.account_null);
+            showToastResId(R.string.account_null);
             return;
         }
         if (category == null){
-            showMessage(R.string.category_null);
+            showToastResId(R.string.category_null);
             return;
         }
         LayoutInflater factory = LayoutInflater.from(context);
@@ -756,8 +762,8 @@ public class TallyActivity extends AbstractTallyActivity {
         initTemplateViews();
         // The payment template posts no loaders; its fields are wired through the payment-specific
         // setups.
-        setupPaymentAccountText(R.id.tally_payment_account_text, clickListener);
-        setupPaymentInterestText(R.id.tally_payment_interest_text, clickListener);
+        setupAccountText(R.id.tally_payment_account_text, clickListener);
+        setupCategoryText(R.id.tally_payment_interest_text, clickListener);
         saveTemplateButton.setVisibility(View.GONE);
     }
 
@@ -768,70 +774,71 @@ public class TallyActivity extends AbstractTallyActivity {
     final boolean save() {
         boolean suc = false;
         amount = AmountUtil.parseAmount(amountText.getText().toString().trim());
+        remark = remarkHelper.getRemark();
         // The book id is read again on every save, not cached.
         bookId = bookProvider.getBookId();
         // A date the user never set defaults to the moment of saving.
-        if (date==null){
-            date = new Date();
+        if (tradeTime==null){
+            tradeTime = new Date();
         }
         // This switch reads bizTypeId, while the template switch reads bizType.getBizTypeCode().
         switch (bizTypeId) {
         case 11:
-            suc = saver.saveIncome(bizType, amount, account, category, date, payee, tags, bookId,note);
+            suc = tallyService.saveIncome(bizType, amount, account, category, tradeTime, payee, tags, remark, imagePath);
             break;
         case 12:
             // Code 12 needs a payee; without one a toast is shown and save returns false.
             if (payee == null){
-                showToast("请选择人员");
+                showShortToast("请选择人员");
                 break;
             }
-            suc = saver.saveIncome(bizType, amount, account, category, date, payee, tags, bookId,note);
+            suc = tallyService.saveIncome(bizType, amount, account, category, tradeTime, payee, tags, remark, imagePath);
             break;
         case 13:
-            suc = saver.saveIncome(bizType, amount, account, category, date, payee, tags, bookId,note);
+            suc = tallyService.saveIncome(bizType, amount, account, category, tradeTime, payee, tags, remark, imagePath);
             break;
         case 16:
-            showToast("该功能尚未完善!");
+            showShortToast("该功能尚未完善!");
             break;
         case 20:
-            suc = saver.saveExpense(bizType, amount, account, category, date, payee, tags, bookId,note);
+            suc = tallyService.saveExpense(bizType, amount, account, category, tradeTime, payee, tags, remark, imagePath);
             break;
         case 22:
-            suc = saver.saveExpense(bizType, amount, account, category, date, payee, tags, bookId,note);
+            suc = tallyService.saveExpense(bizType, amount, account, category, tradeTime, payee, tags, remark, imagePath);
             break;
         case 30:
-            suc = saver.saveTransfer(bizType, amount, account, subAccount, date, payee, tags, bookId,note);
+            suc = tallyService.saveTransfer(bizType, amount, account, counterAccount, tradeTime, payee, tags, remark, imagePath);
             break;
         case 31:
-            suc = saver.saveTransfer(bizType, amount, account, subAccount, date, payee, tags, bookId,note);
+            suc = tallyService.saveTransfer(bizType, amount, account, counterAccount, tradeTime, payee, tags, remark, imagePath);
             break;
         case 32:
-            suc = saver.saveTransfer(bizType, amount, account, subAccount, date, payee, tags, bookId,note);
+            suc = tallyService.saveTransfer(bizType, amount, account, counterAccount, tradeTime, payee, tags, remark, imagePath);
             break;
         case 34:
-            suc = saver.saveTransfer(bizType, amount, account, subAccount, date, payee, tags, bookId,note);
+            suc = tallyService.saveTransfer(bizType, amount, account, counterAccount, tradeTime, payee, tags, remark, imagePath);
             break;
         case 40:
-            suc = saver.saveLoanOut(bizType, amount, account, subAccount, date, payee, tags, bookId,note);
+            suc = tallyService.saveLoanOut(bizType, amount, account, counterAccount, tradeTime, payee, tags, remark, imagePath);
             break;
         case 41:
-            suc = saver.saveLoanOut(bizType, amount, account, subAccount, date, payee, tags, bookId,note);
+            suc = tallyService.saveLoanOut(bizType, amount, account, counterAccount, tradeTime, payee, tags, remark, imagePath);
             break;
         case 42:
-            suc = saver.saveLoanOut(bizType, amount, account, subAccount, date, payee, tags, bookId,note);
+            suc = tallyService.saveLoanOut(bizType, amount, account, counterAccount, tradeTime, payee, tags, remark, imagePath);
             break;
         case 43:
-            suc = saver.saveLoanOut(bizType, amount, account, subAccount, date, payee, tags, bookId,note);
+            suc = tallyService.saveLoanOut(bizType, amount, account, counterAccount, tradeTime, payee, tags, remark, imagePath);
             break;
         case 50:
-            suc = saver.saveLoanIn(bizType, amount, account, subAccount, date, payee, tags, bookId,note);
+            suc = tallyService.saveLoanIn(bizType, amount, account, counterAccount, tradeTime, payee, tags, remark, imagePath);
             break;
         case 60:
             {
                 // An empty field counts as 0. Text that is not a valid number makes
                 // Double.parseDouble throw NumberFormatException, which is not caught here.
                 Double fromAmount ;
-                String string = firstAmountText.getText().toString().trim();
+                String string = fromAmountText.getText().toString().trim();
                 if (string==null || "".equals(string)){
                     fromAmount = 0d;
                 }else{
@@ -839,7 +846,7 @@ public class TallyActivity extends AbstractTallyActivity {
                 }
                 
                 Double toAmount;
-                String string2 = secondAmountText.getText().toString().trim();
+                String string2 = toAmountText.getText().toString().trim();
                 if (string2==null || "".equals(string2)){
                     toAmount = 0d;
                 }else{
@@ -847,65 +854,65 @@ public class TallyActivity extends AbstractTallyActivity {
                 }
                 
                 Double rate;
-                String string3 = thirdAmountText.getText().toString().trim();
+                String string3 = rateText.getText().toString().trim();
                 if (string3==null || "".equals(string3)){
                     rate = 0d;
                 }else{
                     rate = Double.parseDouble(string3);
                 }
-                suc = saver.saveExchange(bizType, fromAmount, toAmount, rate, account, subAccount, date, payee, tags, bookId,note);
+                suc = tallyService.saveExchange(bizType, fromAmount, toAmount, rate, account, counterAccount, tradeTime, payee, tags, remark, imagePath);
             }
             break;
         case 70:
             {
               Double returnInterest;
               // An empty interest field means zero interest.
-              String string = interestText.getText().toString().trim();
+              String string = interestEdit.getText().toString().trim();
               if (string==null || "".equals(string)){
                   returnInterest = 0d;
               }else{
                   returnInterest = Double.parseDouble(string);
               }
               
-              suc = saver.saveRepaymentWithInterest(bizType, amount,returnInterest, account, subAccount, category, date, payee, tags, bookId,note);
+              suc = tallyService.saveRepaymentWithInterest(bizType, amount,returnInterest, account, counterAccount, category, tradeTime, payee, tags, remark, imagePath);
             }            
             break;
         case 71:
             {
               Double returnInterest;
-              String string = interestText.getText().toString().trim();
+              String string = interestEdit.getText().toString().trim();
               if (string==null || "".equals(string)){
                   returnInterest = 0d;
               }else{
                   returnInterest = Double.parseDouble(string);
               }
               
-              suc = saver.saveCollectionWithInterest(bizType, amount,returnInterest, account, subAccount, category, date, payee, tags, bookId,note);
+              suc = tallyService.saveCollectionWithInterest(bizType, amount,returnInterest, account, counterAccount, category, tradeTime, payee, tags, remark, imagePath);
             }            
             break;
         case 80:
-            suc = saver.saveTransfer(bizType, amount, account, subAccount, date, payee, tags, bookId,note);
+            suc = tallyService.saveTransfer(bizType, amount, account, counterAccount, tradeTime, payee, tags, remark, imagePath);
             break;
         case 81:
-            suc = saver.saveTransfer(bizType, amount, account, subAccount, date, payee, tags, bookId,note);
+            suc = tallyService.saveTransfer(bizType, amount, account, counterAccount, tradeTime, payee, tags, remark, imagePath);
             break;
         case 90:
-            suc = saver.saveUnapplied(bizType, amount, account, category, date, payee, tags, bookId,note);
+            suc = tallyService.saveUnapplied(bizType, amount, account, category, tradeTime, payee, tags, remark, imagePath);
             break;
         case 91:
-            suc = saver.saveTransfer(bizType, amount, account, subAccount, date, payee, tags, bookId,note);
+            suc = tallyService.saveTransfer(bizType, amount, account, counterAccount, tradeTime, payee, tags, remark, imagePath);
             break;
         case 92:
             {
               Double returnInterest;
-              String string = interestText.getText().toString().trim();
+              String string = interestEdit.getText().toString().trim();
               if (string==null || "".equals(string)){
                   returnInterest = 0d;
               }else{
                   returnInterest = Double.parseDouble(string);
               }
               
-              suc = saver.saveRealizationWithIncome(bizType, amount,returnInterest, account, subAccount, category, date, payee, tags, bookId,note);
+              suc = tallyService.saveRealizationWithIncome(bizType, amount,returnInterest, account, counterAccount, category, tradeTime, payee, tags, remark, imagePath);
             }            
             break;
         }

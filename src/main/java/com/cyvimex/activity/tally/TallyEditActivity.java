@@ -17,6 +17,7 @@ import com.cyvimex.common.util.AmountFormatter;
 import com.cyvimex.common.util.AmountUtil;
 import com.cyvimex.common.util.DateUtil;
 import com.cyvimex.common.util.DialogUtil;
+import com.cyvimex.domain.Account;
 import com.cyvimex.domain.Entry;
 import com.cyvimex.domain.Payee;
 import com.cyvimex.domain.Subject;
@@ -47,7 +48,6 @@ public class TallyEditActivity extends AbstractTallyActivity {
 	private LinearLayout amountLayout;
 	private EditText titleEdit;
 	private TextView subTitleText;
-	private ImageView iconView;
 	private HashMap dataMap;
 	private Voucher voucher;
 	/**
@@ -406,7 +406,7 @@ public class TallyEditActivity extends AbstractTallyActivity {
 		    DialogUtil.showToast(context, "请选择资产账户!");
 			return false;
 		}
-		if(account.getAccountId()==counterAccount.getAccountId()){
+		if(account.getAccountId().equals(counterAccount.getAccountId())){
 		    DialogUtil.showToast(context, "资金账户和资产账户相同!");
 			return false;
 		}
@@ -513,7 +513,7 @@ public class TallyEditActivity extends AbstractTallyActivity {
 			}
 
 			String tradeTimeString = (String) dataMap.get("tradeTime");
-			tradeTime = DateUtil.parse(tradeTimeString);
+			tradeTime = DateUtil.parseDate(tradeTimeString);
 
 			String subjectIdForEdit = (String) dataMap.get("subjectId");
 			subjectId = Integer.parseInt(subjectIdForEdit);
@@ -597,7 +597,7 @@ public class TallyEditActivity extends AbstractTallyActivity {
 			return false;
 		}
 		
-		if(account.getAccountId()==counterAccount.getAccountId()) {
+		if(account.getAccountId().equals(counterAccount.getAccountId())) {
 			DialogUtil.showToast(context, "取出账户和债务账户相同!");
 			return false;
 		}
@@ -706,7 +706,7 @@ public class TallyEditActivity extends AbstractTallyActivity {
 			showAlertRes(com.cyvimex.simple.R.string.loan_account_null);
 			return false;
 		}
-		if(account.getAccountId()==counterAccount.getAccountId()) {
+		if(account.getAccountId().equals(counterAccount.getAccountId())) {
 			DialogUtil.showToast(context, "存入账户和债权账户相同!");
 			return false;
 		}
@@ -802,7 +802,7 @@ public class TallyEditActivity extends AbstractTallyActivity {
 
 	private void initViews() {
 		amountText = (TextView) findViewById(com.cyvimex.simple.R.id.tally_amount);
-		amountKeyboard.setup(amountText, true);
+		keyboard.bind(amountText, true);
 		setupDateView(com.cyvimex.simple.R.id.tally_date_layout,
 				com.cyvimex.simple.R.id.tally_date_text);
 		
@@ -1369,9 +1369,9 @@ public class TallyEditActivity extends AbstractTallyActivity {
 		inflater.inflate(com.cyvimex.simple.R.layout.tally_template_payment,
 				templateLayout);
 		amountLayout.setVisibility(View.VISIBLE);
-		setupPaymentAccountText(com.cyvimex.simple.R.id.tally_payment_account_text,
+		setupAccountText(com.cyvimex.simple.R.id.tally_payment_account_text,
 				clickListener);
-		setupPaymentInterestText(com.cyvimex.simple.R.id.tally_payment_interest_text, clickListener);
+		setupCategoryText(com.cyvimex.simple.R.id.tally_payment_interest_text, clickListener);
 	}
 
 	private void inflateTransferTemplate() {
@@ -1510,26 +1510,15 @@ public class TallyEditActivity extends AbstractTallyActivity {
 		} else if (requestCode == 11) {
 			if (data != null) {
 				int accountId = data.getIntExtra("account_add_id", 0);
-				Subject _subject = (Subject) tallyService.findById(accountId,
-						Subject.class);
-
-				// account is replaced even when no subject exists for the id; only the label
-				// update depends on that lookup.
-				account = tallyService.findAccount(accountId);
-
-				if (_subject != null) {
-					accountText.setText(_subject.getSubjectName());
-				}
+				account = (Account) tallyService.findById(accountId, Account.class);
+				accountText.setText(tallyService.getAccountNameById(accountId));
 			}
 
 		} else if (requestCode == 12) {
 			if (data != null) {
 				int accountId = data.getIntExtra("account_add_id", 0);
-				Subject _subject = (Subject) tallyService.findById(accountId,
-						Subject.class);
-				
-				counterAccountText.setText(_subject.getSubjectName());
-				counterAccount = tallyService.findAccount(accountId);
+				counterAccount = (Account) tallyService.findById(accountId, Account.class);
+				counterAccountText.setText(tallyService.getAccountNameById(accountId));
 			}
 
 		} else if (requestCode == 13) {

@@ -46,7 +46,7 @@ public class TallyOpenAccountActivity extends BaseActivity implements OnToggleLi
 	private TextView saveButton;
 
 	protected RemarkView remarkView;
-	private DataManager voucherDao;
+	DataManager voucherDao;
 	
 	private Voucher voucher;
 	private Entry entry;
@@ -94,7 +94,7 @@ public class TallyOpenAccountActivity extends BaseActivity implements OnToggleLi
 			tags = new ArrayList();
 			
 			for(int i=0;i<tagIds.length;i++){
-				Tag tag = voucherDao.getTag(tagIds[i]);
+				Tag tag = voucherDao.findTag(tagIds[i]);
 				if(tag != null){
 					tags.add(tag);
 				}
@@ -115,7 +115,7 @@ public class TallyOpenAccountActivity extends BaseActivity implements OnToggleLi
 		Integer voucherId = Integer.parseInt((String)dataMap.get("voucherId"));
 		
 		voucher = (Voucher)voucherDao.findById(voucherId, Voucher.class);
-		entry = voucherDao.getEntry(voucherId, 0);
+		entry = voucherDao.findEntry(voucherId, 0);
 		
 		// The amount shown comes from dataMap, not from the stored entry.
 		amountView.setText(AmountFormatter.format(amount));
@@ -127,7 +127,7 @@ public class TallyOpenAccountActivity extends BaseActivity implements OnToggleLi
 		if(payee != null){
 			payeeView.setText(payee.getPayeeName());
 		}
-		dateView.setText(DateUtil.formatWithPattern(tradeDate,"yyyy-MM-dd"));
+		dateView.setText(DateUtil.format(tradeDate,"yyyy-MM-dd"));
 		remarkView.setRemark(remark);
 	}
 	
@@ -148,10 +148,10 @@ public class TallyOpenAccountActivity extends BaseActivity implements OnToggleLi
 			voucher.setPayeeId(null);
 		}
 		voucher.setRemark(this.remarkView.getRemark());
-		voucher.setCreateTime(DateUtil.parseDate(dateView.getText().toString().trim()));
+		voucher.setTradeTime(DateUtil.parseDate(dateView.getText().toString().trim()));
 		
 		//修改期初额
-		voucherDao.updateVoucher(voucher, entry);
+		voucherDao.saveVoucher(voucher, entry);
 		return true;
 	}
 	
@@ -183,7 +183,7 @@ public class TallyOpenAccountActivity extends BaseActivity implements OnToggleLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
-		if (keyCode == KeyEvent.KEYCODE_BACK && keyBoardView.isKeyboardShowing()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && keyBoardView.isKeypadShowing()) {
 			keyBoardView.hide();
 			result = true;
 		} else {

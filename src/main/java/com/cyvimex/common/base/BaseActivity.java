@@ -78,7 +78,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected int dpToPx(float dp) {
-		return (int) ((dp / this.density) + 0.5F);
+		return (int) ((dp * this.density) + 0.5F);
 	}
 
 	public void openActivity(Intent intent) {
@@ -230,6 +230,22 @@ public class BaseActivity extends Activity {
 			needPasswordVerify = false;
 			finish();
 		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// The app comes back after it left the screen: ask for the lock password when it is on.
+		BaseApplication app = BaseApplication.getInstance();
+		if (app.startedScreens++ == 0 && app.appLeft)
+			needPasswordVerify = getActivityUtils().isLockState();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		BaseApplication app = BaseApplication.getInstance();
+		app.appLeft = --app.startedScreens == 0 && !isChangingConfigurations();
 	}
 
 	@Override

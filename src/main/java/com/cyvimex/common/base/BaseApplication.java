@@ -21,6 +21,9 @@ public class BaseApplication extends Application {
 	public static int edition;
 	private static BaseApplication instance;
 	private List activities = new ArrayList(); 
+	// Screens started and not yet stopped; appLeft: the last one stopped, so the app left the screen.
+	int startedScreens;
+	boolean appLeft;
 
 	public static BaseApplication getInstance() {
 		if (instance == null)
@@ -42,6 +45,7 @@ public class BaseApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		Logger.debug("robet", "BaseApplication onCreate()");
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.init(getApplicationContext());

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancel action of the exit dialog: closes it and leaves the app running.
  */
-class DismissDialogListener implements DialogInterface.OnClickListener {
+public class DismissDialogListener implements DialogInterface.OnClickListener {
 	final BaseActivity activity;
 
-	DismissDialogListener(BaseActivity baseActivity) {
+	public DismissDialogListener(BaseActivity baseActivity) {
 		activity = baseActivity;
 	}
 

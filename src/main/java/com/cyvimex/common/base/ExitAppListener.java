@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Confirm action of the exit dialog: dismisses it, then finishes all registered activities and
  * exits.
  */
-class ExitAppListener implements DialogInterface.OnClickListener {
+public class ExitAppListener implements DialogInterface.OnClickListener {
 	final BaseActivity activity;
 
-	ExitAppListener(BaseActivity baseActivity) {
+	public ExitAppListener(BaseActivity baseActivity) {
 		activity = baseActivity;
 	}
 

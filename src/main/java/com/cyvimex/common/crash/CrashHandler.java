@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.cyvimex.common.core.HttpClient;
 import com.cyvimex.common.core.Logger;
+import com.cyvimex.common.util.UserPrefs;
 import com.cyvimex.common.util.XStreamUtil;
 import com.cyvimex.simple.R;
 
@@ -147,9 +148,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// would have nothing to defer to.
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
-		SharedPreferences sp = context.getSharedPreferences("userInfo",
-				Context.MODE_PRIVATE);
-		username = sp.getString("username", null);
+		username = UserPrefs.create(context).getUsername();
 		// Stored statically so that reportException can build the post URL.
 		serverUrl = (String) context.getString(R.string.as);
 		platform = context.getString(R.string.platform);

@@ -1,0 +1,5 @@
+package com.cyvimex.activity.flow;
+
+enum DebtTab {
+	PAYEE, ALL
+}

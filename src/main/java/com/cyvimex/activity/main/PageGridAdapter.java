@@ -1,0 +1,67 @@
+package com.cyvimex.activity.main;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvimex.common.base.BaseActivity;
+import com.cyvimex.domain.BizType;
+import com.cyvimex.simple.R;
+
+import java.util.List;
+
+/**
+ * One page (eight cells) of the favourite biz types; the cell after the last one opens the shortcut list.
+ */
+class PageGridAdapter extends BaseAdapter
+{
+	final MainActivity mainActivity;
+	private final Context context;
+	private final List items;
+	private final int page;
+
+	PageGridAdapter(MainActivity mainActivity, Context context, List items, int page)
+	{
+		super();
+		this.mainActivity = mainActivity;
+		this.context = context;
+		this.items = items;
+		this.page = page;
+	}
+
+	@Override
+	public int getCount()
+	{
+		return Math.min(8, items.size() + 1 - page * 8);
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		int index = page * 8 + position;
+		return index < items.size() ? items.get(index) : null;
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return page * 8 + position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		if (convertView == null)
+			convertView = LayoutInflater.from(context).inflate(R.layout.gridview_item, null);
+		BizType bizType = (BizType) getItem(position);
+		ImageView image = (ImageView) convertView.findViewById(R.id.gridview_img);
+		image.setImageResource(bizType == null ? R.drawable.main_grid_add : BaseActivity.getIconId(bizType.getPic()));
+		TextView title = (TextView) convertView.findViewById(R.id.gridview_discript);
+		title.setText(bizType == null ? "添加" : bizType.getBizTypeName());
+		return convertView;
+	}
+}

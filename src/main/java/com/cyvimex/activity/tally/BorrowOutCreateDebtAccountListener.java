@@ -1,0 +1,21 @@
+package com.cyvimex.activity.tally;
+
+import android.content.DialogInterface;
+
+/**
+ * Yes in "no receivable (应收款) account yet": opens the account form for one; it comes back as the counter account.
+ */
+class BorrowOutCreateDebtAccountListener implements DialogInterface.OnClickListener {
+
+	final TallyActivity activity;
+
+	BorrowOutCreateDebtAccountListener(TallyActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.openAccountForm(12, -5);
+	}
+}

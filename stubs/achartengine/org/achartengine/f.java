@@ -1,0 +1,57 @@
+/* Stands in for the AChartEngine chart library (not on any registry), under the names ChartBuilder imports; only what ChartBuilder calls. */
+package org.achartengine;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
+import org.achartengine.b.a;
+import org.achartengine.b.c;
+import org.achartengine.c.d;
+
+import java.util.Map;
+
+/** The chart view: draws each series as plain bars at x = 1, 2, ... with the x labels below. */
+public class f extends View {
+
+	private final c dataset;
+	private final d renderer;
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	public f(Context context, c dataset, d renderer) {
+		super(context);
+		this.dataset = dataset;
+		this.renderer = renderer;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		canvas.drawColor(renderer.backgroundColor);
+		float text = 12 * getResources().getDisplayMetrics().density;
+		float w = getWidth(), h = getHeight() - 2 * text;
+		double xRange = renderer.xMax - renderer.xMin, yRange = renderer.yMax - renderer.yMin;
+		if (w <= 0 || h <= 0 || xRange <= 0 || yRange <= 0)
+			return;
+		float unit = (float) (w / xRange);
+		float zero = (float) (h * renderer.yMax / yRange);
+		paint.setTextSize(text);
+		paint.setColor(renderer.labelsColor);
+		if (renderer.showAxes)
+			canvas.drawLine(0, zero, w, zero, paint);
+		if (renderer.showLabels)
+			for (Map.Entry<Double, String> label : renderer.labels.entrySet())
+				canvas.drawText(String.valueOf(label.getValue()), (float) ((label.getKey() - renderer.xMin) * unit)
+						- paint.measureText(String.valueOf(label.getValue())) / 2, h + 1.5f * text, paint);
+		for (int s = 0; s < dataset.series.size(); s++) {
+			a series = dataset.series.get(s);
+			if (s < renderer.renderers.size())
+				paint.setColor(renderer.renderers.get(s).color);
+			for (int i = 0; i < series.values.size(); i++) {
+				float x = (float) ((i + 1 - renderer.xMin) * unit);
+				float y = (float) (h * (renderer.yMax - series.values.get(i)) / yRange);
+				canvas.drawRect(x - unit / 4, Math.min(y, zero), x + unit / 4, Math.max(y, zero), paint);
+			}
+		}
+	}
+}
