@@ -44,6 +44,7 @@ public class DatabaseTest {
 	public void createsEveryTableWithTheReferenceRows() {
 		EntityDao dao = new EntityDao(context);
 		Cursor c = dao.getWritableDb().rawQuery("select name from sqlite_master where type='table'", null);
+		new EntityDao(context).closeDb(); // another thread's DAO is done: this query goes on
 		List<String> tables = new ArrayList<String>();
 		while (c.moveToNext()) {
 			tables.add(c.getString(0));

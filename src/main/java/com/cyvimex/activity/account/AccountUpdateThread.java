@@ -141,7 +141,6 @@ class AccountUpdateThread extends Thread {
 					}
 				}
 
-				this.owner.dataManager.refreshAccounts();
 
 				// Message 2 tells the handler that the edit succeeded.
 				Message msgSuccess = this.owner.handler.obtainMessage(2);

@@ -67,15 +67,13 @@ class AddAccountThread extends Thread {
 		if (owner.handleResponse(addResult)) {
 			return;
 		}
-		// The reply is the same list holding the server ids.
-		List saved = (List) XStreamUtil.fromXml(addResult.getDoc(), adds);
-		subject.setDataId(((Subject) saved.get(0)).getDataId());
-		account.setDataId(((Account) saved.get(1)).getDataId());
+		Map ids = (Map) XStreamUtil.fromXmlWithAlias(addResult.getDoc(), Map.class, "accountIds");
+		subject.setDataId(Integer.valueOf((String) ids.get("subjectId")));
+		account.setDataId(Integer.valueOf((String) ids.get("accountId")));
 		int subjectId = owner.dataManager.addAccount(account, subject);
 		if (!"".equals(amount)) {
 			owner.addInitialEntry(amount, subjectId);
 		}
-		owner.dataManager.refreshAccounts();
 		owner.handler.sendMessage(owner.handler.obtainMessage(1, owner.dataManager.findAccountId(subjectId)));
 	}
 }

@@ -186,7 +186,7 @@ public class OnlineAccount extends LinearLayout {
 	void updateEntryAmount(Integer voucherId, double amount) {
 
 		// 更新初始余额
-		Entry entry = dataManager.findEntryByVoucher(voucherId);
+		Entry entry = dataManager.findEntry(voucherId, 0);
 		entry.setAmount(amount);
 		entry.setInputAmount(amount);
 		dataManager.updateEntry(entry);
@@ -438,7 +438,6 @@ public class OnlineAccount extends LinearLayout {
 		} else if (voucherId != null) {
 			deleteVoucher2(voucherId);
 		}
-		dataManager.refreshAccounts();
 		return account.getAccountId();
 	}
 

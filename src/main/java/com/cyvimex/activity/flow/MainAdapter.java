@@ -68,7 +68,7 @@ class MainAdapter extends BaseAdapter {
 			String time = text(row.get("tradeTime"));
 			date.setText(time.length() > 10 ? time.substring(0, 10) : time);
 			note.setText((text(row.get("bizTypeName")) + " " + text(row.get("payeeName")) + " "
-					+ text(row.get("remark"))).trim());
+					+ text(row.get("remark"))).trim().replaceAll("\\s+", " "));
 			amount.setText(owner.formatAmount(text(row.get("amount"))));
 		}
 		return convertView;

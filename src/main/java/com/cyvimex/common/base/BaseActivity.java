@@ -221,6 +221,9 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A skin picked on another screen shows here too when this one comes back.
+		if (activityDelegate != null)
+			activityDelegate.reapplyBackground();
 		// Opens PasswordVerifyActivity with this class as "targetClass", then finishes this
 		// screen. The flag is cleared so the check runs once.
 		if (needPasswordVerify) {

@@ -147,12 +147,11 @@ public class EntityDao {
 	}
 
 	/**
-	 * Closes the shared helper for every EntityDao instance.
+	 * The helper is shared by every EntityDao instance and thread, so closing it here would break
+	 * their open queries: this only frees the memory SQLite can spare.
 	 */
 	public void closeDb() {
-		if (dbHelper != null) {
-			dbHelper.close();
-		}
+		SQLiteDatabase.releaseMemory();
 	}
 
 	/**
