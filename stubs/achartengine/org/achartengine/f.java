@@ -15,8 +15,8 @@ import java.util.Map;
 /** The chart view: draws each series as plain bars at x = 1, 2, ... with the x labels below. */
 public class f extends View {
 
-	private final c dataset;
-	private final d renderer;
+	public final c dataset;
+	public final d renderer;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public f(Context context, c dataset, d renderer) {

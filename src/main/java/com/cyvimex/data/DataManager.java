@@ -388,10 +388,11 @@ public class DataManager extends EntityDao {
 		return saveWithCategory(bizType, amount, account, category, tradeTime, payee, tags, remark, imagePath, false);
 	}
 
-	/** Money from account to counterAccount. */
+	/** Money from account to counterAccount; a receipt or refund (80, 81) brings it from counterAccount into account. */
 	public boolean saveTransfer(BizType bizType, Double amount, Account account, Account counterAccount, Date tradeTime,
 			Payee payee, List tags, String remark, String imagePath) {
-		return saveWithFee(bizType, amount, null, account, counterAccount, null, tradeTime, payee, tags, remark, imagePath, false);
+		int code = bizType.getBizTypeCode();
+		return saveWithFee(bizType, amount, null, account, counterAccount, null, tradeTime, payee, tags, remark, imagePath, code == 80 || code == 81);
 	}
 
 	/** Lending or paying for someone: money from account to the receivable counterAccount. */

@@ -59,6 +59,7 @@ public class RemarkView extends LinearLayout {
         } else {
             expandLayout.setVisibility(View.VISIBLE);
             remarkEdit.setVisibility(View.GONE);
+            remarkEdit.setText(remark);
         }
     }
 

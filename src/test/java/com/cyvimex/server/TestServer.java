@@ -1,5 +1,6 @@
 package com.cyvimex.server;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -26,9 +27,16 @@ public final class TestServer {
 		return (List<Map<String, String>>) call("saved");
 	}
 
-	private static Object call(String method) {
+	/** One more (empty) book for a registered user's tenant. */
+	public static void addBook(String userName, String bookName) {
+		call("addBook", userName, bookName);
+	}
+
+	private static Object call(String method, String... args) {
+		Class[] types = new Class[args.length];
+		Arrays.fill(types, String.class);
 		try {
-			return ClassLoader.getSystemClassLoader().loadClass(StubServer.class.getName()).getMethod(method).invoke(null);
+			return ClassLoader.getSystemClassLoader().loadClass(StubServer.class.getName()).getMethod(method, types).invoke(null, (Object[]) args);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException("server stand-in: " + method, e);
 		}

@@ -49,7 +49,6 @@ class ClickListener implements View.OnClickListener {
 			}
 			break;
 		case R.id.detail_label_text:
-		case R.id.total_btn:
 			if (owner.partLayout.isShowing()) {
 				owner.partLayout.hide2();
 			} else {

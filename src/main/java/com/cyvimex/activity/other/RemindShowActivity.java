@@ -83,6 +83,7 @@ public class RemindShowActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface d, int which) {
 							scheduleAlarm(RemindShowActivity.this);
+							finish();
 						}
 					})
 					 .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
@@ -90,6 +91,7 @@ public class RemindShowActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface d, int which) {
 							scheduleAlarm(RemindShowActivity.this);//开启下次的自动提醒
+							finish();
 						}
 					});
 		Dialog dialog = dialogBuilder.create();

@@ -258,7 +258,7 @@ public abstract class AbstractTallyActivity extends BaseActivity implements OnTo
 		}
 	}
 
-	/** The account form for request 11 or 12; accountType -5 / -6 asks for a receivable / payable account. */
+	/** The account form for request 11 or 12; accountType 6 / 7 asks for a receivable / payable account. */
 	final void openAccountForm(int code, int accountType) {
 		openActivityForResult(new Intent(context, AccountActivity.class).putExtra("account_type", accountType), code);
 	}

@@ -16,6 +16,6 @@ class BorrowInCreateDebtAccountListener implements DialogInterface.OnClickListen
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.openAccountForm(12, -6);
+		activity.openAccountForm(12, 7);
 	}
 }

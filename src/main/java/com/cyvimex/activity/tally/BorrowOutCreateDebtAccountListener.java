@@ -16,6 +16,6 @@ class BorrowOutCreateDebtAccountListener implements DialogInterface.OnClickListe
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.openAccountForm(12, -5);
+		activity.openAccountForm(12, 6);
 	}
 }

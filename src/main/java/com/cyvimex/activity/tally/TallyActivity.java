@@ -355,6 +355,7 @@ public class TallyActivity extends AbstractTallyActivity {
         amountLayout.setVisibility(View.VISIBLE);
         initTemplateViews();   
         setupAccountText(R.id.tally_receipt_account_text, accountClickListener);
+        counterAccount = tallyService.findAccountByType("-5");
         saveTemplateButton.setEnabled(false);
         
     }

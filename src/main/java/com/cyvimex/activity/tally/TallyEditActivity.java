@@ -608,6 +608,10 @@ public class TallyEditActivity extends AbstractTallyActivity {
 			return false;
 
 		}
+		if (fee != 0.0 && category == null) {
+			showAlertRes(com.cyvimex.simple.R.string.category_null);
+			return false;
+		}
 
 		voucher.setPic(imagePath);
 		String newTags = tallyService.buildTags(
@@ -716,6 +720,10 @@ public class TallyEditActivity extends AbstractTallyActivity {
 			return false;
 
 		}
+		if (exchangeInterest != 0.0 && category == null) {
+			showAlertRes(com.cyvimex.simple.R.string.category_null);
+			return false;
+		}
 
 		String newTags = tallyService.buildTags(
 				tagsEdit.getText().toString(), voucher.getVoucherId());
@@ -745,6 +753,7 @@ public class TallyEditActivity extends AbstractTallyActivity {
 		if(exchangeInterest!=null&&exchangeInterest!=0.0) {
 			extraEntry = tallyService.findEntry(voucher.getVoucherId(), 2);
 			if(extraEntry!=null) {
+				extraEntry.setSubjectId(category.getSubjectId());
 				extraEntry.setInputAmount(exchangeInterest);
 				extraEntry.setAmount(exchangeInterest);
 			} else {
