@@ -8,6 +8,7 @@ import com.cyvimex.common.base.EntityDao;
 import com.cyvimex.common.core.PageParams;
 import com.cyvimex.common.db.EntityMapper;
 import com.cyvimex.common.db.QueryBuilder;
+import com.cyvimex.common.util.DateUtil;
 import com.cyvimex.domain.Account;
 import com.cyvimex.domain.BizType;
 import com.cyvimex.domain.Book;
@@ -619,7 +620,7 @@ public class DataManager extends EntityDao {
 	/** Marks a voucher the server knows as changed, so the next sync uploads it. */
 	private void touch(Integer voucherId) {
 		exec("update vouchers set updated=(case when data_id is null then '0' else '1' end), update_time=? where voucher_id=?",
-				EntityMapper.formatDate(new Date()), voucherId);
+				DateUtil.format(new Date(), DateUtil.SECOND), voucherId);
 	}
 
 	public void updateEntry(Entry entry) {

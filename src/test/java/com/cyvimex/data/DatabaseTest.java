@@ -11,6 +11,7 @@ import com.cyvimex.common.base.EntityDao;
 import com.cyvimex.common.db.DatabaseHelper;
 import com.cyvimex.common.db.EntityMapper;
 import com.cyvimex.common.support.SessionManager;
+import com.cyvimex.common.util.DateUtil;
 import com.cyvimex.domain.BizType;
 import com.cyvimex.domain.Currency;
 import com.cyvimex.domain.Subject;
@@ -69,7 +70,7 @@ public class DatabaseTest {
 	@Test
 	public void writesAndReadsBackEveryEntity() throws Exception {
 		EntityDao dao = new EntityDao(context);
-		Date date = EntityMapper.parseDate("2024-03-05 14:30:15");
+		Date date = DateUtil.parseDate("2024-03-05 14:30:15");
 		for (Class type : DatabaseHelper.ENTITIES) {
 			Object entity = type.newInstance();
 			List<Field> fields = EntityMapper.getFields(type);

@@ -74,6 +74,6 @@ class AddAccountThread extends Thread {
 		if (!"".equals(amount)) {
 			owner.addInitialEntry(amount, subjectId);
 		}
-		owner.handler.sendMessage(owner.handler.obtainMessage(1, owner.dataManager.findAccountId(subjectId)));
+		owner.handler.sendMessage(owner.handler.obtainMessage(1, account.getAccountId()));
 	}
 }

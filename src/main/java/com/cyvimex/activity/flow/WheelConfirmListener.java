@@ -2,10 +2,10 @@ package com.cyvimex.activity.flow;
 
 import android.content.DialogInterface;
 
+import com.cyvimex.common.util.DateUtil;
 import com.cyvimex.simple.R;
 import com.cyvimex.widget.wheel.WheelView;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
@@ -27,12 +27,11 @@ class WheelConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		int item = wheel.getCurrentItem();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
 		if (item == 0 || item == 2) {
 			// back to Monday (DAY_OF_WEEK: Sunday 1 ... Saturday 7)
 			c.add(Calendar.DAY_OF_MONTH, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7) - (item == 2 ? 7 : 0));
-			owner.startDate = sdf.format(c.getTime());
+			owner.startDate = DateUtil.formatDate(c.getTime());
 			c.add(Calendar.DAY_OF_MONTH, 6);
 		} else {
 			// months per period: 本月/上月 1, 本季/上季 3, 今年 12
@@ -42,11 +41,11 @@ class WheelConfirmListener implements DialogInterface.OnClickListener {
 			if (item == 3 || item == 5) {
 				c.add(Calendar.MONTH, -months);
 			}
-			owner.startDate = sdf.format(c.getTime());
+			owner.startDate = DateUtil.formatDate(c.getTime());
 			c.add(Calendar.MONTH, months);
 			c.add(Calendar.DAY_OF_MONTH, -1);
 		}
-		owner.endDate = sdf.format(c.getTime());
+		owner.endDate = DateUtil.formatDate(c.getTime());
 		owner.timeMode = modes[item];
 		owner.refreshSiftLabels();
 		owner.bindDatePicker(R.id.stat_time_start, 1);

@@ -17,8 +17,6 @@ import java.util.List;
  */
 public class PickBook extends BaseActivity {
 
-	private ListView listView;
-
 	/**
 	 * The login waits for this answer, so it is set before any pick: leaving by back answers the first book.
 	 */
@@ -35,7 +33,7 @@ public class PickBook extends BaseActivity {
 		for (Object book : (List) getIntent().getSerializableExtra("bookList")) {
 			names.add(((Book) book).getBookName());
 		}
-		listView = (ListView) findViewById(android.R.id.list);
+		ListView listView = (ListView) findViewById(android.R.id.list);
 		listView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, names));
 		listView.setOnItemClickListener(new BookItemClickListener(this));
 	}

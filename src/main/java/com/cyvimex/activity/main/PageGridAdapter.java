@@ -15,41 +15,46 @@ import com.cyvimex.simple.R;
 import java.util.List;
 
 /**
- * One page (eight cells) of the favourite biz types; the cell after the last one opens the shortcut list.
+ * One page (size cells, eight here) of biz types; the cell after the last one opens the shortcut list.
  */
-class PageGridAdapter extends BaseAdapter
+public class PageGridAdapter extends BaseAdapter
 {
-	final MainActivity mainActivity;
 	private final Context context;
 	private final List items;
 	private final int page;
+	private final int size;
 
 	PageGridAdapter(MainActivity mainActivity, Context context, List items, int page)
 	{
+		this(context, items, page, 8);
+	}
+
+	protected PageGridAdapter(Context context, List items, int page, int size)
+	{
 		super();
-		this.mainActivity = mainActivity;
 		this.context = context;
 		this.items = items;
 		this.page = page;
+		this.size = size;
 	}
 
 	@Override
 	public int getCount()
 	{
-		return Math.min(8, items.size() + 1 - page * 8);
+		return Math.min(size, items.size() + 1 - page * size);
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		int index = page * 8 + position;
+		int index = page * size + position;
 		return index < items.size() ? items.get(index) : null;
 	}
 
 	@Override
 	public long getItemId(int position)
 	{
-		return page * 8 + position;
+		return page * size + position;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.cyvimex.common.base.BaseActivity;
 import com.cyvimex.simple.R;
 
 /**
- * 皮肤管理: 选中的皮肤保存后立即应用, 其他界面在 setContentView 时使用
+ * 皮肤管理: 选中的皮肤保存后立即应用, 其他界面打开或回到前台时使用
  */
 public class SkinManagerActivity extends BaseActivity {
 

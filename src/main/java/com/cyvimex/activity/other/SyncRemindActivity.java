@@ -104,11 +104,7 @@ public class SyncRemindActivity extends BaseActivity {
 		remind.setLastRemindTime(new Date());
 		remind.setBookId(getBookId2());
 		remind.setTenantId(getTenantId2());
-		if (remind.getRemindId() == null) {
-			remind.setRemindId(remindDao.insert(remind));
-		} else {
-			remindDao.update2(remind);
-		}
+		remindDao.save(remind);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, RemindReceiver.class);
 		intent.putExtra("book_id", remind.getBookId());

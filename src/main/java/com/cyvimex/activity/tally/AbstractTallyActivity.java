@@ -24,7 +24,6 @@ import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.util.DateUtil;
 import com.cyvimex.common.util.DialogUtil;
 import com.cyvimex.common.util.StorageUtil;
-import com.cyvimex.common.util.UserPrefs;
 import com.cyvimex.data.DataManager;
 import com.cyvimex.domain.Account;
 import com.cyvimex.domain.BizType;
@@ -50,8 +49,6 @@ import java.util.Map;
 public abstract class AbstractTallyActivity extends BaseActivity implements OnToggleListener {
 
 	DataManager tallyService;
-	UserPrefs bookProvider;
-	Integer bookId;
 
 	BizType bizType;
 	int bizTypeId;
@@ -77,7 +74,6 @@ public abstract class AbstractTallyActivity extends BaseActivity implements OnTo
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		tallyService = new DataManager(this);
-		bookProvider = getActivityUtils();
 	}
 
 	/**

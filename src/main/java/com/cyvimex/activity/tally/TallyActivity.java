@@ -761,8 +761,7 @@ public class TallyActivity extends AbstractTallyActivity {
         LayoutInflater.from(context).inflate(R.layout.tally_template_payment, templateLayout);
         amountLayout.setVisibility(View.VISIBLE);
         initTemplateViews();
-        // The payment template posts no loaders; its fields are wired through the payment-specific
-        // setups.
+        // The payment template posts no loaders.
         setupAccountText(R.id.tally_payment_account_text, clickListener);
         setupCategoryText(R.id.tally_payment_interest_text, clickListener);
         saveTemplateButton.setVisibility(View.GONE);
@@ -776,8 +775,6 @@ public class TallyActivity extends AbstractTallyActivity {
         boolean suc = false;
         amount = AmountUtil.parseAmount(amountText.getText().toString().trim());
         remark = remarkHelper.getRemark();
-        // The book id is read again on every save, not cached.
-        bookId = bookProvider.getBookId();
         // A date the user never set defaults to the moment of saving.
         if (tradeTime==null){
             tradeTime = new Date();

@@ -3,10 +3,10 @@ package com.cyvimex.common.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.cyvimex.common.util.DateUtil;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -16,8 +16,6 @@ import java.util.List;
  * column = snake_case of the field. Values come from the fields, not the getters.
  */
 public class EntityMapper {
-
-	public static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
 	public static String toSnake(String name) {
 		StringBuilder sb = new StringBuilder();
@@ -121,7 +119,7 @@ public class EntityMapper {
 				} else if (v instanceof Double) {
 					values.put(column, (Double) v);
 				} else if (v instanceof Date) {
-					values.put(column, formatDate((Date) v));
+					values.put(column, DateUtil.format((Date) v, DateUtil.SECOND));
 				} else {
 					values.put(column, v.toString());
 				}
@@ -130,18 +128,6 @@ public class EntityMapper {
 			throw new IllegalStateException(e);
 		}
 		return values;
-	}
-
-	public static String formatDate(Date date) {
-		return new SimpleDateFormat(DATE_PATTERN).format(date);
-	}
-
-	public static Date parseDate(String text) {
-		try {
-			return new SimpleDateFormat(text.length() > 10 ? DATE_PATTERN : "yyyy-MM-dd").parse(text);
-		} catch (ParseException e) {
-			throw new IllegalArgumentException(text, e);
-		}
 	}
 
 	/** Column value converted to the given type (Integer, Long, Double, Date, else String). */
@@ -156,7 +142,7 @@ public class EntityMapper {
 		} else if (type == Double.class || type == double.class) {
 			return cursor.getDouble(column);
 		} else if (type == Date.class) {
-			return parseDate(cursor.getString(column));
+			return DateUtil.parseDate(cursor.getString(column));
 		}
 		return cursor.getString(column);
 	}

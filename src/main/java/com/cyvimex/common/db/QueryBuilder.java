@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQuery;
 
+import com.cyvimex.common.util.DateUtil;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -61,7 +63,7 @@ public class QueryBuilder {
 					} else if (v instanceof Number) {
 						query.bindDouble(i + 1, ((Number) v).doubleValue());
 					} else if (v instanceof Date) {
-						query.bindString(i + 1, EntityMapper.formatDate((Date) v));
+						query.bindString(i + 1, DateUtil.format((Date) v, DateUtil.SECOND));
 					} else {
 						query.bindString(i + 1, v.toString());
 					}
