@@ -16,7 +16,7 @@ import java.util.List;
  * Confirm button of the pickers. A wheel hands the current value and its text to the callback; a
  * multiple-choice list hands the checked values as an ArrayList and their texts joined with ",".
  */
-class PickListener implements DialogInterface.OnClickListener {
+public class PickListener implements DialogInterface.OnClickListener {
 
 	private final View view;
 	private final List values;
@@ -37,7 +37,7 @@ class PickListener implements DialogInterface.OnClickListener {
 		builder.create().show();
 	}
 
-	static void showWheel(Context ctx, List values, String[] texts, SelectCallback cb) {
+	public static void showWheel(Context ctx, List values, String[] texts, SelectCallback cb) {
 		WheelView wheel = new WheelView(ctx);
 		wheel.setCyclic(false);
 		wheel.setVisibleItems(5);
