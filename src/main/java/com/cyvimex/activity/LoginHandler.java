@@ -20,6 +20,11 @@ class LoginHandler extends Handler {
         Logger.log("robet", "LoginActivity handleMessage msg.what=" + msg.what);
         switch (msg.what) {
             case 0:
+                // The lock closed this screen first: the login runs again once the password is given.
+                if (loginActivity.isFinishing()) {
+                    loginActivity.dismissProgress();
+                    break;
+                }
                 loginActivity.saveLoginState();
                 // 登陆成功
                 loginActivity.showShortToast("登录成功!");

@@ -542,7 +542,8 @@ public class DataManager extends EntityDao {
 	/**
 	 * Inserts or updates the voucher and its entries (index = entry number; a new entry has a null
 	 * id). A null third entry removes a stored fee entry. Each entry gets the voucher's date, the
-	 * other side's subject as mate, its subject's currency, and its sign.
+	 * other side's subject as mate, its sign, and its subject's currency; a category entry takes
+	 * the currency of the voucher's (first) account entry.
 	 */
 	public void saveVoucher(Voucher voucher, Entry... entries) {
 		Date now = new Date();
@@ -558,6 +559,7 @@ public class DataManager extends EntityDao {
 				update2(voucher);
 			}
 			Book book = voucher.getBookId() == null ? null : (Book) findById(voucher.getBookId(), Book.class);
+			Integer accountCurrency = null;
 			for (int i = 0; i < entries.length; i++) {
 				Entry entry = entries[i];
 				if (entry == null) {
@@ -585,8 +587,13 @@ public class DataManager extends EntityDao {
 				if (entry.getEntryType() == null) {
 					entry.setEntryType(i == 2 ? "2" : "1");
 				}
-				entry.setCurrencyId(subject != null && subject.getCurrencyId() != null ? subject.getCurrencyId()
+				boolean account = subject != null && "1".equals(subject.getIsAccount());
+				entry.setCurrencyId(!account && accountCurrency != null ? accountCurrency
+						: subject != null && subject.getCurrencyId() != null ? subject.getCurrencyId()
 						: book != null && book.getCurrencyId() != null ? book.getCurrencyId() : Integer.valueOf(1));
+				if (account && accountCurrency == null) {
+					accountCurrency = entry.getCurrencyId();
+				}
 				String cate = subject == null ? null : subject.getSubjectCate();
 				boolean debitGrows = cate == null || "1".equals(cate) || "4".equals(cate);
 				entry.setSign("0".equals(entry.getDrcr()) == debitGrows ? 1 : -1);
@@ -708,12 +715,12 @@ public class DataManager extends EntityDao {
 				tagNames, categoryId, accountSubjectId, page).listMaps();
 	}
 
-	/** Per-payee totals of the debt entries that meet sqlCond (e.g. "en.sign=1"). */
+	/** Per-payee totals of the debt entries that meet sqlCond (e.g. "en.sign=1"); payee id 0 = no payee. */
 	public List listSignedEntries(String start, String end, Integer payeeId, PageParams page, String[] tagNames,
 			String sqlCond, String accountType, Integer subjectId) {
-		return entries("select v.payee_id as payeeId, p.payee_name as payeeName, total(en.amount*" + getExchangeRateSql()
-				+ ") as total", debts(sqlCond, accountType), " group by v.payee_id, p.payee_name", start, end, payeeId,
-				tagNames, subjectId, null, page).listMaps();
+		return entries("select ifnull(v.payee_id,0) as payeeId, p.payee_name as payeeName, total(en.amount*"
+				+ getExchangeRateSql() + ") as total", debts(sqlCond, accountType), " group by v.payee_id, p.payee_name", start,
+				end, payeeId, tagNames, subjectId, null, page).listMaps();
 	}
 
 	public List listEntriesAll(String start, String end, Integer payeeId, PageParams page, String[] tagNames,
@@ -751,7 +758,7 @@ public class DataManager extends EntityDao {
 				null, null, null, "cate", cate).uniqueResult(Double.class);
 	}
 
-	/** The entry query with the flow filters that are given (null = no filter). */
+	/** The entry query with the flow filters that are given (null = no filter, payee 0 = none). */
 	private QueryBuilder entries(String select, String where, String tail, String start, String end, Integer payeeId,
 			String[] tagNames, Integer subjectId, Integer mateSubjectId, PageParams page, Object... params) {
 		StringBuilder sql = new StringBuilder(select).append(ENTRY_FROM).append(where);
@@ -766,7 +773,7 @@ public class DataManager extends EntityDao {
 			values.put("end", end);
 		}
 		if (payeeId != null) {
-			sql.append(" and v.payee_id=:payeeId");
+			sql.append(" and ifnull(v.payee_id,0)=:payeeId");
 			values.put("payeeId", payeeId);
 		}
 		if (subjectId != null) {
@@ -808,8 +815,10 @@ public class DataManager extends EntityDao {
 				tenantId).uniqueResult(User.class);
 	}
 
+	/** The registered user who logged in last: demo is never logged in again by itself. */
 	public User findLastUser() {
-		return (User) query("select * from users order by last_login_time desc").uniqueResult(User.class);
+		return (User) query("select * from users where username!=:demo order by last_login_time desc", "demo", "demo")
+				.uniqueResult(User.class);
 	}
 
 	/** Insert or update: a user who logs in again after a password change is already stored. */
@@ -840,14 +849,17 @@ public class DataManager extends EntityDao {
 		}
 	}
 
-	/** The demo user's local book, with default categories and a cash account (as register.do makes them). */
+	/**
+	 * A local book, with default categories and a cash account (as register.do makes them); it is
+	 * the current book only when the tenant has none yet.
+	 */
 	public Book createDemoBook(Integer tenantId, Integer userId) {
 		Book book = new Book();
 		book.setBookName("默认账本");
 		book.setCurrencyId(1);
 		book.setTenantId(tenantId);
+		book.setIsDefault(findBook(tenantId) == null ? "1" : "0");
 		book.setBookId(insert(book));
-		selectBook(book);
 		for (int i = 0; i < DEMO_CATEGORIES.length; i++) {
 			Subject category = new Subject();
 			category.setSubjectName(DEMO_CATEGORIES[i]);

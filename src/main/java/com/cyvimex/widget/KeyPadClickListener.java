@@ -7,8 +7,9 @@ import com.cyvimex.simple.R;
 
 /**
  * Handles every keypad key. OK hides the keypad, delete drops the last character, and any other key
- * appends its text (the first key after the keypad opens replaces the shown value). A new text is
- * written to the target only when it is empty or matches NUMBER_PATTERN.
+ * appends its text (the first key after the keypad opens, or after the value was set from outside,
+ * replaces the shown value). A new text is written to the target only when it is empty or matches
+ * NUMBER_PATTERN.
  */
 class KeyPadClickListener implements View.OnClickListener {
 
@@ -24,7 +25,9 @@ class KeyPadClickListener implements View.OnClickListener {
             owner.hide();
             return;
         }
-        String current = owner.isPicking ? owner.target.getText().toString() : "";
+        // A value set from outside (the form cleared after a save) is replaced like a new pick.
+        String current = owner.isPicking && owner.target.getText().toString().equals(owner.text)
+                ? owner.text : "";
         String t;
         if (v.getId() == R.id.keypad_delete) {
             t = current.length() > 0 ? current.substring(0, current.length() - 1) : "";

@@ -45,11 +45,15 @@ public class ScrollLayout extends ViewGroup {
 			height = Math.max(height, child.getMeasuredHeight());
 		}
 		setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
-		// Pages may have been removed since the last measure: stay on an existing one.
-		if (currentPage > 0 && currentPage >= getChildCount()) {
-			currentPage = 0;
-			scrollTo(0, 0);
-		}
+	}
+
+	/** The pages are being rebuilt: show the first one again. */
+	@Override
+	public void removeAllViews() {
+		super.removeAllViews();
+		scroller.forceFinished(true);
+		currentPage = 0;
+		scrollTo(0, 0);
 	}
 
 	@Override

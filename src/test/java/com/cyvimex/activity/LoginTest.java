@@ -11,14 +11,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.cyvimex.activity.global.PickBook;
 import com.cyvimex.activity.main.MainActivity;
 import com.cyvimex.activity.main.S_MainActivity;
+import com.cyvimex.activity.other.PasswordVerifyActivity;
 import com.cyvimex.common.base.BaseApplication;
 import com.cyvimex.common.core.HttpClient;
 import com.cyvimex.common.core.HttpResponse;
+import com.cyvimex.common.util.Md5Util;
 import com.cyvimex.common.util.UserPrefs;
 import com.cyvimex.common.util.XStreamUtil;
 import com.cyvimex.data.DataManager;
@@ -133,7 +136,7 @@ public class LoginTest {
 	@Test
 	public void firstLoginDownloadsTheBookThenWorksOffline() throws Exception {
 		String name = "first" + System.nanoTime();
-		String auth = post("register", "userName", name, "password", TestData.md5("pw1"), "nickname", name);
+		String auth = post("register", "userName", name, "password", Md5Util.md5("pw1"), "nickname", name);
 		TestServer.addBook(name, "旅行账本");
 		String books = post("qryBooks", "appAuth", auth);
 		String bookId = books.replaceFirst("(?s).*?<bookId>(\\d+)</bookId>.*", "$1");
@@ -205,6 +208,10 @@ public class LoginTest {
 		assertEquals(5, data.findSubjects("4", 0).size());
 		assertEquals(1, (int) data.countAccounts());
 		assertFalse(UserPrefs.create(context).isAutoLogin());
+		// the next start shows the form: demo is not logged in again by itself
+		a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -214,6 +221,25 @@ public class LoginTest {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("carol", a.usernameEdit.getText().toString());
 		assertEquals("*****", a.passwordEdit.getText().toString());
+		assertEquals(S_MainActivity.class.getName(), started(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void withTheLockOnANewStartAsksBeforeTheSavedUserIsLoggedIn() throws Exception {
+		localUser(context, "erin");
+		UserPrefs prefs = UserPrefs.create(context);
+		prefs.setAutoLogin(true);
+		prefs.setLockState(true);
+		prefs.setLockPassword("1234");
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Intent verify = started(a);
+		assertEquals(PasswordVerifyActivity.class.getName(), verify.getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		PasswordVerifyActivity v = Robolectric.buildActivity(PasswordVerifyActivity.class, verify).setup().get();
+		((EditText) v.findViewById(R.id.password_verify_edit)).setText("1234");
+		v.findViewById(R.id.password_verify_ok_btn).performClick();
+		a = Robolectric.buildActivity(LoginActivity.class, started(v)).setup().get();
 		assertEquals(S_MainActivity.class.getName(), started(a).getComponent().getClassName());
 	}
 }

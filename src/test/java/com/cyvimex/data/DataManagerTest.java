@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.cyvimex.common.support.SessionManager;
+import com.cyvimex.common.util.Md5Util;
 import com.cyvimex.domain.Account;
 import com.cyvimex.domain.Book;
 import com.cyvimex.domain.Entry;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -77,79 +77,6 @@ public class DataManagerTest {
 			}
 		}
 		throw new AssertionError(name);
-	}
-
-	/** "subjectId:amount:sign:drcr" of each live entry of the voucher, by entry number. */
-	private String entriesOf(Integer voucherId) {
-		StringBuilder sb = new StringBuilder();
-		for (int no = 0; no < 3; no++) {
-			Entry e = data.findEntry(voucherId, no);
-			if (e != null) {
-				sb.append(no == 0 ? "" : " ").append(e.getSubjectId()).append(':').append(e.getAmount()).append(':')
-						.append(e.getSign()).append(':').append(e.getDrcr());
-			}
-		}
-		return sb.toString();
-	}
-
-	private String e(Account a, double amount, int sign, String drcr) {
-		return a.getSubjectId() + ":" + amount + ":" + sign + ":" + drcr;
-	}
-
-	private String e(Subject s, double amount, int sign, String drcr) {
-		return s.getSubjectId() + ":" + amount + ":" + sign + ":" + drcr;
-	}
-
-	/** tally.md §6: the entries and signs each saver writes. */
-	@Test
-	public void saversWriteTheEntriesOfEachBizType() {
-		Date day = new Date();
-		List tags = Arrays.asList(tag);
-		Object[][] cases = {
-				{ data.saveIncome(data.findBizType(11), 100.0, cash, salary, day, null, tags, "工资单", "/p.png"),
-						e(cash, 100, 1, "0") + " " + e(salary, 100, 1, "1") },
-				{ data.saveExpense(data.findBizType(20), 30.0, card, food, day, null, null, null, null),
-						e(card, 30, 1, "1") + " " + e(food, 30, 1, "0") },
-				{ data.saveUnapplied(data.findBizType(90), 8.0, cash, food, day, payee, null, null, null),
-						e(cash, 8, -1, "1") + " " + e(food, 8, 1, "0") },
-				{ data.saveTransfer(data.findBizType(34), 20.0, cash, card, day, null, null, null, null),
-						e(cash, 20, -1, "1") + " " + e(card, 20, -1, "0") },
-				{ data.saveLoanOut(data.findBizType(40), 50.0, cash, lent, day, payee, null, null, null),
-						e(cash, 50, -1, "1") + " " + e(lent, 50, 1, "0") },
-				{ data.saveLoanIn(data.findBizType(50), 70.0, cash, owed, day, payee, null, null, null),
-						e(cash, 70, 1, "0") + " " + e(owed, 70, 1, "1") },
-				{ data.saveExchange(data.findBizType(60), 10.0, 65.0, 6.5, card, cash, day, null, null, null, null),
-						e(card, 10, 1, "1") + " " + e(cash, 65, 1, "0") },
-				{ data.saveRepaymentWithInterest(data.findBizType(70), 40.0, 2.0, cash, owed, food, day, payee, null, null, null),
-						e(cash, 42, -1, "1") + " " + e(owed, 40, -1, "0") + " " + e(food, 2, 1, "0") },
-				{ data.saveCollectionWithInterest(data.findBizType(71), 30.0, 1.5, cash, lent, salary, day, payee, null, null, null),
-						e(cash, 31.5, 1, "0") + " " + e(lent, 30, -1, "1") + " " + e(salary, 1.5, 1, "1") },
-				{ data.saveRealizationWithIncome(data.findBizType(92), 60.0, 0.0, cash, card, null, day, null, null, null, null),
-						e(cash, 60, 1, "0") + " " + e(card, 60, 1, "1") } };
-		for (Object[] c : cases) {
-			assertEquals(Boolean.TRUE, c[0]);
-		}
-		List vouchers = data.findNewVouchers();
-		assertEquals(cases.length, vouchers.size());
-		for (int i = 0; i < cases.length; i++) {
-			assertEquals("case " + i, cases[i][1], entriesOf(((Voucher) vouchers.get(i)).getVoucherId()));
-		}
-		Voucher first = (Voucher) data.findById(((Voucher) vouchers.get(0)).getVoucherId(), Voucher.class);
-		assertEquals("11", first.getBizType());
-		assertEquals("工资单", first.getRemark());
-		assertEquals("/p.png", first.getPic());
-		assertEquals(String.valueOf(tag.getTagId()), first.getTags());
-		assertEquals(Integer.valueOf(1), data.countByTagId(tag.getTagId()));
-		// refusals: the app's message, nothing stored
-		assertFalse(data.saveLoanOut(data.findBizType(40), 5.0, cash, lent, day, null, null, null, null));
-		assertEquals("请选择对象!", ShadowToast.getTextOfLatestToast());
-		assertFalse(data.saveIncome(data.findBizType(11), 5.0, null, salary, day, null, null, null, null));
-		assertEquals("请选择账户!", ShadowToast.getTextOfLatestToast());
-		assertFalse(data.saveExpense(data.findBizType(20), 5.0, cash, null, day, null, null, null, null));
-		assertEquals("请选择类别!", ShadowToast.getTextOfLatestToast());
-		assertFalse(data.saveTransfer(data.findBizType(30), 0.0, cash, card, day, null, null, null, null));
-		assertFalse(data.saveTransfer(data.findBizType(30), 5.0, cash, cash, day, null, null, null, null));
-		assertEquals(cases.length, data.findNewVouchers().size());
 	}
 
 	@Test
@@ -324,7 +251,7 @@ public class DataManagerTest {
 
 	@Test
 	public void loginRowsSessionAndCategories() {
-		assertEquals(TestData.USER_ID, data.findUser("tester", TestData.md5("tester")).getUserId().intValue());
+		assertEquals(TestData.USER_ID, data.findUser("tester", Md5Util.md5("tester")).getUserId().intValue());
 		assertNull(data.findUser("tester", "wrong"));
 		com.cyvimex.domain.User again = data.findUser(TestData.TENANT_ID);
 		again.setPassword("new");

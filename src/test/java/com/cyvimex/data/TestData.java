@@ -5,13 +5,12 @@ import android.content.Context;
 import com.cyvimex.common.base.EntityDao;
 import com.cyvimex.common.db.DatabaseHelper;
 import com.cyvimex.common.support.SessionManager;
+import com.cyvimex.common.util.Md5Util;
 import com.cyvimex.common.util.UserPrefs;
 import com.cyvimex.domain.Book;
 import com.cyvimex.domain.User;
 
 import java.lang.reflect.Field;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Date;
 
 /** Shared test setup: a fresh database, and a user logged in locally on a book. */
@@ -48,7 +47,7 @@ public class TestData {
 		user.setTenantId(TENANT_ID);
 		user.setUsername(username);
 		user.setNickname(username);
-		user.setPassword(md5(username));
+		user.setPassword(Md5Util.md5(username));
 		user.setPwdLength(username.length());
 		user.setLastLoginTime(new Date());
 		data.saveUser(user);
@@ -58,14 +57,5 @@ public class TestData {
 		prefs.setUsername(username);
 		prefs.setBookId(book.getBookId());
 		return data;
-	}
-
-	public static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

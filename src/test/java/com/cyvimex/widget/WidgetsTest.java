@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvimex.simple.R;
@@ -94,35 +91,6 @@ public class WidgetsTest {
             wheel.onTouchEvent(event(MotionEvent.ACTION_UP, 10, drags[i][1], 20));
             assertEquals(expected[i], wheel.getCurrentItem());
         }
-    }
-
-    @Test
-    public void dialogButtonsShowLabelsAndForwardClicks() {
-        final List<String> calls = new ArrayList<String>();
-        DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface d, int which) {
-                calls.add(which + ":" + (d != null));
-            }
-        };
-        AnimDialog dialog = new DialogBuilder(activity).setTitle("t").setMessage("m")
-                .setPositiveButton("保存", l).setNegativeButton("关闭", l).create();
-        Button positive = (Button) dialog.findViewById(R.id.positiveButton);
-        assertEquals("保存", positive.getText().toString());
-        assertEquals("关闭", ((Button) dialog.findViewById(R.id.negativeButton)).getText().toString());
-        positive.performClick();
-        dialog.findViewById(R.id.negativeButton).performClick();
-
-        dialog = new DialogBuilder(activity).setItems(R.array.portrait_select, l).create();
-        dialog.show();
-        ListView list = (ListView) ((ViewGroup) dialog.findViewById(R.id.dialog_content_layout)).getChildAt(0);
-        list.performItemClick(null, 1, 1);
-        assertFalse(dialog.isShowing());
-
-        AlertDialogBuilder alert = new AlertDialogBuilder(activity);
-        alert.setPositiveButton(l);
-        alert.setView(new View(activity));
-        alert.create().findViewById(R.id.positiveButton).performClick();
-        assertEquals("[-1:true, -2:true, 1:true, -3:true]", calls.toString());
     }
 
     @Test

@@ -271,7 +271,6 @@ public class FlowActivity extends BaseActivity {
 					|| type == 204 || type == 23 || type == 15
 					|| type == 14 || type == 90) {
 				Logger.log("robet", "FlowActivity gotoEditActivity is web's specific action! ");
-				showShortToast("此类型账目只能在web端编辑!");
 				return;
 			}
 			// Type 10 opens the open-account screen. Every other type uses the general edit

@@ -14,7 +14,7 @@ import com.cyvimex.common.util.UserPrefs;
 import com.cyvimex.simple.R;
 
 /**
- * 本地密码验证; 验证通过后重新打开 targetClass。下方的收入、支出、转账可直接记账。
+ * 本地密码验证; 验证通过后带着 targetExtras 重新打开 targetClass。下方的收入、支出、转账可直接记账。
  */
 public class PasswordVerifyActivity extends BaseActivity {
 	private EditText passwordEdit;
@@ -27,7 +27,9 @@ public class PasswordVerifyActivity extends BaseActivity {
 
 	final void verify() {
 		if (passwordEdit.getText().toString().trim().equals(UserPrefs.create(context).getLockPassword())) {
-			openActivity(new Intent(context, (Class) getIntent().getSerializableExtra("targetClass")));
+			Intent target = new Intent(context, (Class) getIntent().getSerializableExtra("targetClass"));
+			Bundle extras = getIntent().getBundleExtra("targetExtras");
+			openActivity(extras == null ? target : target.putExtras(extras));
 			finish();
 		} else {
 			showShortToast("本地密码错误!");

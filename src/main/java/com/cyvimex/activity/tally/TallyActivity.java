@@ -356,7 +356,7 @@ public class TallyActivity extends AbstractTallyActivity {
         initTemplateViews();   
         setupAccountText(R.id.tally_receipt_account_text, accountClickListener);
         counterAccount = tallyService.findAccountByType("-5");
-        saveTemplateButton.setEnabled(false);
+        saveTemplateButton.setVisibility(View.GONE);
         
     }
     
@@ -769,7 +769,7 @@ public class TallyActivity extends AbstractTallyActivity {
 
     /**
      * Returns false when no case matches, for code 16, or when a required field is missing. In
-     * those cases nothing is passed to saver.
+     * those cases no voucher is stored.
      */
     final boolean save() {
         boolean suc = false;

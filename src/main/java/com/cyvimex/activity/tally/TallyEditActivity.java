@@ -467,9 +467,9 @@ public class TallyEditActivity extends AbstractTallyActivity {
 				extraEntry.setInputAmount(fee);
 				extraEntry.setAmount(fee);
 				extraEntry.setSubjectId(category.getSubjectId());
-				// A new fee entry is marked with entry type "2" and drcr "0".
+				// A new fee entry is marked with entry type "2" and drcr "1" (the gain is income).
 				extraEntry.setEntryType("2");
-				extraEntry.setDrcr("0");
+				extraEntry.setDrcr("1");
 			}
 		}
 		tallyService.saveVoucher(voucher, mainEntry,counterEntry,extraEntry);
@@ -762,6 +762,7 @@ public class TallyEditActivity extends AbstractTallyActivity {
 				extraEntry.setAmount(exchangeInterest);
 				extraEntry.setSubjectId(category.getSubjectId());
 				extraEntry.setEntryType("2");
+				extraEntry.setDrcr("1");
 			}
 		}
 		tallyService.saveVoucher(voucher, mainEntry,counterEntry,extraEntry);

@@ -224,11 +224,12 @@ public class BaseActivity extends Activity {
 		// A skin picked on another screen shows here too when this one comes back.
 		if (activityDelegate != null)
 			activityDelegate.reapplyBackground();
-		// Opens PasswordVerifyActivity with this class as "targetClass", then finishes this
-		// screen. The flag is cleared so the check runs once.
+		// Opens PasswordVerifyActivity with this class as "targetClass" and this screen's extras as
+		// "targetExtras", then finishes this screen. The flag is cleared so the check runs once.
 		if (needPasswordVerify) {
 			Intent intent = new Intent(this.context, PasswordVerifyActivity.class);
 			intent.putExtra("targetClass", this.context.getClass());
+			intent.putExtra("targetExtras", getIntent().getExtras());
 			openActivity(intent);
 			needPasswordVerify = false;
 			finish();

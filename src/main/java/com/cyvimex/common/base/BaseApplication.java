@@ -21,9 +21,10 @@ public class BaseApplication extends Application {
 	public static int edition;
 	private static BaseApplication instance;
 	private List activities = new ArrayList(); 
-	// Screens started and not yet stopped; appLeft: the last one stopped, so the app left the screen.
+	// Screens started and not yet stopped; appLeft: the last one stopped, so the app left the screen
+	// (a new process counts as coming back).
 	int startedScreens;
-	boolean appLeft;
+	boolean appLeft = true;
 
 	public static BaseApplication getInstance() {
 		if (instance == null)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the account form (AccountActivity hosting OnlineAccount), as demo and as a server user. */
+/** The account form (AccountActivity hosting OnlineAccount), as demo and as a server user. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 

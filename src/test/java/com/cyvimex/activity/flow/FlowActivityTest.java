@@ -28,6 +28,7 @@ import com.cyvimex.data.DataManager;
 import com.cyvimex.data.TestData;
 import com.cyvimex.domain.Account;
 import com.cyvimex.domain.Entry;
+import com.cyvimex.domain.Exchange;
 import com.cyvimex.domain.Payee;
 import com.cyvimex.domain.Subject;
 import com.cyvimex.domain.Tag;
@@ -55,7 +56,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 9: the flow screen (FlowActivity), with vouchers recorded through DataManager's savers. */
+/** The flow screen (FlowActivity), with vouchers recorded through DataManager's savers. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowActivityTest {
 
@@ -95,6 +96,18 @@ public class FlowActivityTest {
 		Subject subject = new Subject();
 		subject.setSubjectName(name);
 		return data.findAccount(data.addAccount(account, subject));
+	}
+
+	/** An opening balance (biz type 10, no payee) of the account, as the account form stores it. */
+	private void openingBalance(Account account, double amount) {
+		Entry opening = new Entry();
+		opening.setSubjectId(account.getSubjectId());
+		opening.setAmount(amount);
+		opening.setDrcr("0");
+		Voucher voucher = new Voucher();
+		voucher.setBizType("10");
+		voucher.setTradeTime(thisMonth);
+		data.addVoucher(voucher, opening);
 	}
 
 	private Subject category(String name) {
@@ -324,6 +337,29 @@ public class FlowActivityTest {
 		assertEquals("老王 500.0 200.0 300.0, | ¥100.00 ¥30.00", rows(flow));
 		click(flow.gridView, 3);
 		assertEquals("| ¥100.00 ¥30.00", rows(flow));
+
+		// an opening balance without payee has its own row, whose tap lists its entries
+		openingBalance(lent, 200.0);
+		click(flow.gridView, 2);
+		assertEquals("null 200.0 0.0 200.0, 老王 500.0 200.0 300.0, | ¥100.00 ¥30.00", rows(flow));
+		click((ListView) flow.findViewById(R.id.main_listview), 0);
+		assertEquals("应收款 200, | ¥100.00 ¥30.00", rows(flow));
+	}
+
+	@Test
+	public void aForeignCurrencyExpenseCountsAtTheRateInTheTotals() {
+		Exchange usdRate = new Exchange();
+		usdRate.setCurrencyId(2);
+		usdRate.setRate(7.0);
+		usdRate.setBookId(data.getBook().getBookId());
+		usdRate.setUpdateTime(new Date());
+		data.insert(usdRate);
+		Account usd = account("美元", 1);
+		Subject subject = (Subject) data.findById(usd.getSubjectId(), Subject.class);
+		subject.setCurrencyId(2);
+		data.update2(subject);
+		data.saveExpense(data.findBizType(20), 10.0, usd, category("餐饮"), thisMonth, null, null, null, null);
+		assertEquals("¥100.00", text(open(), R.id.in_ex_expense));
 	}
 
 	@Test
@@ -332,7 +368,6 @@ public class FlowActivityTest {
 		FlowActivity flow = open();
 		assertEquals("现金 9, 银行卡 30, 现金 100, | ¥100.00 ¥39.00", rows(flow));
 		menu(flow, 0, 0);
-		assertEquals("此类型账目只能在web端编辑!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(flow).getNextStartedActivity());
 		menu(flow, 0, 1);
 		Intent edit = shadowOf(flow).getNextStartedActivity();
@@ -342,14 +377,7 @@ public class FlowActivityTest {
 		assertEquals("删除账目成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("银行卡 30, 现金 100, | ¥100.00 ¥30.00", rows(flow));
 
-		Entry opening = new Entry();
-		opening.setSubjectId(bank.getSubjectId());
-		opening.setAmount(50.0);
-		opening.setDrcr("0");
-		Voucher voucher = new Voucher();
-		voucher.setBizType("10");
-		voucher.setTradeTime(thisMonth);
-		data.addVoucher(voucher, opening);
+		openingBalance(bank, 50.0);
 		flow.sendBroadcast(new Intent("com.cyvimex.flow.changed"));
 		ShadowLooper.idleMainLooper();
 		assertEquals("银行卡 50, 银行卡 30, 现金 100, | ¥100.00 ¥30.00", rows(flow));

@@ -273,6 +273,9 @@ public class MainTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, ((GridView) m.findViewById(101)).getAdapter().getCount());
 		assertEquals(12, ((BizType) m.dateList.get(0)).getBizTypeId().intValue());
+		// the rebuilt grid shows its first page, as its dots do
+		assertEquals(0, pages.getScrollX());
+		assertEquals(R.drawable.ck_state_dot_p, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -351,8 +354,8 @@ public class MainTest {
 
 	@Test
 	public void lockAsksOnlyWhenComingBackToTheApp() throws Exception {
-		UserPrefs.create(context).setLockState(true);
 		ActivityController<S_MainActivity> main = Robolectric.buildActivity(S_MainActivity.class).setup();
+		UserPrefs.create(context).setLockState(true);
 		// to another screen of the app and back: no question
 		ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class).setup();
 		main.pause().stop();
@@ -365,5 +368,20 @@ public class MainTest {
 		Intent verify = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(PasswordVerifyActivity.class.getName(), verify.getComponent().getClassName());
 		assertEquals(S_MainActivity.class, verify.getSerializableExtra("targetClass"));
+	}
+
+	@Test
+	public void lockOnANewStartReopensTheScreenWithItsExtras() throws Exception {
+		UserPrefs.create(context).setLockState(true);
+		UserPrefs.create(context).setLockPassword("1234");
+		S_TallyActivity expense = Robolectric.buildActivity(S_TallyActivity.class, new Intent().putExtra("biz_type_id", 20)).setup().get();
+		Intent verify = shadowOf(expense).getNextStartedActivity();
+		assertTrue(expense.isFinishing());
+		PasswordVerifyActivity v = Robolectric.buildActivity(PasswordVerifyActivity.class, verify).setup().get();
+		((EditText) v.findViewById(R.id.password_verify_edit)).setText("1234");
+		v.findViewById(R.id.password_verify_ok_btn).performClick();
+		Intent back = shadowOf(v).getNextStartedActivity();
+		assertEquals(S_TallyActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(20, back.getIntExtra("biz_type_id", 0));
 	}
 }

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-/** Issue 12 (settings' parts): lock, clear data, skins, about. */
+/** Settings' parts: lock, clear data, skins, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingToolsTest {
 

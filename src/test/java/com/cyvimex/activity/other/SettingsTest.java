@@ -26,6 +26,7 @@ import com.cyvimex.activity.tally.S_TallyActivity;
 import com.cyvimex.common.base.BaseApplication;
 import com.cyvimex.common.core.HttpClient;
 import com.cyvimex.common.support.SessionManager;
+import com.cyvimex.common.util.Md5Util;
 import com.cyvimex.common.util.XStreamUtil;
 import com.cyvimex.data.DataManager;
 import com.cyvimex.data.TestData;
@@ -57,7 +58,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Issue 11: settings, books, categories, tags, payees and exchange rates, as demo and as a server user. */
+/** Settings, books, categories, tags, payees and exchange rates, as demo and as a server user. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -84,7 +85,7 @@ public class SettingsTest {
 		String name = "set" + System.nanoTime();
 		Map<String, String> p = new HashMap<>();
 		p.put("userName", name);
-		p.put("password", TestData.md5(name));
+		p.put("password", Md5Util.md5(name));
 		new HttpClient().post(TestServer.URL + "/api/app!register.do", p);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_username_edit)).setText(name);
@@ -177,6 +178,8 @@ public class SettingsTest {
 		BaseApplication.edition = 2;
 		a = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(SessionManager.getInstance(ctx()).getUser().getUsername(), text(a, R.id.setting_default_account_text));
+		assertEquals("工资", text(a, R.id.setting_income_category_text));
+		assertEquals("餐饮", text(a, R.id.setting_expanse_category_text));
 		assertEquals("现金", text(a, R.id.setting_account_text));
 		assertEquals("未定义", text(a, R.id.setting_tag_text));
 		assertEquals(View.GONE, a.findViewById(R.id.setting_account_layout).getVisibility());
@@ -205,6 +208,8 @@ public class SettingsTest {
 		Book book = (Book) list.getAdapter().getItem(1);
 		assertEquals("旅行", book.getBookName());
 		assertEquals(Integer.valueOf(2), book.getCurrencyId());
+		// added, not switched to: the next login still opens the current book
+		assertEquals("默认账本", new DataManager(ctx()).findBook(TestData.TENANT_ID).getBookName());
 		row(list, 1).findViewById(R.id.book_list_btn).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals("旅行", SessionManager.getInstance(ctx()).getBook().getBookName());

@@ -52,7 +52,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
-/** Issue 6: quick income/expense of the simple edition (S_TallyActivity, S_TallyEditActivity). */
+/** Quick income/expense of the simple edition (S_TallyActivity, S_TallyEditActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class S_TallyActivityTest {
 
@@ -142,6 +142,10 @@ public class S_TallyActivityTest {
 		s.findViewById(R.id.tally_save_btn).performClick();
 		assertEquals("请输入金额!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, data.findNewVouchers().size());
+		// the keypad stayed up: its next key starts the new amount
+		keys(s, "6");
+		s.findViewById(R.id.tally_again).performClick();
+		assertEquals("现金:6.0:-1 餐饮:6.0:1", entries(data, last(data)));
 
 		Account bank = new Account();
 		bank.setAccountType(1);
@@ -162,7 +166,7 @@ public class S_TallyActivityTest {
 		keys(s, "5");
 		s.findViewById(R.id.tally_save_btn).performClick();
 		assertEquals("请选择账户!", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, data.findNewVouchers().size());
+		assertEquals(3, data.findNewVouchers().size());
 	}
 
 	@Test

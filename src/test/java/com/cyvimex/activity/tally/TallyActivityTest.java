@@ -61,7 +61,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 8: the full edition's tally screens (TallyActivity, TallyEditActivity, pictures, opening balance). */
+/** The full edition's tally screens (TallyActivity, TallyEditActivity, pictures, opening balance). */
 @RunWith(RobolectricTestRunner.class)
 public class TallyActivityTest {
 
@@ -214,7 +214,7 @@ public class TallyActivityTest {
 
 	@Test
 	public void templatesAreSavedAndAppliedAndTheBizTypeIsSwitchedAndRenamedFromThePanel() {
-		for (int code : new int[] { 31, 60 }) {
+		for (int code : new int[] { 31, 60, 80 }) {
 			BizType type = data.findBizType(code);
 			type.setFavorite("1");
 			data.update2(type);
@@ -233,6 +233,10 @@ public class TallyActivityTest {
 
 		t.findViewById(R.id.tally_title_drop_layout).performClick();
 		GridView grid = (GridView) t.scrollLayout.getChildAt(0);
+		grid.performItemClick(null, 5, 5); // 收款 hides the save-template button, 收入 shows it again
+		grid.performItemClick(null, 0, 0);
+		View saveTemplate = t.findViewById(R.id.tally_save_template_btn);
+		assertTrue(saveTemplate.getVisibility() == View.VISIBLE && saveTemplate.isEnabled());
 		grid.performItemClick(null, 4, 4);
 		assertEquals(View.GONE, t.findViewById(R.id.tally_amount_layout).getVisibility());
 		grid.performItemClick(null, 3, 3);
@@ -285,7 +289,12 @@ public class TallyActivityTest {
 				{ data.saveCollectionWithInterest(data.findBizType(71), 100.0, 1.5, cash, lent, category("工资"), day, payee,
 						null, "", null), "奖金", false, "现金:10.5:1 应收款:9.0:-1 奖金:1.5:1" },
 				{ data.saveRealizationWithIncome(data.findBizType(92), 100.0, 2.0, cash, bank, category("工资"), day, payee,
-						null, "", null), "奖金", true, "现金:11.0:1 银行卡:9.0:-1 奖金:2.0:1" } };
+						null, "", null), "奖金", true, "现金:11.0:1 银行卡:9.0:-1 奖金:2.0:1" },
+				// a fee the edit adds (rows 9 and 10)
+				{ data.saveCollectionWithInterest(data.findBizType(71), 100.0, 0.0, cash, lent, null, day, payee, null, "",
+						null), "奖金", false, "现金:10.5:1 应收款:9.0:-1 奖金:1.5:1" },
+				{ data.saveRealizationWithIncome(data.findBizType(92), 100.0, 0.0, cash, bank, null, day, payee, null, "",
+						null), "奖金", true, "现金:11.0:1 银行卡:9.0:-1 奖金:2.0:1" } };
 		List recorded = data.findNewVouchers();
 		for (int i = 0; i < rows.length; i++) {
 			Object[] row = rows[i];
@@ -301,6 +310,9 @@ public class TallyActivityTest {
 				e.interestEdit.setText("5");
 				e.findViewById(R.id.tally_save_btn).performClick();
 				assertEquals("请选择类别!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+			}
+			if (i > 8) {
+				e.interestEdit.setText(i == 9 ? "1.5" : "2");
 			}
 			if (row[1] != null) {
 				choose(e.categoryText, (String) row[1]);
@@ -321,6 +333,10 @@ public class TallyActivityTest {
 			assertTrue(e.isFinishing());
 			voucher = (Voucher) data.findById(voucher.getVoucherId(), Voucher.class);
 			assertEquals(row[3], entries(data, voucher));
+			Entry fee = data.findEntry(voucher.getVoucherId(), 2);
+			if (fee != null) { // the side the new-entry screen gives a fee: expense for 70, income else
+				assertEquals(i == 6 ? "0" : "1", fee.getDrcr());
+			}
 			assertEquals((Boolean) row[2] ? null : payee.getPayeeId(), voucher.getPayeeId());
 			assertEquals(String.valueOf(tag.getTagId()), voucher.getTags());
 			assertEquals("改过", voucher.getRemark());
