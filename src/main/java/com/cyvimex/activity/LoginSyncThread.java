@@ -85,6 +85,8 @@ class LoginSyncThread extends Thread{
                 Logger.log("robet", "LoginActivity wait end!");
             } else {
                 Logger.log("robet", "LoginActivity error -----");
+                handler.sendMessage(handler.obtainMessage(9));
+                return;
             }
             loginActivity.dataRepository.selectBook(loginActivity.currentBook);
             // 获取该用户和该账簿下的支付人

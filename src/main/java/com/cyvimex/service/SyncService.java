@@ -54,7 +54,7 @@ public class SyncService extends Service {
 	private int syncState = 1;
 
 	/** 同步操做是否进行中,如果当前已经在同步中就返回 **/
-	private boolean syncInProgress = false;
+	private volatile boolean syncInProgress = false;
 
 	private Integer tenantId;
 	private Integer bookId;
@@ -110,7 +110,7 @@ public class SyncService extends Service {
 		intentAlarm.putExtra("tenant_id", remind.getTenantId());
 		intentAlarm.putExtra("remindId", remind.getRemindId());
 		intentAlarm.putExtra("remindType","2");
-		PendingIntent sender = PendingIntent.getBroadcast(this, Integer.parseInt("2"), intentAlarm, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent sender = PendingIntent.getBroadcast(this, Integer.parseInt("2"), intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
 		long nextTime = DateUtil.nextRemindTime(remind.getLastRemindTime(),remind.getRemindTime(),remind.getRemindPeriod());
 		String showText = DateUtil.formatTime(nextTime);
 		Logger.debug("devlog", "SyncService updateSyncAlarm()  set Alarm at:"+showText);
@@ -203,7 +203,12 @@ public class SyncService extends Service {
 	 */
 
 	final void doSync() {
-		if (!syncInProgress) {
+		boolean idle;
+		synchronized (this) {
+			idle = !syncInProgress;
+			syncInProgress = true;
+		}
+		if (idle) {
 			try {
 				acquireWakeLock();
 				// 准备提交参数
@@ -528,7 +533,7 @@ public class SyncService extends Service {
 		
 	}
 
-	private void syncDataHandle2() {
+	private void syncDataHandle2() throws AppException {
 		Logger.debug("devlog", "SyncService syncDataHandle()");
 		if(!fromRemind){ // 只有不是提醒同步的时候才进行子同步
 			updateVouchers2(); // 同步下传的Voucher
@@ -690,7 +695,7 @@ public class SyncService extends Service {
 	/**
 	 * 逐个解析缓存文件中下载的账目并保存,完成后删除缓存文件
 	 */
-	private void updateVouchers2() {
+	private void updateVouchers2() throws AppException {
 		File cacheFile = null;
 		BufferedReader reader = null;
 		try {
@@ -735,6 +740,7 @@ public class SyncService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new AppException("save vouchers error: " + e);
 		} finally {
 			if (reader != null) {
 				try {
@@ -881,7 +887,8 @@ public class SyncService extends Service {
 			this.startSyncTask();
 		}
 		
-		return super.onStartCommand(intent, flags, startId);
+		super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}	
 	
 	
@@ -911,7 +918,7 @@ public class SyncService extends Service {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, SettingSyncActivity.class),
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.FLAG_CANCEL_CURRENT);
 
         // 设置 声音和震动
         notification.defaults |= Notification.DEFAULT_SOUND;

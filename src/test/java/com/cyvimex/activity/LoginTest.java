@@ -197,6 +197,18 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aServerUserWithNoBookIsToldTheLoginFailed() throws Exception {
+		String name = "nobook" + System.nanoTime();
+		post("register", "userName", name, "password", Md5Util.md5("pw"), "nickname", name);
+		TestServer.dropBooks(name);
+		LoginActivity a = form();
+		login(a, name, "pw");
+		await(() -> ShadowToast.showedToast("登录失败!") ? "" : null);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void trialLogsInAsDemoWithALocalBook() throws Exception {
 		BaseApplication.edition = 3;
 		LoginActivity a = form();

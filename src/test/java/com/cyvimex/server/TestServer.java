@@ -32,6 +32,10 @@ public final class TestServer {
 		call("addBook", userName, bookName);
 	}
 
+	public static void dropBooks(String userName) {
+		call("dropBooks", userName);
+	}
+
 	private static Object call(String method, String... args) {
 		Class[] types = new Class[args.length];
 		Arrays.fill(types, String.class);

@@ -378,7 +378,7 @@ public class MainActivity extends PathActivity {
 	
 	private String buildPhotoFileName(Date date) {
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddKms");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String filename = sdf.format(date) + ".jpg";
 		return filename;
 	}
@@ -437,6 +437,9 @@ public class MainActivity extends PathActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.mains);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		
 		bindViews();
 		
@@ -449,6 +452,13 @@ public class MainActivity extends PathActivity {
 		myIntentFilter.addAction("com.cyvimex.main.changed");
 		registerReceiver(changeReceiver, myIntentFilter);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// the camera's picture is read from photoUri when the screen comes back
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override

@@ -130,14 +130,17 @@ public class CategorysActivity extends BaseActivity {
 	}
 
 	/**
-	 * Used in local mode. The row is removed directly, the database is closed, and the tree is
-	 * rebuilt from a fresh query.
+	 * Used in local mode. The row is removed directly, the database is closed, the tree is
+	 * rebuilt from a fresh query, and the favourites list, when shown, is reloaded.
 	 */
 	private void deleteSubject(Subject subject) {
 		subjectDao.removeSubject(subject);
 		subjectDao.closeDb();
 		showShortToast("删除成功!");
 		refreshList(true);
+		if (tabIndex != 0) {
+			reloadList();
+		}
 	}
 
 	/**

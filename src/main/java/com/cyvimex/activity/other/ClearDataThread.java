@@ -22,7 +22,10 @@ class ClearDataThread extends Thread {
         if (successFlag) {
             activity.handler.sendMessage(activity.handler.obtainMessage(0));
         } else {
-            activity.subjectDao.clearAll();
+            try {
+                activity.subjectDao.clearAll();
+            } catch (Exception e) {
+            }
             activity.handler.sendMessage(activity.handler.obtainMessage(1));
         }
     }

@@ -48,11 +48,11 @@ class PayeeUpdateThread extends Thread {
             activity.requestParams.put("payee", payeeXml);
             response = activity.requestHelper.post(activity.syncUrl + "/api/app!updatePayee.do", activity.requestParams);
             activity.requestParams.remove("payee");
+            payee.setPayeeId(currentPayeeId);
             if (!activity.handleResponse(response)) {
                 Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(response.getDoc(), Integer.class, "ver");
                 payee.setVer(ver);
 
-                payee.setPayeeId(currentPayeeId);
                 activity.payeeDao.save(payee);
                 activity.payeeDao.closeDb();
 

@@ -124,6 +124,9 @@ public class SettingExchangeActivity extends BaseActivity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(!checkForm()){
+					return;
+				}
 				if(getSession().isOffline()){
 					saveEdit(exchange);
 				}else{
@@ -154,8 +157,7 @@ public class SettingExchangeActivity extends BaseActivity {
 	}
 	/** 保存编辑表单 **/
 	final void readEditForm(Exchange exchange) {
-		// The text is trimmed, then parsed. Empty or non-numeric input throws
-		// NumberFormatException before anything is saved.
+		// The text is trimmed, then parsed; the OK buttons check it first (checkForm).
 		exchange.setRate(Double.parseDouble(rateEdit.getText().toString().trim()));
 		exchange.setUpdateTime(DateUtil.parse(dateText.getText().toString(), "yyyy-MM-dd"));
 		exchange.setCurrencyId(currencyId);
@@ -192,6 +194,7 @@ public class SettingExchangeActivity extends BaseActivity {
 		// The date defaults to today as yyyy-MM-dd, the same pattern the save path parses.
 		Date now=new Date();
 		dateText.setText(DateUtil.format(now,"yyyy-MM-dd"));
+		currencyId=null;
 		//日期控件初始化
 		dateText.setOnClickListener(new EditDateClickListener(this));
 		//币种选择
@@ -205,6 +208,9 @@ public class SettingExchangeActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Offline, the exchange is inserted locally. Otherwise it is sent by
 				// AddExchangeThread.
+				if(!checkForm()){
+					return;
+				}
 				if(getSession().isOffline()){
 					saveNewExchange();
 				}else{	
@@ -245,6 +251,20 @@ public class SettingExchangeActivity extends BaseActivity {
 		exchange.setCurrencyId(currencyId);
 		exchange.setVer(0);//版本号初始化
 		return exchange;
+	}
+	/** 汇率不是数字或未选币种时提示, 返回false **/
+	final boolean checkForm() {
+		try {
+			Double.parseDouble(rateEdit.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			showShortToast("请输入汇率!");
+			return false;
+		}
+		if(currencyId==null){
+			showShortToast("请选择币种!");
+			return false;
+		}
+		return true;
 	}
 	final void saveNewExchange() {
 		dataStore.insert(createExchange());

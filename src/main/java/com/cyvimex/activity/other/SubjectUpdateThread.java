@@ -58,12 +58,12 @@ class SubjectUpdateThread extends Thread {
 					activity.tipText + "/api/app!updateCategory.do",
 					activity.expandState);
 			activity.expandState.remove("subject");
+			subject.setSubjectId(oldSubjectId);
 			if (!activity.handleResponse(response)) {
 				Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(
 						response.getDoc(), Integer.class, "ver");
 
 				// 更新本地数据
-				subject.setSubjectId(oldSubjectId);
 				subject.setVer(ver);
 				activity.subjectDao.update2(subject);
 				activity.subjectDao.closeDb();

@@ -57,6 +57,7 @@ class TagUpdateThread extends Thread {
 			HttpResponse response = activity.requestHelper.post(activity.syncUrl
 					+ "/api/app!updateTag.do", activity.requestParams);
 			activity.requestParams.remove("tag");
+			tag.setTagId(oldTagId);
 
 			if (!activity.handleResponse(response)) {
 				Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(
@@ -64,7 +65,6 @@ class TagUpdateThread extends Thread {
 
 				// 更新内部数据
 				tag.setVer(ver);
-				tag.setTagId(oldTagId);
 
 				activity.tagDao.update2(tag);
 				activity.tagDao.closeDb();

@@ -126,14 +126,16 @@ public class EntityDao {
 	 * Requires a non-null context, so the no-argument constructor needs setContext first.
 	 * R.string.db_version must parse as an integer.
 	 */
-	public synchronized DatabaseHelper getDbHelper() {
-		if (dbHelper != null)
+	public DatabaseHelper getDbHelper() {
+		synchronized (EntityDao.class) {
+			if (dbHelper != null)
+				return dbHelper;
+			String dbName = this.context.getString(R.string.db_name);
+			int dbVersion = Integer.valueOf(
+					this.context.getString(R.string.db_version)).intValue();
+			dbHelper = new DatabaseHelper(this.context, dbName, dbVersion);
 			return dbHelper;
-		String dbName = this.context.getString(R.string.db_name);
-		int dbVersion = Integer.valueOf(
-				this.context.getString(R.string.db_version)).intValue();
-		dbHelper = new DatabaseHelper(this.context, dbName, dbVersion);
-		return dbHelper;
+		}
 	}
 
 	public SQLiteDatabase getWritableDb() {

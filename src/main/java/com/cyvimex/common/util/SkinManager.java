@@ -20,7 +20,7 @@ public class SkinManager {
     public SkinManager(Activity a) {
         activity = a;
         preferences = activity.getSharedPreferences("skinSetting",
-                Activity.MODE_WORLD_READABLE | Activity.MODE_WORLD_WRITEABLE);
+                Activity.MODE_PRIVATE);
     }
 
     public int getSkinType() {

@@ -18,7 +18,7 @@ public class XStreamUtil {
 	
 	public static Object fromXml(String xmlString,Map<String, Class> aliases) {
 		XStream xstream = new XStream();
-		xstream.allowTypesByWildcard(new String[] { "com.cyvimex.**" });
+		xstream.allowTypesByWildcard(new String[] { "com.cyvimex.domain.**" });
 		registerConverters(xstream, aliases);
 		Object result = null;
 		try {

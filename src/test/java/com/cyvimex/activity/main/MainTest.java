@@ -282,15 +282,19 @@ public class MainTest {
 	public void portraitFromGalleryAndCameraIsKept() throws Exception {
 		BaseApplication.edition = 3;
 		File png = new File("src/main/res/drawable/ic_launcher.png");
-		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m = screen.get();
 		for (int source = 1; source >= 0; source--) {
 			m.findViewById(R.id.main_portrait_image).performClick();
 			ListView choices = (ListView) ((ViewGroup) dialog().findViewById(R.id.dialog_content_layout)).getChildAt(0);
 			choices.performItemClick(null, source, source);
 			Intent request = shadowOf(m).getNextStartedActivityForResult().intent;
 			File picture = new File(StorageUtil.getAppStorageDir(), "p" + source + ".png");
-			if (source == 0)
+			if (source == 0) {
 				picture = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+				// the screen is recreated while the camera is in front
+				m = screen.recreate().get();
+			}
 			Files.copy(png.toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			shadowOf(m).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 			assertEquals(picture.getPath(), SessionManager.getInstance(context).getUser().getPic());

@@ -409,6 +409,12 @@ public class SettingsTest {
 		}
 		assertEquals(3, tree.getExpandableListAdapter().getGroupCount());
 		assertEquals("工资", ((Subject) data.findSubjects("3", 0, 0).get(0)).getSubjectName());
+		tree.getExpandableListAdapter().getGroupView(1, false, null, tree).findViewById(R.id.category_check).performClick();
+		c.findViewById(R.id.category_useful_text).performClick();
+		ListView useful = c.findViewById(R.id.listview);
+		int favourites = useful.getAdapter().getCount();
+		c.onContextItemSelected(menu(0, 3, new AdapterView.AdapterContextMenuInfo(row(useful, 0), 0, 0)));
+		assertEquals(favourites - 1, useful.getAdapter().getCount());
 
 		SettingTagsActivity t = Robolectric.buildActivity(SettingTagsActivity.class).setup().get();
 		t.findViewById(R.id.tags_add_btn).performClick();
@@ -429,9 +435,18 @@ public class SettingsTest {
 		assertEquals(data.getBook().getBookId(), ((Exchange) data.getExchanges().get(0)).getBookId());
 		AdapterView.AdapterContextMenuInfo first = new AdapterView.AdapterContextMenuInfo(row(rates, 0), 0, 0);
 		r.onContextItemSelected(menu(0, 0, first));
+		type(r, R.id.exchangeadd_rate_edit, "");
+		r.findViewById(R.id.exchangeadd_ok_btn).performClick();
+		assertEquals("请输入汇率!", ShadowToast.getTextOfLatestToast());
 		type(r, R.id.exchangeadd_rate_edit, "7.9");
 		r.findViewById(R.id.exchangeadd_ok_btn).performClick();
 		assertEquals("7.9000", text(row(rates, 0), R.id.exchange_list_exchange_value));
+		// a new rate takes no currency from the one just edited
+		r.findViewById(R.id.exchange_add_btn).performClick();
+		type(r, R.id.exchangeadd_rate_edit, "7.0");
+		r.findViewById(R.id.exchangeadd_ok_btn).performClick();
+		assertEquals("请选择币种!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rates.getAdapter().getCount());
 		r.onContextItemSelected(menu(0, 1, first));
 		assertEquals(0, rates.getAdapter().getCount());
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Service;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -116,7 +117,9 @@ public class SyncUserTest {
 	/** Presses the screen's sync button, runs the service it starts and waits for the end. */
 	static void runSync(SettingSyncActivity screen) throws Exception {
 		screen.findViewById(R.id.sync_sync_btn).performClick();
-		Robolectric.buildService(SyncService.class, shadowOf(screen).getNextStartedService()).create().startCommand(0, 1);
+		Intent start = shadowOf(screen).getNextStartedService();
+		// not sticky: a service the system restarts gets no intent
+		assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(SyncService.class, start).create().get().onStartCommand(start, 0, 1));
 		await(() -> screen.syncing ? null : "");
 	}
 
