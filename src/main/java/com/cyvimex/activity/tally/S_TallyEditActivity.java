@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Edits an existing expense (11) or income (20) voucher, identified by the string values in the
+ * Edits an existing income (11) or expense (20) voucher, identified by the string values in the
  * "dataMap" extra. Entry 0 carries the account subject and entry 1 (mateEntry) carries the
  * category subject.
  */

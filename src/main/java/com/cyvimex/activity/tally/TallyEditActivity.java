@@ -231,7 +231,14 @@ public class TallyEditActivity extends AbstractTallyActivity {
 			break;
 		case 60:
 			// From and to amounts are entered separately. The main and counter entries can
-			// therefore hold different figures, each in its own account's currency.
+			// therefore hold different figures, each in its own account's currency. An empty
+			// field is refused with a message.
+			if ("".equals(fromAmountText.getText().toString().trim())
+					|| "".equals(toAmountText.getText().toString().trim())
+					|| "".equals(rateText.getText().toString().trim())) {
+				showAlert("请输入金额和汇率!");
+				break;
+			}
 			Double fromAmount = Double.parseDouble(fromAmountText
 					.getText().toString().trim());
 			Double toAmount = Double.parseDouble(toAmountText

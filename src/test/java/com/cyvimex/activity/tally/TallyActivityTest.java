@@ -301,7 +301,10 @@ public class TallyActivityTest {
 			Voucher voucher = (Voucher) recorded.get(i);
 			FlowActivity flow = open(FlowActivity.class, new Intent(context, FlowActivity.class));
 			TallyEditActivity e = (TallyEditActivity) edit(flow, voucher);
-			if (e.fromAmountText != null) {
+			if (e.fromAmountText != null) { // an empty amount is refused with a message
+				e.fromAmountText.setText("");
+				e.findViewById(R.id.tally_save_btn).performClick();
+				assertEquals("请输入金额和汇率!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 				e.fromAmountText.setText("9");
 				e.toAmountText.setText("58.5");
 			}
