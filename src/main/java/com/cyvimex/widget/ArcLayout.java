@@ -195,7 +195,7 @@ public class ArcLayout extends ViewGroup {
 
 		int childCount = getChildCount();
 		// Example: the default 90-degree sweep over 5 children gives 22.5 degrees per step.
-		float degree = (endAngle - startAngle) / (childCount - 1);
+		float degree = childCount > 1 ? (endAngle - startAngle) / (childCount - 1) : 0;
 		float startDegree = startAngle;
 
 		Rect frame = computePosition(cx, cy, tranRadius, startDegree
@@ -281,10 +281,9 @@ public class ArcLayout extends ViewGroup {
 			View child = getChildAt(i);
 			child.layout(newPosition.left, newPosition.top, newPosition.right,
 					newPosition.bottom);
-			// Collapsed children are hidden here; animateChild makes them visible again.
-			if (!expanded) {
-				getChildAt(i).setVisibility(INVISIBLE);
-			}
+			// Collapsed children are hidden here and expanded ones shown; animateChild also shows
+			// them for the animation.
+			getChildAt(i).setVisibility(expanded ? VISIBLE : INVISIBLE);
 		}
 	}
 

@@ -126,8 +126,8 @@ public class CyvimexGridView extends GridView {
                 mTouchState = 0;
                 break;
         }
-        // mTouchState is already 0 on UP, so every UP reaches GridView, for example for item
-        // clicks. All other events are consumed here.
-        return mTouchState != 0 || action != MotionEvent.ACTION_UP ? true : super.onTouchEvent(event);
+        // Events of a drag are consumed here; all others also reach GridView, so a tap clicks its
+        // item.
+        return mTouchState != 0 ? true : super.onTouchEvent(event);
     }
 }

@@ -104,7 +104,7 @@ public class PartLayout extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Needs at least one child. The first child starts fully off-screen to the left, for
 		// example at -480 for a 480 px wide child.
-		int startLeft = -getChildAt(0).getWidth();
+		int startLeft = -getChildAt(0).getMeasuredWidth();
 		int childCount = getChildCount();
 		Log.d("robet", "PartLayout onLayout childCount=" + childCount);
 		for (int i = 0; i < childCount; i++) {
@@ -136,8 +136,8 @@ public class PartLayout extends ViewGroup {
 			// Each child receives this layout's own specs, so every child matches its size.
 			getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
 		}
-		// Every measure resets the scroll to 0. A shown panel therefore snaps back, while shown
-		// and scrollX keep their values.
-		scrollTo(0, 0);
+		// Every measure puts the scroll at the end point of the last show2() or hide2(), so a
+		// shown panel stays shown.
+		scrollTo(scrollX, 0);
 	}
 }

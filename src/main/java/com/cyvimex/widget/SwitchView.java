@@ -48,7 +48,7 @@ public class SwitchView extends View implements View.OnTouchListener {
     private void init() {
         setOnTouchListener(this);
         loadBitmaps(R.drawable.switch_on_background,
-                R.drawable.switch_on_background,
+                R.drawable.switch_off_background,
                 R.drawable.switch_slip);
     }
 
@@ -85,6 +85,17 @@ public class SwitchView extends View implements View.OnTouchListener {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Detaching recycles the bitmaps, so a view attached again loads them anew.
+        if (onBackground == null) {
+            loadBitmaps(R.drawable.switch_on_background,
+                    R.drawable.switch_off_background,
+                    R.drawable.switch_slip);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         Logger.debug("jdoe", "SwitchView onDetachedFromWindow() ");
         if (onBackground != null) {
@@ -107,9 +118,9 @@ public class SwitchView extends View implements View.OnTouchListener {
         super.onDraw(canvas);
         Matrix matrix = new Matrix();
         Paint paint = new Paint();
-        // The background is chosen from the last touch position, which persists after release,
-        // split at half the background width.
-        if (touchX < onBackground.getWidth() / 2) {
+        // While touched, the background follows the finger, split at half the background width;
+        // otherwise it follows the checked state, as the knob does.
+        if (touching ? touchX < onBackground.getWidth() / 2 : !checked) {
             canvas.drawBitmap(offBackground, matrix, paint);
         } else {
             canvas.drawBitmap(onBackground, matrix, paint);

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.cyvimex.simple.R;
@@ -19,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -44,6 +52,12 @@ public class WidgetsTest {
             }
         }
         return null;
+    }
+
+    private static void lay(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 300);
     }
 
     private static void type(KeyBoardView kb, String keys) {
@@ -117,6 +131,39 @@ public class WidgetsTest {
     }
 
     @Test
+    public void partLayoutKeepsItsFirstChildOffScreenUntilShown() {
+        PartLayout part = new PartLayout(activity, null);
+        part.addView(new View(activity));
+        part.addView(new View(activity));
+        lay(part);
+        assertEquals(-480, part.getChildAt(0).getLeft());
+        part.show2();
+        part.requestLayout();
+        lay(part);
+        assertEquals(-part.dpToPx(100), part.getScrollX());
+    }
+
+    @Test
+    public void gridClicksTheTappedItem() {
+        CyvimexGridView grid = new CyvimexGridView(activity, null);
+        grid.setNumColumns(2);
+        grid.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] { "a", "b", "c" }));
+        final List<Integer> clicked = new ArrayList<Integer>();
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                clicked.add(position);
+            }
+        });
+        activity.setContentView(grid);
+        ShadowLooper.idleMainLooper();
+        float y = grid.getChildAt(2).getTop() + 5;
+        grid.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10, y, 0));
+        grid.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 10, y, 10));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("[2]", clicked.toString());
+    }
+
+    @Test
     public void switchReportsTheStateATouchLeaves() {
         SwitchView view = new SwitchView(activity);
         final List<Boolean> states = new ArrayList<Boolean>();
@@ -130,6 +177,23 @@ public class WidgetsTest {
             view.onTouch(view, event(MotionEvent.ACTION_UP, x, 5, 10));
         }
         assertEquals("[true, false]", states.toString());
+        // the background follows the state set by code, and a view attached again still draws
+        final List<Integer> backgrounds = new ArrayList<Integer>();
+        Canvas canvas = new Canvas() {
+            public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+                backgrounds.add(bitmap.getPixel(32, 14));
+            }
+        };
+        view.setChecked(true);
+        view.draw(canvas);
+        view.setChecked(false);
+        view.draw(canvas);
+        assertTrue(backgrounds.get(0).intValue() != backgrounds.get(1).intValue());
+        activity.setContentView(view);
+        activity.setContentView(new View(activity));
+        activity.setContentView(view);
+        lay(view);
+        view.draw(canvas);
     }
 
     @Test
@@ -142,6 +206,12 @@ public class WidgetsTest {
                 clicked.add(v);
             }
         });
+        lay(menu.arcLayout);
+        assertEquals(View.INVISIBLE, item.getVisibility());
+        menu.arcLayout.toggle(false); // opened without animation
+        lay(menu.arcLayout);
+        assertEquals(View.VISIBLE, item.getVisibility());
+        menu.arcLayout.toggle(false);
         menu.findViewById(R.id.control_layout).dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(menu.isOpen());
         item.performClick();
