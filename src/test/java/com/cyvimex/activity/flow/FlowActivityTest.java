@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.cyvimex.activity.global.PickTagActivity;
 import com.cyvimex.activity.tally.S_TallyEditActivity;
+import com.cyvimex.activity.tally.Screens;
 import com.cyvimex.activity.tally.TallyEditActivity;
 import com.cyvimex.activity.tally.TallyOpenAccountActivity;
 import com.cyvimex.common.base.BaseApplication;
@@ -85,9 +86,9 @@ public class FlowActivityTest {
 		c.setTime(thisMonth);
 		c.add(Calendar.MONTH, -1);
 		lastMonth = c.getTime();
-		data.saveIncome(data.findBizType(11), 100.0, cash, category("工资"), thisMonth, null, Arrays.asList(trip), null, null);
-		data.saveExpense(data.findBizType(20), 30.0, bank, category("餐饮"), thisMonth, wang, null, null, null);
-		data.saveExpense(data.findBizType(20), 7.0, cash, category("交通"), lastMonth, null, null, null, null);
+		data.saveIncome(data.findBizType(11), 100.0, cash, Screens.category(data, "工资"), thisMonth, null, Arrays.asList(trip), null, null);
+		data.saveExpense(data.findBizType(20), 30.0, bank, Screens.category(data, "餐饮"), thisMonth, wang, null, null, null);
+		data.saveExpense(data.findBizType(20), 7.0, cash, Screens.category(data, "交通"), lastMonth, null, null, null, null);
 	}
 
 	private Account account(String name, int type) {
@@ -108,17 +109,6 @@ public class FlowActivityTest {
 		voucher.setBizType("10");
 		voucher.setTradeTime(thisMonth);
 		data.addVoucher(voucher, opening);
-	}
-
-	private Subject category(String name) {
-		List subjects = data.findSubjects("3", 0);
-		subjects.addAll(data.findSubjects("4", 0));
-		for (Object o : subjects) {
-			if (name.equals(((Subject) o).getSubjectName())) {
-				return (Subject) o;
-			}
-		}
-		throw new AssertionError(name);
 	}
 
 	private static FlowActivity open() {
@@ -358,13 +348,13 @@ public class FlowActivityTest {
 		Subject subject = (Subject) data.findById(usd.getSubjectId(), Subject.class);
 		subject.setCurrencyId(2);
 		data.update2(subject);
-		data.saveExpense(data.findBizType(20), 10.0, usd, category("餐饮"), thisMonth, null, null, null, null);
+		data.saveExpense(data.findBizType(20), 10.0, usd, Screens.category(data, "餐饮"), thisMonth, null, null, null, null);
 		assertEquals("¥100.00", text(open(), R.id.in_ex_expense));
 	}
 
 	@Test
 	public void aLongPressEditsOrDeletesAndAChangeSavedElsewhereRefreshesTheList() {
-		data.saveUnapplied(data.findBizType(90), 9.0, cash, category("餐饮"), thisMonth, wang, null, null, null);
+		data.saveUnapplied(data.findBizType(90), 9.0, cash, Screens.category(data, "餐饮"), thisMonth, wang, null, null, null);
 		FlowActivity flow = open();
 		assertEquals("现金 9, 银行卡 30, 现金 100, | ¥100.00 ¥39.00", rows(flow));
 		menu(flow, 0, 0);

@@ -33,8 +33,20 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Steps on the tally screens shared by the tally tests. */
-class Screens {
+/** Steps on the tally screens shared by the tally and flow tests. */
+public class Screens {
+
+	/** The income or expense category of that name. */
+	public static Subject category(DataManager data, String name) {
+		List subjects = data.findSubjects("3", 0);
+		subjects.addAll(data.findSubjects("4", 0));
+		for (Object o : subjects) {
+			if (name.equals(((Subject) o).getSubjectName())) {
+				return (Subject) o;
+			}
+		}
+		throw new AssertionError(name);
+	}
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();

@@ -98,17 +98,6 @@ public class TallyActivityTest {
 		usd = account("美元", 1, 2);
 	}
 
-	private Subject category(String name) {
-		List subjects = data.findSubjects("3", 0);
-		subjects.addAll(data.findSubjects("4", 0));
-		for (Object o : subjects) {
-			if (name.equals(((Subject) o).getSubjectName())) {
-				return (Subject) o;
-			}
-		}
-		throw new AssertionError(name);
-	}
-
 	private TallyActivity tally(int bizType) {
 		return open(TallyActivity.class, new Intent(context, TallyActivity.class).putExtra("biz_type_id", bizType));
 	}
@@ -272,9 +261,9 @@ public class TallyActivityTest {
 		tag.setTagId(data.insert(tag));
 		Date day = new Date();
 		Object[][] rows = {
-				{ data.saveIncome(data.findBizType(11), 100.0, cash, category("工资"), day, payee, null, "", null), "奖金", true,
+				{ data.saveIncome(data.findBizType(11), 100.0, cash, Screens.category(data, "工资"), day, payee, null, "", null), "奖金", true,
 						"现金:9.0:1 奖金:9.0:1" },
-				{ data.saveExpense(data.findBizType(20), 100.0, cash, category("餐饮"), day, payee, null, "", null), "交通", true,
+				{ data.saveExpense(data.findBizType(20), 100.0, cash, Screens.category(data, "餐饮"), day, payee, null, "", null), "交通", true,
 						"现金:9.0:-1 交通:9.0:1" },
 				{ data.saveTransfer(data.findBizType(30), 100.0, cash, bank, day, payee, null, "", null), null, true,
 						"现金:9.0:-1 存折:9.0:1" },
@@ -286,9 +275,9 @@ public class TallyActivityTest {
 						"美元:9.0:-1 现金:58.5:1" },
 				{ data.saveRepaymentWithInterest(data.findBizType(70), 100.0, 0.0, cash, owed, null, day, payee, null, "",
 						null), "交通", false, "现金:14.0:-1 应付款:9.0:-1 交通:5.0:1" },
-				{ data.saveCollectionWithInterest(data.findBizType(71), 100.0, 1.5, cash, lent, category("工资"), day, payee,
+				{ data.saveCollectionWithInterest(data.findBizType(71), 100.0, 1.5, cash, lent, Screens.category(data, "工资"), day, payee,
 						null, "", null), "奖金", false, "现金:10.5:1 应收款:9.0:-1 奖金:1.5:1" },
-				{ data.saveRealizationWithIncome(data.findBizType(92), 100.0, 2.0, cash, bank, category("工资"), day, payee,
+				{ data.saveRealizationWithIncome(data.findBizType(92), 100.0, 2.0, cash, bank, Screens.category(data, "工资"), day, payee,
 						null, "", null), "奖金", true, "现金:11.0:1 银行卡:9.0:-1 奖金:2.0:1" },
 				// a fee the edit adds (rows 9 and 10)
 				{ data.saveCollectionWithInterest(data.findBizType(71), 100.0, 0.0, cash, lent, null, day, payee, null, "",
