@@ -96,7 +96,7 @@ public class SyncService extends Service {
 	private final int resultSyncError = 2;
 	private final int resultWebError = 3;
 	
-	private void updateSyncAlarm2() {
+	private void updateSyncAlarm() {
 		
 		remind.setLastRemindTime(new Date());
 		repository.update2(remind);
@@ -255,7 +255,7 @@ public class SyncService extends Service {
 		httpClient = new HttpClient();
 		requestParams = new HashMap();
 		
-		checkUserAndBook2();
+		checkUserAndBook();
 	}
 	/**
 	 * 同步操作主要数据
@@ -263,23 +263,23 @@ public class SyncService extends Service {
 	 */
 	private void syncAllData() throws AppException {
 		
-		syncBook2();
+		syncBook();
 		
-		syncPayee2();
+		syncPayee();
 		
-		syncTag2();
+		syncTag();
 		
-		syncExchange2();
+		syncExchange();
 		
-		syncCategory2();
+		syncCategory();
 		
-		syncAccount2();
+		syncAccount();
 		
-		syncBudget2();
+		syncBudget();
 
 		syncVouchers();
 		
-		syncDataHandle2();
+		syncDataHandle();
 	}
 	
 	/**
@@ -308,7 +308,7 @@ public class SyncService extends Service {
 
 
 
-	private void checkUserAndBook2() throws AppException,BusinessException{
+	private void checkUserAndBook() throws AppException,BusinessException{
 		Map appAuthParams = new HashMap();
 		appAuthParams.put("userName", user.getUsername());
 		appAuthParams.put("password", user.getPassword());
@@ -353,7 +353,7 @@ public class SyncService extends Service {
 		
 	}
 
-	private void syncBook2() throws AppException {
+	private void syncBook() throws AppException {
 		Logger.debug("devlog", "SyncService syncBook()");
 		if(!fromRemind){
 			// 只有不是提醒同步的时候才做账本同步
@@ -375,7 +375,7 @@ public class SyncService extends Service {
 		
 	}
 
-	private void syncPayee2() throws AppException {
+	private void syncPayee() throws AppException {
 		Logger.debug("devlog", "SyncService syncPayee()");
 		if(!fromRemind){ //只有不是提醒同步的时候才同步收支人
 			// 同步收支人
@@ -397,7 +397,7 @@ public class SyncService extends Service {
 		this.sendSyncMessage(6);
 	}
 
-	private void syncTag2() throws AppException {
+	private void syncTag() throws AppException {
 		Logger.debug("devlog", "SyncService syncTag() ");
 		if(!fromRemind){ //只有不是提醒同步的时候才同步标签
 			// 同步标签
@@ -418,7 +418,7 @@ public class SyncService extends Service {
 		this.sendSyncMessage(5);
 	}
 
-	private void syncExchange2() throws AppException {
+	private void syncExchange() throws AppException {
 		Logger.debug("devlog", "SyncService syncExchange()");
 		if(!fromRemind){
 			// 同步汇率
@@ -441,7 +441,7 @@ public class SyncService extends Service {
 		this.sendSyncMessage(7);
 	}
 
-	private void syncCategory2() throws AppException {
+	private void syncCategory() throws AppException {
 		Logger.debug("devlog", "SyncService syncCategory() ");
 		if(!fromRemind){
 			// 同步分类
@@ -463,7 +463,7 @@ public class SyncService extends Service {
 		this.sendSyncMessage(4);
 	}
 
-	private void syncAccount2() throws AppException {
+	private void syncAccount() throws AppException {
 		Logger.debug("devlog", "SyncService syncAccount() ");
 		if(!fromRemind){
 			// 同步账户
@@ -489,7 +489,7 @@ public class SyncService extends Service {
 		this.sendSyncMessage(3);
 	}
 
-	private void syncBudget2() throws AppException {
+	private void syncBudget() throws AppException {
 		Logger.debug("devlog", "SyncService syncBudget() ");
 		
 		
@@ -533,10 +533,10 @@ public class SyncService extends Service {
 		
 	}
 
-	private void syncDataHandle2() throws AppException {
+	private void syncDataHandle() throws AppException {
 		Logger.debug("devlog", "SyncService syncDataHandle()");
 		if(!fromRemind){ // 只有不是提醒同步的时候才进行子同步
-			updateVouchers2(); // 同步下传的Voucher
+			updateVouchers(); // 同步下传的Voucher
 		}
 		this.sendSyncMessage(10);
 	}
@@ -695,7 +695,7 @@ public class SyncService extends Service {
 	/**
 	 * 逐个解析缓存文件中下载的账目并保存,完成后删除缓存文件
 	 */
-	private void updateVouchers2() throws AppException {
+	private void updateVouchers() throws AppException {
 		File cacheFile = null;
 		BufferedReader reader = null;
 		try {
@@ -881,7 +881,7 @@ public class SyncService extends Service {
 					this.handleSyncError(resultNoNetwork);
 				}
 			}
-			this.updateSyncAlarm2(); //更新同步的提醒
+			this.updateSyncAlarm(); //更新同步的提醒
 		}else{ // 从同步设置界面点同步
 			fromRemind = false;
 			this.startSyncTask();
