@@ -399,7 +399,7 @@ public class LoginActivity extends BaseActivity {
 			dataRepository.saveUser(currentUser);
 		} else {
 			currentUser.setLastLoginTime(new Date());
-			dataRepository.update2(currentUser);
+			dataRepository.update(currentUser);
 		}
 		dataRepository.closeDb();
 		if (!"demo".equals(currentUser.getUsername())) {

@@ -140,7 +140,7 @@ public class DataManager extends EntityDao {
 			id = insert(entity);
 			EntityMapper.set(entity, idField(entity), id);
 		} else {
-			update2(entity);
+			update(entity);
 		}
 		return id;
 	}
@@ -182,7 +182,7 @@ public class DataManager extends EntityDao {
 		subject.setSubjectId(id);
 		if (subject.getPid() == null || subject.getPid().intValue() == 0) {
 			subject.setPid(id);
-			update2(subject);
+			update(subject);
 		}
 		return id;
 	}
@@ -556,7 +556,7 @@ public class DataManager extends EntityDao {
 				voucher.setVoucherId(insert(voucher));
 			} else {
 				voucher.setUpdated(voucher.getDataId() == null ? "0" : "1");
-				update2(voucher);
+				update(voucher);
 			}
 			Book book = voucher.getBookId() == null ? null : (Book) findById(voucher.getBookId(), Book.class);
 			Integer accountCurrency = null;
@@ -600,7 +600,7 @@ public class DataManager extends EntityDao {
 				if (entry.getEntryId() == null) {
 					entry.setEntryId(insert(entry));
 				} else {
-					update2(entry);
+					update(entry);
 				}
 			}
 			linkTags(voucher);
@@ -631,7 +631,7 @@ public class DataManager extends EntityDao {
 	}
 
 	public void updateEntry(Entry entry) {
-		update2(entry);
+		update(entry);
 		touch(entry.getVoucherId());
 	}
 
@@ -1002,7 +1002,7 @@ public class DataManager extends EntityDao {
 				if (subject.getPid() == null) {
 					subject.setPid(subject.getSubjectId());
 				}
-				update2(subject);
+				update(subject);
 			}
 		}
 		saveAll(book, accounts, idMap);

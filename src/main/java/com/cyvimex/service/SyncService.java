@@ -99,7 +99,7 @@ public class SyncService extends Service {
 	private void updateSyncAlarm() {
 		
 		remind.setLastRemindTime(new Date());
-		repository.update2(remind);
+		repository.update(remind);
 		repository.closeDb();
 		
 		// 设置定时提醒

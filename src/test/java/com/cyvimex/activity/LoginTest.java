@@ -80,7 +80,7 @@ public class LoginTest {
 		DataManager data = TestData.login(context, name);
 		Book book = data.getBook();
 		book.setDataId(book.getBookId());
-		data.update2(book);
+		data.update(book);
 		return data;
 	}
 

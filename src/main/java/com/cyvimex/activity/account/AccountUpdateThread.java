@@ -113,8 +113,8 @@ class AccountUpdateThread extends Thread {
 				subject.setVer(ver);
 				account.setVer(ver);
 
-				this.owner.dataManager.update2(account);
-				this.owner.dataManager.update2(subject);
+				this.owner.dataManager.update(account);
+				this.owner.dataManager.update(subject);
 
 				// 更新初始余额
 				Integer voucherId = this.owner.dataManager.findInitialVoucherId(

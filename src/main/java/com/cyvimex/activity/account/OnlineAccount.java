@@ -426,8 +426,8 @@ public class OnlineAccount extends LinearLayout {
 		subject.setSubjectName(accountName);
 		subject.setRemark(remark);
 		account.setCoAmount("".equals(amount) ? 0.0 : Double.valueOf(amount));
-		dataManager.update2(account);
-		dataManager.update2(subject);
+		dataManager.update(account);
+		dataManager.update(subject);
 		Integer voucherId = dataManager.findInitialVoucherId(subject.getSubjectId());
 		if (!"".equals(amount)) {
 			if (voucherId == null) {

@@ -22,7 +22,7 @@ class FavoriteToggleListener implements View.OnClickListener
 			bizType.setFavorite("0");
 		else
 			bizType.setFavorite("1");
-		adapter.shortcutActivity.store.update2(bizType);
+		adapter.shortcutActivity.store.update(bizType);
 		adapter.shortcutActivity.refreshShortcuts();
 	}
 }

@@ -407,13 +407,13 @@ public class MainActivity extends PathActivity {
 			
 			picPath = handleSelectedImage(photoUri);
 			currentUser.setPic(picPath);
-			dataManager.update2(currentUser);
+			dataManager.update(currentUser);
 			dataManager.closeDb();
 
 		} else if (requestCode == 0 && resultCode == RESULT_OK) {
 			picPath = handleSelectedImage(photoUri);
 			currentUser.setPic(picPath);
-			dataManager.update2(currentUser);
+			dataManager.update(currentUser);
 			dataManager.closeDb();
 		}
 

@@ -83,10 +83,10 @@ public class NewsActivity extends BaseActivity {
 		
 		if (item.getItemId() == 0){
 			news.setScanned("1");
-			newsManager.update2(news);
+			newsManager.update(news);
 			
 		} else if (item.getItemId() == 1) {
-			newsManager.delete2(news);
+			newsManager.delete(news);
 
 		}
 		refreshList();

@@ -38,7 +38,7 @@ public class NewsDetailActivity extends BaseActivity {
 					
 			if (!"1".equals(newsItem.getScanned())) {
 				newsItem.setScanned("1");
-				dataManager.update2(newsItem);
+				dataManager.update(newsItem);
 				dataManager.closeDb();
 				
 				sendBroadcast(new Intent("com.cyvimex.news.changed"));

@@ -50,7 +50,7 @@ public class BooksActivity extends BaseActivity {
 		if (currencyId != null) {
 			book.setCurrencyId(currencyId);
 		}
-		bookDao.update2(book);
+		bookDao.update(book);
 		nameEdit.setText("");
 		reloadBooks();
 	}

@@ -251,7 +251,7 @@ public class CategoryAddActivity extends BaseActivity {
 			editingSubject.setPid(parentSubject.getSubjectId());
 		}
 		editingSubject.setPic(iconNames[iconIndex]);
-		subjectDao.update2(editingSubject);
+		subjectDao.update(editingSubject);
 	}
 
 	/**

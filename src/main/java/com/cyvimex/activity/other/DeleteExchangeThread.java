@@ -17,7 +17,7 @@ class DeleteExchangeThread extends Thread {
 	@Override
 	public void run() {
 		if (AddExchangeThread.upload(activity, "deleteExchange", exchange) != null) {
-			activity.dataStore.delete2(exchange);
+			activity.dataStore.delete(exchange);
 			activity.messageHandler.sendEmptyMessage(3);
 		}
 	}

@@ -95,7 +95,7 @@ class PayeeAddThread extends Thread {
 
 						catPayee.setPayeeId(localPayee.getPayeeId());
 						catPayee.setFavorite(localPayee.getFavorite());
-						activity.payeeDao.update2(catPayee);
+						activity.payeeDao.update(catPayee);
 						payeeId = catPayee.getPayeeId();
 					}
 

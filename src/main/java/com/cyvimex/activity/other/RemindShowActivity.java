@@ -112,7 +112,7 @@ public class RemindShowActivity extends BaseActivity {
 		// lastRemindTime is set to now before nextRemindTime reads it, so the next alarm counts
 		// from this moment.
 		remind.setLastRemindTime(new Date());
-		dataStore.update2(remind);//更新remind
+		dataStore.update(remind);//更新remind
 		// A period of 0 still saves the new lastRemindTime but sets no further alarm.
 		if(remind.getRemindPeriod()!=0){//设定提醒时间
 			AlarmManager mgr=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);

@@ -165,7 +165,7 @@ public class SettingExchangeActivity extends BaseActivity {
 	}
 	private void saveEdit(Exchange exchange) {
 		readEditForm(exchange);
-		dataStore.update2(exchange);
+		dataStore.update(exchange);
 		reloadExchanges();
 		hideForm();
 	}
@@ -231,7 +231,7 @@ public class SettingExchangeActivity extends BaseActivity {
 	}
 	/** 删除汇率 **/
 	private void deleteExchange(Exchange exchange){
-		dataStore.delete2(exchange);
+		dataStore.delete(exchange);
 		reloadExchanges();
 	}
 	/** 隐藏表单 **/

@@ -131,7 +131,7 @@ public class SettingPayeesActivity extends BaseActivity {
 	/** 修改或删除(deleted="1"): 本地直接保存, 否则先上传 **/
 	private void update(Payee payee) {
 		if (getSession().isOffline()) {
-			payeeDao.update2(payee);
+			payeeDao.update(payee);
 			handler.sendEmptyMessage(3);
 		} else {
 			DialogUtil.showProgressDialog(context, "对象修改", "正在提交对象!");

@@ -156,7 +156,7 @@ public class SettingTagsActivity extends BaseActivity {
 
 	final void updateLocal(Tag tag) {
 		readForm(tag);
-		tagDao.update2(tag);
+		tagDao.update(tag);
 		handler.sendEmptyMessage(3);
 	}
 
@@ -173,7 +173,7 @@ public class SettingTagsActivity extends BaseActivity {
 	private void deleteTag(Tag tag) {
 		tag.setDeleted("1");
 		if (getSession().isOffline()) {
-			tagDao.update2(tag);
+			tagDao.update(tag);
 			handler.sendEmptyMessage(3);
 		} else {
 			upload(tag);

@@ -65,7 +65,7 @@ class SubjectUpdateThread extends Thread {
 
 				// 更新本地数据
 				subject.setVer(ver);
-				activity.subjectDao.update2(subject);
+				activity.subjectDao.update(subject);
 				activity.subjectDao.closeDb();
 				Message message = activity.handler.obtainMessage(3);
 				activity.handler.sendMessage(message);

@@ -77,7 +77,7 @@ class TagAddThread extends Thread {
 						catTag.setTagId(localTag.getTagId());
 						catTag.setFavorite(localTag.getFavorite());
 
-						activity.tagDao.update2(catTag);
+						activity.tagDao.update(catTag);
 						activity.tagDao.closeDb();
 
 						Message message = activity.handler.obtainMessage(4);

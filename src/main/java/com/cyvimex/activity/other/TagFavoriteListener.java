@@ -20,7 +20,7 @@ class TagFavoriteListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		tag.setFavorite("1".equals(tag.getFavorite()) ? "0" : "1");
-		adapter.activity.tagDao.update2(tag);
+		adapter.activity.tagDao.update(tag);
 		adapter.activity.reloadTags();
 		adapter.activity.sendBroadcast(new Intent("com.cyvimex.setting.changed"));
 	}

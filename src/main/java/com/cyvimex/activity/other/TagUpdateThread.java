@@ -66,7 +66,7 @@ class TagUpdateThread extends Thread {
 				// 更新内部数据
 				tag.setVer(ver);
 
-				activity.tagDao.update2(tag);
+				activity.tagDao.update(tag);
 				activity.tagDao.closeDb();
 
 				Message message = activity.handler.obtainMessage(3);

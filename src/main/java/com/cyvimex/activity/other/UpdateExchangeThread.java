@@ -22,7 +22,7 @@ class UpdateExchangeThread extends Thread {
 		HttpResponse response = AddExchangeThread.upload(activity, "updateExchange", exchange);
 		if (response != null) {
 			exchange.setVer((Integer) XStreamUtil.fromXmlWithAlias(response.getDoc(), Integer.class, "ver"));
-			activity.dataStore.update2(exchange);
+			activity.dataStore.update(exchange);
 			activity.messageHandler.sendEmptyMessage(2);
 		}
 	}

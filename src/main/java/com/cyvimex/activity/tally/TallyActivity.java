@@ -517,7 +517,7 @@ public class TallyActivity extends AbstractTallyActivity {
         if (name!=null && !"".equals(name)){
             //确认名字
             bizType.setBizTypeName(name);
-            tallyService.update2(bizType);
+            tallyService.update(bizType);
             subTitleText.setText(name);
             Intent mIntent = new Intent("com.cyvimex.main.changed");
             sendBroadcast(mIntent);

@@ -84,7 +84,7 @@ public class EntityDao {
 	 * Matches the row by the id value held in the ContentValues. Throws DatabaseException when no
 	 * row changed.
 	 */
-	public Integer update2(Object pFinanceObject) {
+	public Integer update(Object pFinanceObject) {
 		String idFieldName = EntityMapper.getIdColumn(pFinanceObject.getClass()
 				.getSimpleName());
 		ContentValues values = EntityMapper.toContentValues(pFinanceObject);
@@ -106,7 +106,7 @@ public class EntityDao {
 	/**
 	 * The deleted count is ignored, so a missing row is not an error.
 	 */
-	public void delete2(Object pFinanceObject) {
+	public void delete(Object pFinanceObject) {
 		String idFieldName = EntityMapper.getIdColumn(pFinanceObject.getClass()
 				.getSimpleName());
 		ContentValues values = EntityMapper.toContentValues(pFinanceObject);
@@ -169,7 +169,7 @@ public class EntityDao {
 		return sql.toString();
 	}
 
-	public Integer getBookId3() {
+	public Integer getBookId() {
 		return getBook().getBookId();
 	}
 	

@@ -347,7 +347,7 @@ public class FlowActivityTest {
 		Account usd = account("美元", 1);
 		Subject subject = (Subject) data.findById(usd.getSubjectId(), Subject.class);
 		subject.setCurrencyId(2);
-		data.update2(subject);
+		data.update(subject);
 		data.saveExpense(data.findBizType(20), 10.0, usd, Screens.category(data, "餐饮"), thisMonth, null, null, null, null);
 		assertEquals("¥100.00", text(open(), R.id.in_ex_expense));
 	}

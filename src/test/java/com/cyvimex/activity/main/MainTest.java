@@ -237,7 +237,7 @@ public class MainTest {
 		for (int id : new int[] { 12, 13, 22, 31, 32, 40, 41 }) {
 			BizType type = data.findBizType(id);
 			type.setFavorite("1");
-			data.update2(type);
+			data.update(type);
 		}
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		assertEquals("默认账本", text(m, R.id.main_book_text));

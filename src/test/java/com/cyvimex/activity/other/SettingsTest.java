@@ -402,7 +402,7 @@ public class SettingsTest {
 		assertEquals(4, tree.getExpandableListAdapter().getGroupCount());
 		Subject preset = (Subject) data.findSubjects("3", 0, 0).get(0);
 		preset.setStick("1");
-		data.update2(preset);
+		data.update(preset);
 		for (int group : new int[] { 0, 3 }) {
 			View row = tree.getExpandableListAdapter().getGroupView(group, false, null, tree);
 			c.onContextItemSelected(menu(1, 1, new ExpandableListView.ExpandableListContextMenuInfo(row, 0, 0)));

@@ -206,7 +206,7 @@ public class TallyActivityTest {
 		for (int code : new int[] { 31, 60, 80 }) {
 			BizType type = data.findBizType(code);
 			type.setFavorite("1");
-			data.update2(type);
+			data.update(type);
 		}
 		TallyActivity t = tally(11);
 		choose(t.categoryText, "奖金");
