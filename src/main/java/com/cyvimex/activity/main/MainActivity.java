@@ -523,7 +523,7 @@ public class MainActivity extends PathActivity {
 		this.weekTextView.setText(formatMoney(outMoney.toString()));
 		this.monthTextView.setText(formatMoney(incomeMoney.toString()));
 
-		User u = getUser2();
+		User u = getCurrentUser();
 		String userLabel = (u.getNickname()==null || u.getNickname().length()==0)?
 				u.getUsername():u.getNickname();
 		usernameView.setText(userLabel);

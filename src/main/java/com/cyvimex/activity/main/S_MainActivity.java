@@ -182,7 +182,7 @@ public class S_MainActivity extends PathActivity {
 		weekTextView.setText(formatMoney(outMoney.toString()));
 		monthTextView.setText(formatMoney(incomeMoney.toString()));
 
-		User u = getUser2();
+		User u = getCurrentUser();
 		String userLabel = (u.getNickname()==null || u.getNickname().length()==0)?
 				u.getUsername():u.getNickname();
 		usernameView.setText(userLabel);

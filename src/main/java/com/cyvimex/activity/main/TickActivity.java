@@ -61,8 +61,8 @@ public class TickActivity extends BaseActivity
 			extras.put("content", content);
 			extras.put("platform", getString(R.string.platform));
 		}else{
-			extras.put("tenantId", "" + getTenantId2());
-			extras.put("userId" ,"" + getUser2().getUserId());
+			extras.put("tenantId", "" + getTenantId());
+			extras.put("userId" ,"" + getCurrentUser().getUserId());
 			extras.put("content", content);
 			extras.put("platform", getString(R.string.platform));
 		}

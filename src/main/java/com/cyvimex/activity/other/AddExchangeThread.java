@@ -34,8 +34,8 @@ class AddExchangeThread extends Thread {
 	 */
 	static HttpResponse upload(SettingExchangeActivity activity, String op, Exchange exchange) {
 		Map param = new HashMap();
-		param.put("userName", activity.getUser2().getUsername());
-		param.put("password", activity.getUser2().getPassword());
+		param.put("userName", activity.getCurrentUser().getUsername());
+		param.put("password", activity.getCurrentUser().getPassword());
 		param.put("api_version", activity.getString(R.string.api_version));
 		HttpResponse response = activity.helper.post(activity.getString(R.string.as) + "/api/app!login.do", param);
 		if (activity.handleResponse(response)) {

@@ -49,7 +49,7 @@ class BookListAdapter extends BaseAdapter {
 		Book book = (Book) books.get(position);
 		((TextView) convertView.findViewById(R.id.book_list_name)).setText(book.getBookName());
 		TextView button = (TextView) convertView.findViewById(R.id.book_list_btn);
-		button.setText(book.getBookId().equals(activity.getBookId2()) ? "当前" : "切换");
+		button.setText(book.getBookId().equals(activity.getBookId()) ? "当前" : "切换");
 		button.setOnClickListener(new BookClickListener(this, book));
 		return convertView;
 	}

@@ -34,7 +34,7 @@ public class BooksActivity extends BaseActivity {
 	}
 
 	private void reloadBooks() {
-		listView.setAdapter(new BookListAdapter(this, context, bookDao.listBooks(getUser2())));
+		listView.setAdapter(new BookListAdapter(this, context, bookDao.listBooks(getCurrentUser())));
 	}
 
 	/** 新账本带有默认的类别和账户 **/
@@ -45,7 +45,7 @@ public class BooksActivity extends BaseActivity {
 			DialogUtil.startShakeAnimation(context, nameEdit);
 			return;
 		}
-		Book book = bookDao.createDemoBook(getTenantId2(), getUser2().getUserId());
+		Book book = bookDao.createDemoBook(getTenantId(), getCurrentUser().getUserId());
 		book.setBookName(name);
 		if (currencyId != null) {
 			book.setCurrencyId(currencyId);

@@ -27,8 +27,8 @@ class CategoryUploadThread extends Thread {
 
         // 登陆
         Map param = new HashMap();
-        param.put("userName", activity.getUser2().getUsername());
-        param.put("password", activity.getUser2().getPassword());
+        param.put("userName", activity.getCurrentUser().getUsername());
+        param.put("password", activity.getCurrentUser().getPassword());
         param.put("api_version", activity.getString(R.string.api_version));
 
         HttpResponse response = activity.requestHelper.post(activity.getString(R.string.as) + "/api/app!login.do", param);

@@ -26,7 +26,7 @@ class ClearDataButtonListener implements View.OnClickListener {
                     if (inputPwd == null || "".equals(inputPwd)) {
                         activity.showToastResId(R.string.cleardata_pwd_null);
                     } else {
-                        if (!Md5Util.md5(inputPwd).equals(activity.getUser2().getPassword())) {
+                        if (!Md5Util.md5(inputPwd).equals(activity.getCurrentUser().getPassword())) {
                             activity.showToastResId(R.string.cleardata_pwd_error);
                         } else {
                             activity.showClearConfirm();

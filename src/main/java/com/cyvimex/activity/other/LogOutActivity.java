@@ -15,7 +15,7 @@ public class LogOutActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.log_out);
-		((TextView) findViewById(R.id.logout_username_text)).setText(getUser2().getUsername());
+		((TextView) findViewById(R.id.logout_username_text)).setText(getCurrentUser().getUsername());
 		findViewById(R.id.logout_switch_user_btn).setOnClickListener(new LogOutClickListener(this));
 	}
 }

@@ -32,8 +32,8 @@ class PayeeAddThread extends Thread {
 		// XML数据
 		Payee payee = activity.createPayee();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userName", activity.getUser2().getUsername());
-		params.put("password", activity.getUser2().getPassword());
+		params.put("userName", activity.getCurrentUser().getUsername());
+		params.put("password", activity.getCurrentUser().getPassword());
 		params.put("api_version", activity.getString(R.string.api_version));
 
 		HttpResponse progressResponse = activity.requestHelper.post(activity
@@ -74,14 +74,14 @@ class PayeeAddThread extends Thread {
 					Payee catPayee = (Payee) XStreamUtil.fromXmlWithAlias(
 							payeeResponse.getDoc(), Payee.class, "catPayee");
 					Payee localPayee = (Payee) activity.payeeDao.findByDataAndBook(
-							catPayee.getPayeeId(), activity.getBookId2(), Payee.class);
+							catPayee.getPayeeId(), activity.getBookId(), Payee.class);
 
 					if (localPayee == null) {
 						// 创建新的商家
 						// 先更新ID
 						catPayee.setDataId(catPayee.getPayeeId());
-						catPayee.setBookId(activity.getBookId2());
-						catPayee.setTenantId(activity.getTenantId2());
+						catPayee.setBookId(activity.getBookId());
+						catPayee.setTenantId(activity.getTenantId());
 						catPayee.setPayeeId(null);
 
 						catPayee.setFavorite("0");
@@ -90,8 +90,8 @@ class PayeeAddThread extends Thread {
 					} else {
 						// 更新已存在的商家
 						catPayee.setDataId(catPayee.getPayeeId());
-						catPayee.setBookId(activity.getBookId2());
-						catPayee.setTenantId(activity.getTenantId2());
+						catPayee.setBookId(activity.getBookId());
+						catPayee.setTenantId(activity.getTenantId());
 
 						catPayee.setPayeeId(localPayee.getPayeeId());
 						catPayee.setFavorite(localPayee.getFavorite());

@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private void initUserAndReceiver() {
 		dataStore = new DataManager(this);
-		String username = getUser2().getUsername();
+		String username = getCurrentUser().getUsername();
 		if (!username.equals("demo")) 
 			defaultAccountText.setText(username);
 		else

@@ -244,8 +244,8 @@ public class SettingExchangeActivity extends BaseActivity {
 	final Exchange createExchange() {
 		// currencyId is whatever the currency picker last set, and the version starts at 0.
 		Exchange exchange=new Exchange();
-		exchange.setBookId(getBookId2());
-		exchange.setTenantId(getTenantId2());
+		exchange.setBookId(getBookId());
+		exchange.setTenantId(getTenantId());
 		exchange.setRate(Double.parseDouble(rateEdit.getText().toString().trim()));
 		exchange.setUpdateTime(DateUtil.parse(dateText.getText().toString(), "yyyy-MM-dd"));
 		exchange.setCurrencyId(currencyId);

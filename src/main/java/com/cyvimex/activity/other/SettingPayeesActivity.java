@@ -85,8 +85,8 @@ public class SettingPayeesActivity extends BaseActivity {
 	final Payee createPayee() {
 		Payee payee = new Payee();
 		payee.setDeleted("0");
-		payee.setBookId(getBookId2());
-		payee.setTenantId(getTenantId2());
+		payee.setBookId(getBookId());
+		payee.setTenantId(getTenantId());
 		payee.setVer(0);
 		payee.setGroupCode(groupCode + "");
 		payee.setFavorite("0");

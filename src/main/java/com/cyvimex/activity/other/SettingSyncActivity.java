@@ -59,7 +59,7 @@ public class SettingSyncActivity extends BaseActivity {
 		endTimeText.setText(DateUtil.formatDate(calendar.getTime()));
 		calendar.add(Calendar.MONTH, -1);
 		startTimeText.setText(DateUtil.formatDate(calendar.getTime()));
-		logAdapter = new SyncLogAdapter(this, context, bookDao.findSyncLogs(getTenantId2()));
+		logAdapter = new SyncLogAdapter(this, context, bookDao.findSyncLogs(getTenantId()));
 		((ListView) findViewById(R.id.sync_log_list)).setAdapter(logAdapter);
 		registerReceiver(statusReceiver, new IntentFilter("com.cyvimex.sync.message"));
 	}
@@ -90,8 +90,8 @@ public class SettingSyncActivity extends BaseActivity {
 		syncTimer = new Timer();
 		syncTimer.schedule(new SyncTimeoutTask(this), syncTimeout);
 		Intent intent = new Intent(context, SyncService.class);
-		intent.putExtra("book_id", getBookId2().intValue());
-		intent.putExtra("tenant_id", getTenantId2().intValue());
+		intent.putExtra("book_id", getBookId().intValue());
+		intent.putExtra("tenant_id", getTenantId().intValue());
 		intent.putExtra("startTime", startTimeText.getText().toString());
 		intent.putExtra("endTime", endTimeText.getText().toString());
 		startService(intent);
@@ -125,7 +125,7 @@ public class SettingSyncActivity extends BaseActivity {
 		progressBar.setVisibility(View.GONE);
 		syncButton.setEnabled(true);
 		titleSyncButton.setEnabled(true);
-		logAdapter.setLogs(bookDao.findSyncLogs(getTenantId2()));
+		logAdapter.setLogs(bookDao.findSyncLogs(getTenantId()));
 		logAdapter.notifyDataSetChanged();
 	}
 

@@ -75,8 +75,8 @@ public class SettingTagsActivity extends BaseActivity {
 		tag.setInvisible("0");
 		tag.setDeleted("0");
 		tag.setVer(0);
-		tag.setBookId(getBookId2());
-		tag.setTenantId(getTenantId2());
+		tag.setBookId(getBookId());
+		tag.setTenantId(getTenantId());
 		tag.setTagType(selectedIndex + "");
 		tag.setFavorite("0");
 		return tag;

@@ -18,12 +18,12 @@ public class SkinManagerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_skin);
 		ListView listView = (ListView) findViewById(R.id.skin_listview);
-		listView.setAdapter(new SkinListAdapter(this, context, activityDelegate.getSkinDrawables()));
+		listView.setAdapter(new SkinListAdapter(this, context, skinManager.getSkinDrawables()));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				activityDelegate.setSkinType(position);
-				activityDelegate.applySkin();
+				skinManager.setSkinType(position);
+				skinManager.applySkin();
 				showShortToast("皮肤" + position + "已启用!");
 			}
 		});

@@ -42,7 +42,7 @@ public class SyncRemindActivity extends BaseActivity {
 		setContentView(R.layout.sync_remind);
 		remindType = "1".equals(getIntent().getStringExtra("remindType")) ? "1" : "2";
 		remindDao = new DataManager(context);
-		remind = remindDao.findRemind(getBookId2(), remindType);
+		remind = remindDao.findRemind(getBookId(), remindType);
 		if (remind == null) {
 			remind = new Remind();
 			remind.setRemindType(remindType);
@@ -102,8 +102,8 @@ public class SyncRemindActivity extends BaseActivity {
 		remind.setWifiSync(wifiBox.isChecked() ? "1" : "0");
 		remind.setRemindPeriod(periods[selectedIndex]);
 		remind.setLastRemindTime(new Date());
-		remind.setBookId(getBookId2());
-		remind.setTenantId(getTenantId2());
+		remind.setBookId(getBookId());
+		remind.setTenantId(getTenantId());
 		remindDao.save(remind);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, RemindReceiver.class);

@@ -30,8 +30,8 @@ class TagAddThread extends Thread {
 		Tag tag = activity.createTag();
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userName", activity.getUser2().getUsername());
-		params.put("password", activity.getUser2().getPassword());
+		params.put("userName", activity.getCurrentUser().getUsername());
+		params.put("password", activity.getCurrentUser().getPassword());
 		params.put("api_version", activity.getString(R.string.api_version));
 
 		HttpResponse progressResponse = activity.requestHelper.post(activity
@@ -66,13 +66,13 @@ class TagAddThread extends Thread {
 					Tag catTag = (Tag) XStreamUtil.fromXmlWithAlias(
 							dataResponse.getDoc(), Tag.class, "catTag");
 					//从本地查找比对,同步数据至本地
-					Tag localTag = (Tag) activity.tagDao.findByDataAndBook(catTag.getTagId(),activity.getBookId2(), Tag.class);
+					Tag localTag = (Tag) activity.tagDao.findByDataAndBook(catTag.getTagId(),activity.getBookId(), Tag.class);
 
 					if (localTag != null) {
 						// 更新已存在的AppTag
 						catTag.setDataId(catTag.getTagId());
-						catTag.setBookId(activity.getBookId2());
-						catTag.setTenantId(activity.getTenantId2());
+						catTag.setBookId(activity.getBookId());
+						catTag.setTenantId(activity.getTenantId());
 
 						catTag.setTagId(localTag.getTagId());
 						catTag.setFavorite(localTag.getFavorite());
@@ -88,8 +88,8 @@ class TagAddThread extends Thread {
 						// 创建新的AppTag
 						// 先更新ID
 						catTag.setDataId(catTag.getTagId());
-						catTag.setBookId(activity.getBookId2());
-						catTag.setTenantId(activity.getTenantId2());
+						catTag.setBookId(activity.getBookId());
+						catTag.setTenantId(activity.getTenantId());
 						catTag.setTagId(null);
 
 						catTag.setFavorite("0");

@@ -29,8 +29,8 @@ class TagUpdateThread extends Thread {
 	public void run() {
 		super.run();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userName", activity.getUser2().getUsername());
-		params.put("password", activity.getUser2().getPassword());
+		params.put("userName", activity.getCurrentUser().getUsername());
+		params.put("password", activity.getCurrentUser().getPassword());
 		params.put("api_version", activity.getString(R.string.api_version));
 
 		HttpResponse progressResponse = activity.requestHelper.post(

@@ -39,7 +39,7 @@ class SaveTemplateListener implements DialogInterface.OnClickListener {
 			tags.append(i > 0 ? ";" : "").append(((Tag) activity.tags.get(i)).getTagId());
 		}
 		template.setTags(tags.toString());
-		template.setTenantId(activity.getTenantId2());
+		template.setTenantId(activity.getTenantId());
 		activity.tallyService.insert(template);
 		activity.sendBroadcast(new Intent("com.cyvimex.template.changed"));
 		dialog.dismiss();

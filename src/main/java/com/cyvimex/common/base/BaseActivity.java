@@ -33,14 +33,14 @@ import java.lang.reflect.Field;
  */
 public class BaseActivity extends Activity {
 
-	public SkinManager activityDelegate;
+	public SkinManager skinManager;
 	public Context context;
 	private float density;
 	private boolean needPasswordVerify; 
 
 	private void initDelegate() {
-		activityDelegate = new SkinManager(this);
-		activityDelegate.reapplyBackground();
+		skinManager = new SkinManager(this);
+		skinManager.reapplyBackground();
 	}
 
 	/**
@@ -123,15 +123,15 @@ public class BaseActivity extends Activity {
 		return SessionManager.getInstance(this);
 	}
 	
-	public UserPrefs getActivityUtils(){
+	public UserPrefs getUserPrefs(){
 		return UserPrefs.create(this);
 	}
 
-	public Integer getBookId2() {
+	public Integer getBookId() {
 		return getSession().getBook().getBookId();
 	}
 
-	public Integer getTenantId2() {
+	public Integer getTenantId() {
 		return getSession().getBook().getTenantId();
 	}
 
@@ -139,7 +139,7 @@ public class BaseActivity extends Activity {
 		return getSession().getBook();
 	}
 
-	public User getUser2() {
+	public User getCurrentUser() {
 		return getSession().getUser();
 	}
 
@@ -222,8 +222,8 @@ public class BaseActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// A skin picked on another screen shows here too when this one comes back.
-		if (activityDelegate != null)
-			activityDelegate.reapplyBackground();
+		if (skinManager != null)
+			skinManager.reapplyBackground();
 		// Opens PasswordVerifyActivity with this class as "targetClass" and this screen's extras as
 		// "targetExtras", then finishes this screen. The flag is cleared so the check runs once.
 		if (needPasswordVerify) {
@@ -242,7 +242,7 @@ public class BaseActivity extends Activity {
 		// The app comes back after it left the screen: ask for the lock password when it is on.
 		BaseApplication app = BaseApplication.getInstance();
 		if (app.startedScreens++ == 0 && app.appLeft)
-			needPasswordVerify = getActivityUtils().isLockState();
+			needPasswordVerify = getUserPrefs().isLockState();
 	}
 
 	@Override

@@ -149,7 +149,7 @@ public class SettingToolsTest {
 		ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
 		SkinManagerActivity skins = Robolectric.buildActivity(SkinManagerActivity.class).setup().get();
 		ListView list = skins.findViewById(R.id.skin_listview);
-		int skin = skins.activityDelegate.getSkinDrawables()[2];
+		int skin = skins.skinManager.getSkinDrawables()[2];
 		Drawable.ConstantState picked = ctx().getDrawable(skin).getConstantState();
 		assertFalse(picked.equals(background(settings.get())));
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
