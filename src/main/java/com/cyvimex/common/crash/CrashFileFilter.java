@@ -6,8 +6,8 @@ import java.io.FilenameFilter;
 class CrashFileFilter implements FilenameFilter {
 	final CrashHandler crashHandler;
 
-	CrashFileFilter(CrashHandler crashHandler2) {
-		crashHandler = crashHandler2;
+	CrashFileFilter(CrashHandler crashHandler) {
+		this.crashHandler = crashHandler;
 	}
 
 	@Override

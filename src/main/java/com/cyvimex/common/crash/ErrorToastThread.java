@@ -8,8 +8,8 @@ class ErrorToastThread extends Thread {
 
 	private final String message;
 
-	ErrorToastThread(CrashHandler crashHandler2, String msg) {
-		crashHandler = crashHandler2;
+	ErrorToastThread(CrashHandler crashHandler, String msg) {
+		this.crashHandler = crashHandler;
 		message = msg;
 	}
 

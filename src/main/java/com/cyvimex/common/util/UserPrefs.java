@@ -47,11 +47,11 @@ public class UserPrefs {
         edit.commit();
     }
 
-    private int getInt2(String key, int defValue) {
+    private int getInt(String key, int defValue) {
         return getPreferences().getInt(key, defValue);
     }
 
-    private String getString2(String key, String defValue) {
+    private String getString(String key, String defValue) {
         return getPreferences().getString(key, defValue);
     }
     
@@ -61,7 +61,7 @@ public class UserPrefs {
      * @param defValue
      * @return
      */
-    private boolean getBoolean2(String key,boolean defValue){
+    private boolean getBoolean(String key,boolean defValue){
     	return getPreferences().getBoolean(key, defValue);
     }
     
@@ -70,7 +70,7 @@ public class UserPrefs {
     }
 
     public Integer getBookId() {
-        return getInt2(bookIdKey, 0);
+        return getInt(bookIdKey, 0);
     }
 
     public void setBookId(Integer bookId) {
@@ -89,7 +89,7 @@ public class UserPrefs {
 	 * @return 用户ID
 	 */
 	public Integer getUserId() {
-		return getInt2(userIdKey, 0);
+		return getInt(userIdKey, 0);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class UserPrefs {
      * @return 获得当前配置的用户名
      */
     public String getUsername(){
-    	return getString2(usernameKey,null);
+    	return getString(usernameKey,null);
     }
     
     public void setLockPassword(String password){
@@ -123,7 +123,7 @@ public class UserPrefs {
      * @return 获得用户设置中是否自动登录
      */
     public boolean isAutoLogin(){
-    	return getBoolean2(autoLoginKey, false);
+    	return getBoolean(autoLoginKey, false);
     }
 
     
@@ -131,7 +131,7 @@ public class UserPrefs {
      * @return 获得当前设置中锁屏状态
      */
     public boolean isLockState(){
-    	return getBoolean2(lockStateKey, false);
+    	return getBoolean(lockStateKey, false);
     }
 
     
@@ -139,14 +139,14 @@ public class UserPrefs {
      * @return 获得用户当前设置中的锁屏密码
      */
     public String getLockPassword(){
-    	return getString2(lockPasswordKey,null);
+    	return getString(lockPasswordKey,null);
     }
 
 	/**
 	 * @return 是否第一次打开软件
 	 */
 	public boolean isFirstOpenSoft() {
-		return getBoolean2(firstOpenKey, true);
+		return getBoolean(firstOpenKey, true);
 	}
 
 	/**
