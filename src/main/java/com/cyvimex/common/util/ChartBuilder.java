@@ -7,26 +7,27 @@ import java.util.List;
 import java.util.Map;
 
 import com.cyvimex.common.core.Logger;
-import org.achartengine.e_2;
-import org.achartengine.a.g;
-import org.achartengine.b.a;
-import org.achartengine.b.c;
-import org.achartengine.c.d;
-import org.achartengine.c.f;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 public class ChartBuilder {
 
-	public static org.achartengine.f createChartView(Context context,List<Map<String,Object>> data){
+	public static GraphicalView createChartView(Context context,List<Map<String,Object>> data){
 
-		org.achartengine.c.d renderer = buildRenderer(data);
+		XYMultipleSeriesRenderer renderer = buildRenderer(data);
 		for(int i=0;i<data.size();i++){
-			renderer.a(i+1, (String)data.get(i).get("类别"));
+			renderer.addXTextLabel(i+1, (String)data.get(i).get("类别"));
 		}
 
-        return e_2.a(context, buildDataset(data), renderer, g.DEFAULT);
+        return ChartFactory.getBarChartView(context, buildDataset(data), renderer, BarChart.Type.DEFAULT);
 	}
 	
-    public static d buildRenderer(List<Map<String,Object>> data) {
+    public static XYMultipleSeriesRenderer buildRenderer(List<Map<String,Object>> data) {
     	Double[] arrays = new Double[data.size()];
     	Double max=0.0;
     	Double min=0.0;
@@ -57,39 +58,39 @@ public class ChartBuilder {
     		min=arrays[arrays.length-1];
     	}
     	Logger.log("最小金额值：",min.toString());
-        d renderer = new d();
-        f r = new f();
-        r.a(Color.RED);
-        renderer.a(r);
+        XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+        SimpleSeriesRenderer r = new SimpleSeriesRenderer();
+        r.setColor(Color.RED);
+        renderer.addSeriesRenderer(r);
         Double margin=(max-min)*0.15;
         if(max==min || min>0){
         	margin=max*0.15>=0?max*0.15:-1*max*0.15;
         }else if(max<0){
         	margin=min*0.15>=0?min*0.15:-1*min*0.15;
         }
-        renderer.a(0.5);
-        renderer.b(data.size()+0.5);
-        renderer.c(min>=0?0:min-margin);
-        renderer.d(max<=0?0:margin+max);
-        renderer.d(true);
-        renderer.a(true);
-        renderer.n(Color.TRANSPARENT);
-        renderer.e(1.0);
-        renderer.b(false);
-        renderer.c(true);
-        renderer.p(0xFFFFFF);
-        renderer.b(Color.parseColor("#8B4513"));
+        renderer.setXAxisMin(0.5);
+        renderer.setXAxisMax(data.size()+0.5);
+        renderer.setYAxisMin(min>=0?0:min-margin);
+        renderer.setYAxisMax(max<=0?0:margin+max);
+        renderer.setShowLabels(true);
+        renderer.setShowAxes(true);
+        renderer.setBackgroundColor(Color.TRANSPARENT);
+        renderer.setBarSpacing(1.0);
+        renderer.setZoomEnabled(false);
+        renderer.setPanEnabled(true);
+        renderer.setGridColor(0xFFFFFF);
+        renderer.setLabelsColor(Color.parseColor("#8B4513"));
         return renderer;
     }
 
-    public static c buildDataset(List<Map<String,Object>> data) {
+    public static XYMultipleSeriesDataset buildDataset(List<Map<String,Object>> data) {
 
-    	c dataset = new c();
-        a series = new a("exampleapp记账");
+    	XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+        CategorySeries series = new CategorySeries("exampleapp记账");
         for(Map<String,Object> map:data){
-        	series.a(Double.parseDouble((String) map.get("金额")));
+        	series.add(Double.parseDouble((String) map.get("金额")));
         }
-        dataset.a(series.b());
+        dataset.addSeries(series.toXYSeries());
         return dataset;
     }
 	

@@ -53,7 +53,7 @@ import com.cyvimex.server.TestServer;
 import com.cyvimex.simple.R;
 import com.cyvimex.widget.ArcMenu;
 
-import org.achartengine.f;
+import org.achartengine.GraphicalView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -330,11 +330,11 @@ public class MainTest {
 
 	@Test
 	public void reportShowsThisMonthsExpensePerCategory() throws Exception {
-		f empty = (f) ((ViewGroup) Robolectric.buildActivity(ReportMainActivity.class).setup().get().findViewById(R.id.report_chart_layout)).getChildAt(0);
+		GraphicalView empty = (GraphicalView) ((ViewGroup) Robolectric.buildActivity(ReportMainActivity.class).setup().get().findViewById(R.id.report_chart_layout)).getChildAt(0);
 		assertEquals(0, empty.dataset.series.get(0).values.size());
 		record(20, 8, "4");
 		record(20, 4.5, "4");
-		f chart = (f) ((ViewGroup) Robolectric.buildActivity(ReportMainActivity.class).setup().get().findViewById(R.id.report_chart_layout)).getChildAt(0);
+		GraphicalView chart = (GraphicalView) ((ViewGroup) Robolectric.buildActivity(ReportMainActivity.class).setup().get().findViewById(R.id.report_chart_layout)).getChildAt(0);
 		assertEquals(12.5, chart.dataset.series.get(0).values.get(0), 0.001);
 		assertEquals("餐饮", chart.renderer.labels.get(1.0));
 	}

@@ -1,4 +1,4 @@
-/* Stands in for the AChartEngine chart library (not on any registry), under the names ChartBuilder imports; only what ChartBuilder calls. */
+/* Stands in for the AChartEngine chart library (not on any registry), under its public names; only what ChartBuilder calls. */
 package org.achartengine;
 
 import android.content.Context;
@@ -6,20 +6,20 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import org.achartengine.b.a;
-import org.achartengine.b.c;
-import org.achartengine.c.d;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 import java.util.Map;
 
 /** The chart view: draws each series as plain bars at x = 1, 2, ... with the x labels below. */
-public class f extends View {
+public class GraphicalView extends View {
 
-	public final c dataset;
-	public final d renderer;
+	public final XYMultipleSeriesDataset dataset;
+	public final XYMultipleSeriesRenderer renderer;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public f(Context context, c dataset, d renderer) {
+	public GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
 		super(context);
 		this.dataset = dataset;
 		this.renderer = renderer;
@@ -44,7 +44,7 @@ public class f extends View {
 				canvas.drawText(String.valueOf(label.getValue()), (float) ((label.getKey() - renderer.xMin) * unit)
 						- paint.measureText(String.valueOf(label.getValue())) / 2, h + 1.5f * text, paint);
 		for (int s = 0; s < dataset.series.size(); s++) {
-			a series = dataset.series.get(s);
+			CategorySeries series = dataset.series.get(s);
 			if (s < renderer.renderers.size())
 				paint.setColor(renderer.renderers.get(s).color);
 			for (int i = 0; i < series.values.size(); i++) {
