@@ -193,13 +193,12 @@ public class BaseActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bool = false;
-		// keyCode 4 is KEYCODE_BACK. On the two main screens, back asks for exit confirmation
-		// instead of closing.
-		if (4 == keyCode
+		// On the two main screens, back asks for exit confirmation instead of closing.
+		if (KeyEvent.KEYCODE_BACK == keyCode
 				&& ((MainActivity.class != getClass()) && (S_MainActivity.class != getClass()))) {
 			bool = super.onKeyDown(keyCode, event);
 		} else {
-			if (4 == keyCode) {
+			if (KeyEvent.KEYCODE_BACK == keyCode) {
 				DialogBuilder builder = new DialogBuilder(this.context);
 				builder.setTitle("易记温馨提示").setStyle(1)
 						.setMessage("您现在确定要退出么?")
@@ -209,8 +208,8 @@ public class BaseActivity extends Activity {
 				// Consumes the back press so the activity stays open while the dialog is shown.
 				return true;
 			}
-			// keyCode 3 is KEYCODE_HOME; it is only logged.
-			if (3 == keyCode) {
+			// Home is only logged.
+			if (KeyEvent.KEYCODE_HOME == keyCode) {
 				Logger.debug("robet", getClass().getName() + "KEYCODE_HOME");
 			}
 			bool = super.onKeyDown(keyCode, event);

@@ -48,7 +48,7 @@ public class PathActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bool = false;
 		// While the arc menu is open, back closes it instead of leaving the screen.
-		if ((4 == keyCode) && (this.arcMenu.isOpen())) {
+		if ((KeyEvent.KEYCODE_BACK == keyCode) && (this.arcMenu.isOpen())) {
 			this.arcMenu.toggle();
 			bool = true;
 		} else {
