@@ -110,7 +110,7 @@ public class SyncService extends Service {
 		intentAlarm.putExtra("tenant_id", remind.getTenantId());
 		intentAlarm.putExtra("remindId", remind.getRemindId());
 		intentAlarm.putExtra("remindType","2");
-		PendingIntent sender = PendingIntent.getBroadcast(this, Integer.parseInt("2"), intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(this, 2, intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
 		long nextTime = DateUtil.nextRemindTime(remind.getLastRemindTime(),remind.getRemindTime(),remind.getRemindPeriod());
 		String showText = DateUtil.formatTime(nextTime);
 		Logger.debug("devlog", "SyncService updateSyncAlarm()  set Alarm at:"+showText);

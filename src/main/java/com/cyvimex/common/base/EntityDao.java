@@ -131,17 +131,15 @@ public class EntityDao {
 			if (dbHelper != null)
 				return dbHelper;
 			String dbName = this.context.getString(R.string.db_name);
-			int dbVersion = Integer.valueOf(
-					this.context.getString(R.string.db_version)).intValue();
+			int dbVersion = Integer.parseInt(
+					this.context.getString(R.string.db_version));
 			dbHelper = new DatabaseHelper(this.context, dbName, dbVersion);
 			return dbHelper;
 		}
 	}
 
 	public SQLiteDatabase getWritableDb() {
-		DatabaseHelper helper = getDbHelper();
-		SQLiteDatabase db = helper.getWritableDatabase();
-		return db;
+		return getDbHelper().getWritableDatabase();
 	}
 
 	protected QueryBuilder createQuery(String sql) {

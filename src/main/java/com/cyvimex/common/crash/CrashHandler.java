@@ -133,8 +133,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * directory cannot be read.
 	 */
 	private String[] listCrashFiles(Context context) {
-		String[] files = context.getFilesDir().list(new CrashFileFilter(this));
-		return files;
+		return context.getFilesDir().list(new CrashFileFilter(this));
 	}
 
 	/**
@@ -150,7 +149,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		username = UserPrefs.create(context).getUsername();
 		// Stored statically so that reportException can build the post URL.
-		serverUrl = (String) context.getString(R.string.as);
+		serverUrl = context.getString(R.string.as);
 		platform = context.getString(R.string.platform);
 	}
 

@@ -27,7 +27,7 @@ public class XStreamUtil {
 					xstream.alias(alias, aliases.get(alias));
 				}
 			}
-			result = (Object)xstream.fromXML(xmlString);
+			result = xstream.fromXML(xmlString);
 		} catch (Exception e) {
 		}
 		return result;
