@@ -40,7 +40,7 @@ public class EntityDao {
 				EntityMapper.getTableName(pFinanceObject.getClass()
 						.getSimpleName()), null, values);
 		// The row id is narrowed to int, so 2147483648 would become -2147483648.
-		return Long.valueOf(newId).intValue();
+		return (int) newId;
 	}
 
 	public Object findById(int id, Class classOfT) {
@@ -93,8 +93,7 @@ public class EntityDao {
 				EntityMapper.getTableName(pFinanceObject.getClass()
 						.getSimpleName()),
 				values,
-				new StringBuilder(String.valueOf(idFieldName)).append("=?")
-						.toString(),
+				idFieldName + "=?",
 				new String[] { String.valueOf(values.get(idFieldName)) });
 		System.out.println("---------update----:" + values);
 		if ((number == null) || (number.intValue() == 0)) {
@@ -113,8 +112,7 @@ public class EntityDao {
 		SQLiteDatabase db = getWritableDb();
 		db.delete(EntityMapper.getTableName(pFinanceObject.getClass()
 				.getSimpleName()),
-				new StringBuilder(String.valueOf(idFieldName)).append("=?")
-						.toString(),
+				idFieldName + "=?",
 				new String[] { String.valueOf(values.get(idFieldName)) });
 	}
 
