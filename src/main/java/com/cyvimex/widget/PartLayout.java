@@ -13,7 +13,7 @@ import android.widget.Scroller;
 import com.cyvimex.common.core.Logger;
 
 /**
- * Children are laid side by side, starting one first-child width to the left. show2() and hide2()
+ * Children are laid side by side, starting one first-child width to the left. show() and hide()
  * slide the content by 100 dp.
  */
 public class PartLayout extends ViewGroup {
@@ -45,7 +45,7 @@ public class PartLayout extends ViewGroup {
 		return shown;
 	}
 
-	public void show2() {
+	public void show() {
 		if (!scroller.isFinished()) {
 			scroller.abortAnimation();
 		}
@@ -53,19 +53,19 @@ public class PartLayout extends ViewGroup {
 		scrollX = 0;
 		Logger.debug("robet", "PartLayout show() scrollX=" + scrollX + ";getWidth=" + getWidth());
 		// A negative scroll moves the content right, revealing the off-screen first child. scrollX
-		// records the end point so that hide2() starts from it.
+		// records the end point so that hide() starts from it.
 		scroller.startScroll(scrollX, 0, -dpToPx(100), 0, 1000);
 		invalidate();
 		scrollX = -dpToPx(100);
 	}
 
-	public void hide2() {
+	public void hide() {
 		if (!scroller.isFinished()) {
 			scroller.abortAnimation();
 		}
 		shown = false;
 		Logger.debug("robet", "PartLayout hide() scrollX=" + scrollX + ";getWidth=" + getWidth());
-		// Starts from the stored scrollX: -100 dp after show2(), or 0 if show2() never ran.
+		// Starts from the stored scrollX: -100 dp after show(), or 0 if show() never ran.
 		scroller.startScroll(scrollX, 0, dpToPx(100), 0, 1000);
 		invalidate();
 		scrollX = 0;
@@ -136,7 +136,7 @@ public class PartLayout extends ViewGroup {
 			// Each child receives this layout's own specs, so every child matches its size.
 			getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
 		}
-		// Every measure puts the scroll at the end point of the last show2() or hide2(), so a
+		// Every measure puts the scroll at the end point of the last show() or hide(), so a
 		// shown panel stays shown.
 		scrollTo(scrollX, 0);
 	}

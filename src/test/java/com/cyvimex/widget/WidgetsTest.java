@@ -137,7 +137,7 @@ public class WidgetsTest {
         part.addView(new View(activity));
         lay(part);
         assertEquals(-480, part.getChildAt(0).getLeft());
-        part.show2();
+        part.show();
         part.requestLayout();
         lay(part);
         assertEquals(-part.dpToPx(100), part.getScrollX());

@@ -50,9 +50,9 @@ class ClickListener implements View.OnClickListener {
 			break;
 		case R.id.detail_label_text:
 			if (owner.partLayout.isShowing()) {
-				owner.partLayout.hide2();
+				owner.partLayout.hide();
 			} else {
-				owner.partLayout.show2();
+				owner.partLayout.show();
 			}
 			break;
 		}

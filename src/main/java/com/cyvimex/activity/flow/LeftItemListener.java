@@ -20,7 +20,7 @@ class LeftItemListener implements AdapterView.OnItemClickListener {
 		String subjectId = (String) ((Map) owner.leftData.get(position)).get("subjectId");
 		owner.accountSubject = (subjectId == null) ? null : (Subject) owner.dataService
 				.findById(Integer.parseInt(subjectId), Subject.class);
-		owner.partLayout.hide2();
+		owner.partLayout.hide();
 		owner.refreshAll();
 	}
 }
