@@ -91,12 +91,12 @@ public class KeyBoardView extends LinearLayout {
 			View viewRow = keypadLayout.getChildAt(i);
 			if (viewRow instanceof LinearLayout) {
 				LinearLayout row = (LinearLayout) viewRow;
-				int child2 = row.getChildCount();
-				for (int j = 0; j < child2; j++) {
+				int rowChildCount = row.getChildCount();
+				for (int j = 0; j < rowChildCount; j++) {
 					View view = row.getChildAt(j);
 					if (view instanceof LinearLayout) {
-						int child3 = ((LinearLayout) view).getChildCount();
-						for (int k = 0; k < child3; k++) {
+						int groupChildCount = ((LinearLayout) view).getChildCount();
+						for (int k = 0; k < groupChildCount; k++) {
 							View key = ((ViewGroup) view).getChildAt(k);
 							if (key instanceof TextView) {
 								key.setOnClickListener(keyClickListener);
