@@ -51,7 +51,7 @@ public class ArcMenu extends RelativeLayout {
 	}
 
 	private OnClickListener wrapClickListener(OnClickListener l) {
-		return new ExpandHolder(this, l);
+		return new ArcItemClickListener(this, l);
 	}
 
 	private static Animation createScaleFadeAnimation(long delay,

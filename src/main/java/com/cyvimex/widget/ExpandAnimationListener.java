@@ -3,20 +3,20 @@ package com.cyvimex.widget;
 import android.view.animation.Animation;
 
 /**
- * Passes the end of an expand animation on to the remark view through a posted runnable.
+ * Passes the end of an expand animation on to the arc menu through a posted runnable.
  */
 class ExpandAnimationListener implements Animation.AnimationListener {
 
-    final ExpandHolder owner;
+    final ArcItemClickListener owner;
 
-    ExpandAnimationListener(ExpandHolder expandHolder) {
-        owner = expandHolder;
+    ExpandAnimationListener(ArcItemClickListener itemClickListener) {
+        owner = itemClickListener;
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
         // Posting runs the update after this animation callback has returned.
-        this.owner.remarkView.postDelayed(new RemarkUpdater(this), 0);
+        this.owner.menu.postDelayed(new ArcMenuResetRunnable(this), 0);
     }
 
     @Override

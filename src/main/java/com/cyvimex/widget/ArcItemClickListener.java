@@ -8,30 +8,30 @@ import android.view.animation.Animation;
  * control rotates back, and then the item's own listener runs. When the clicked item's animation
  * ends the menu's items are reset (ExpandAnimationListener).
  */
-class ExpandHolder implements View.OnClickListener {
+class ArcItemClickListener implements View.OnClickListener {
 
-    final ArcMenu remarkView;
+    final ArcMenu menu;
 
     private final View.OnClickListener listener;
 
-    ExpandHolder(ArcMenu arcMenu, View.OnClickListener listener) {
-        remarkView = arcMenu;
+    ArcItemClickListener(ArcMenu arcMenu, View.OnClickListener listener) {
+        menu = arcMenu;
         this.listener = listener;
     }
 
     @Override
     public void onClick(View clicked) {
-        Animation a = remarkView.animateView(clicked, true, 400);
+        Animation a = menu.animateView(clicked, true, 400);
         a.setAnimationListener(new ExpandAnimationListener(this));
-        ArcLayout items = remarkView.arcLayout;
+        ArcLayout items = menu.arcLayout;
         for (int i = 0; i < items.getChildCount(); i++) {
             View child = items.getChildAt(i);
             if (child != clicked) {
-                remarkView.animateView(child, false, 300);
+                menu.animateView(child, false, 300);
             }
         }
         items.invalidate();
-        remarkView.controlHint.startAnimation(ArcMenu.createRotateAnimation(true));
+        menu.controlHint.startAnimation(ArcMenu.createRotateAnimation(true));
         if (listener != null) {
             listener.onClick(clicked);
         }

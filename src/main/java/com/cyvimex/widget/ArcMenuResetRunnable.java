@@ -3,16 +3,16 @@ package com.cyvimex.widget;
 /**
  * Runnable posted when the animation ends; it resets the menu's items.
  */
-class RemarkUpdater implements Runnable {
+class ArcMenuResetRunnable implements Runnable {
 
     final ExpandAnimationListener owner;
 
-    RemarkUpdater(ExpandAnimationListener expandAnimationListener) {
+    ArcMenuResetRunnable(ExpandAnimationListener expandAnimationListener) {
         owner = expandAnimationListener;
     }
 
     @Override
     public void run() {
-        owner.owner.remarkView.resetItems();
+        owner.owner.menu.resetItems();
     }
 }
