@@ -72,7 +72,7 @@ public class DialogBuilder {
         this.context = context;
     }
 
-    private ListView buildListView(final Dialog adapterLayoutDialog) {
+    private ListView buildListView(final Dialog dialog) {
         ListView listView = new ListView(context);
         listView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT));
@@ -85,8 +85,8 @@ public class DialogBuilder {
         }
         // A transparent cache colour hint stops the list from drawing a solid fill behind items
         // while scrolling.
-        listView.setCacheColorHint(Color.parseColor("#00000000"));
-        listView.setOnItemClickListener(new ListItemClickListener(this, adapterLayoutDialog));
+        listView.setCacheColorHint(Color.TRANSPARENT);
+        listView.setOnItemClickListener(new ListItemClickListener(this, dialog));
         return listView;
     }
 
@@ -138,7 +138,7 @@ public class DialogBuilder {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // The width is the default display's in pixels, minus 12 px for the bottom style or 32 px
         // for the centre style. A 720 px screen gives 708 or 688.
-        int width = ((WindowManager) wm).getDefaultDisplay().getWidth();
+        int width = wm.getDefaultDisplay().getWidth();
 
         Window dialogWindow = customDialog.getWindow();
         if (style == 0) {
