@@ -89,8 +89,7 @@ public class ArcLayout extends ViewGroup {
 
 		// The result is the larger of 70 dp and minRadius. For example, at density 1.5 that is
 		// max(105, 100) = 105 px. Sweep, count and span do not change it.
-		int max = Math.max((int) (70 * density), minRadius);
-		return max;
+		return Math.max((int) (70 * density), minRadius);
 	}
 
 	/**

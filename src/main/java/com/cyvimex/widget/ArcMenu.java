@@ -119,8 +119,7 @@ public class ArcMenu extends RelativeLayout {
 		// counts as 0, which means the tips show.
 		SharedPreferences sp = getContext().getSharedPreferences("path",
 				Context.MODE_PRIVATE);
-		int appRuns = sp.getInt("tips", 0);
-		return appRuns == 0;
+		return sp.getInt("tips", 0) == 0;
 	}
 
 	static Animation createRotateAnimation(boolean expanded) {

@@ -112,8 +112,7 @@ public class CyvimexGridView extends GridView {
                 scrollBy(0, deltaY);
                 break;
             case MotionEvent.ACTION_UP: // 松手后慢慢滚回去
-                final VelocityTracker velocityTracker = mVelocityTracker;
-                velocityTracker.computeCurrentVelocity(1000);
+                mVelocityTracker.computeCurrentVelocity(1000);
                 // On release the view always scrolls back to the top, wherever it was dragged to.
                 scrollToTop();
                 if (mVelocityTracker != null) {

@@ -30,7 +30,7 @@ public class ScrollVerticalLayout extends FrameLayout {
         super(context, attrs, defStyle);
         scroller = new Scroller(context);
 
-        touchSlop = ViewConfiguration.get(ScrollVerticalLayout.this.getContext())
+        touchSlop = ViewConfiguration.get(getContext())
                 .getScaledTouchSlop();
     }
 

@@ -35,9 +35,7 @@ public class TitleEditText extends EditText {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        this.isEnabled();
-        boolean r =super.onTouchEvent(event);
-        return r;
+        return super.onTouchEvent(event);
     }
 
 }
