@@ -85,7 +85,7 @@ public class CyvimexListView extends ListView implements Runnable {
 
     @Override
     public void run() {
-        Log.d("robet","IpListView----run() mDistance=" + mDistance + ";mStep=" + mStep);
+        Log.d("robet","CyvimexListView----run() mDistance=" + mDistance + ";mStep=" + mStep);
         // Each frame moves the offset toward 0 by a step that grows 1, 11, 21 and so on. Once the
         // offset crosses 0, it snaps to 0 and the drag state is cleared.
         mDistance += mDistance > 0 ? -mStep : mStep;

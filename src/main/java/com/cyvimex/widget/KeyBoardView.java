@@ -79,7 +79,7 @@ public class KeyBoardView extends LinearLayout {
 	 */
 	private void bindKeys() {
 		if (keypadLayout == null) {
-			Logger.info("robet", "initNumKey() pickNum == null");
+			Logger.info("robet", "bindKeys() keypadLayout == null");
 			return;
 		}
 		findViewById(R.id.keypad_close).setOnClickListener(new CloseClickListener(this));
@@ -126,7 +126,7 @@ public class KeyBoardView extends LinearLayout {
 	public void hide() {
 		// target must be non-null here, or this throws NullPointerException.
 		String text = target.getText().toString().trim();
-		Logger.debug("robet", "AbstractTallyActivity hideKeyPad() text=" + text);
+		Logger.debug("robet", "KeyBoardView hide() text=" + text);
 		// Empty input is replaced by "0.00".
 		if (text == null || "".equals(text)) {
 			target.setText(defaultValue);

@@ -124,7 +124,7 @@ public class PartLayout extends ViewGroup {
 		final int width = MeasureSpec.getSize(widthMeasureSpec);
 		// Both dimensions must be EXACTLY, or measuring throws.
 		if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
-			throw new IllegalStateException("ScrollLayout only canmCurScreen run at EXACTLY mode!");
+			throw new IllegalStateException("PartLayout only can run at EXACTLY mode!");
 		}
 
 		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
