@@ -119,13 +119,13 @@ public class ArcLayout extends ViewGroup {
 	private static Rect computePosition(final int x, final int y,
 			final int radius, float degrees, int size) {
 		// pi≈3.14 弧度*180/Pi = 角度
-		double toDegrees = Math.toRadians(degrees);
+		double radians = Math.toRadians(degrees);
 
 		// sx=x0+r*cos(angle/180*Pi)
-		double cos = Math.cos(toDegrees);
+		double cos = Math.cos(radians);
 
 		// sy=y0+r*sin(angle/180*Pi)
-		double sin = Math.sin(toDegrees);
+		double sin = Math.sin(radians);
 
 		// Returns a square of side size centered on the circle point. Screen y grows downward, so
 		// 200 to 290 degrees runs from the left of the center to above it.
