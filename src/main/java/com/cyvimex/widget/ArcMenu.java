@@ -51,7 +51,7 @@ public class ArcMenu extends RelativeLayout {
 	}
 
 	private OnClickListener wrapClickListener(OnClickListener l) {
-		return new ExpandHolder(this, l);
+		return new ArcItemClickListener(this, l);
 	}
 
 	private static Animation createScaleFadeAnimation(long delay,
@@ -119,8 +119,7 @@ public class ArcMenu extends RelativeLayout {
 		// counts as 0, which means the tips show.
 		SharedPreferences sp = getContext().getSharedPreferences("path",
 				Context.MODE_PRIVATE);
-		int appRuns = sp.getInt("tips", 0);
-		return appRuns == 0;
+		return sp.getInt("tips", 0) == 0;
 	}
 
 	static Animation createRotateAnimation(boolean expanded) {

@@ -79,7 +79,7 @@ public class KeyBoardView extends LinearLayout {
 	 */
 	private void bindKeys() {
 		if (keypadLayout == null) {
-			Logger.info("robet", "initNumKey() pickNum == null");
+			Logger.info("robet", "bindKeys() keypadLayout == null");
 			return;
 		}
 		findViewById(R.id.keypad_close).setOnClickListener(new CloseClickListener(this));
@@ -91,12 +91,12 @@ public class KeyBoardView extends LinearLayout {
 			View viewRow = keypadLayout.getChildAt(i);
 			if (viewRow instanceof LinearLayout) {
 				LinearLayout row = (LinearLayout) viewRow;
-				int child2 = row.getChildCount();
-				for (int j = 0; j < child2; j++) {
+				int rowChildCount = row.getChildCount();
+				for (int j = 0; j < rowChildCount; j++) {
 					View view = row.getChildAt(j);
 					if (view instanceof LinearLayout) {
-						int child3 = ((LinearLayout) view).getChildCount();
-						for (int k = 0; k < child3; k++) {
+						int groupChildCount = ((LinearLayout) view).getChildCount();
+						for (int k = 0; k < groupChildCount; k++) {
 							View key = ((ViewGroup) view).getChildAt(k);
 							if (key instanceof TextView) {
 								key.setOnClickListener(keyClickListener);
@@ -126,7 +126,7 @@ public class KeyBoardView extends LinearLayout {
 	public void hide() {
 		// target must be non-null here, or this throws NullPointerException.
 		String text = target.getText().toString().trim();
-		Logger.debug("robet", "AbstractTallyActivity hideKeyPad() text=" + text);
+		Logger.debug("robet", "KeyBoardView hide() text=" + text);
 		// Empty input is replaced by "0.00".
 		if (text == null || "".equals(text)) {
 			target.setText(defaultValue);
