@@ -27,7 +27,7 @@ public class AccountActivity extends BaseActivity {
 		setContentView(R.layout.account_host);
 		form = (OnlineAccount) findViewById(R.id.account_form);
 		form.setReturnResult(getCallingActivity() != null);
-		form.bindCurrencyClick(findViewById(R.id.account_save_btn));
+		form.bindSaveClick(findViewById(R.id.account_save_btn));
 		Intent intent = getIntent();
 		if (intent.hasExtra("account_id")) {
 			((TextView) findViewById(R.id.title_tv)).setText("修改账户");

@@ -137,7 +137,7 @@ class AccountUpdateThread extends Thread {
 						Logger.debug("jdoe",
 										"no need to add acount entry");
 					} else {
-						this.owner.deleteVoucher2(voucherId);
+						this.owner.deleteInitialVoucher(voucherId);
 					}
 				}
 

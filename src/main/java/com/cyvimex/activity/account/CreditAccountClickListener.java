@@ -20,18 +20,18 @@ class CreditAccountClickListener implements View.OnClickListener {
 		if (owner.editing) {
 			if (SessionManager
 					.getInstance(owner.context).isOffline()) {
-				if (owner.saveOnlineAccount() != null)
+				if (owner.saveEditedAccount() != null)
 				owner.finishWithResult(null, true);
 			} else {
-				owner.saveOnlineAccount();
+				owner.saveEditedAccount();
 			}
 		} else {
 			if (SessionManager
 					.getInstance(owner.context).isOffline()) {
-				Integer appSuccessAccountId = owner.saveCashAccount();
+				Integer appSuccessAccountId = owner.saveNewAccount();
 				if (appSuccessAccountId != null) owner.finishWithResult(appSuccessAccountId, false);
 			} else {
-				owner.saveCashAccount();
+				owner.saveNewAccount();
 			}
 		}
 	}

@@ -223,14 +223,13 @@ public class OnlineAccount extends LinearLayout {
 	}
 
 	/**
-	 * A result is set only when setReturnResult(true) was called and an id exists. Result code 0
-	 * equals Activity.RESULT_CANCELED.
+	 * A result is set only when setReturnResult(true) was called and an id exists.
 	 */
-	void finishWithResult(Integer voucherId, boolean updateSuccess) {
-		if (voucherId != null && returnResult) {
+	void finishWithResult(Integer accountId, boolean updateSuccess) {
+		if (accountId != null && returnResult) {
 			Intent intent = new Intent();
-			intent.putExtra("account_add_id", voucherId);
-			((Activity) context).setResult(0, intent);
+			intent.putExtra("account_add_id", accountId);
+			((Activity) context).setResult(Activity.RESULT_CANCELED, intent);
 		}
 		if (updateSuccess) {
 			DialogUtil.showToast(context, "修改成功");
@@ -316,7 +315,7 @@ public class OnlineAccount extends LinearLayout {
 	 * decimals: "123.45" passes, while "1.234" and "-5" fail. Returns null on invalid input and on
 	 * the online path.
 	 */
-	final Integer saveOnlineAccount() {
+	final Integer saveEditedAccount() {
 		Integer appSuccessAccountId = null;
 
 		// 后台保存
@@ -353,7 +352,7 @@ public class OnlineAccount extends LinearLayout {
 	 * Deletes locally, then reads the same id back to build the sync payload. The change is sent
 	 * to updateVoucher, and the new ver is kept on success.
 	 */
-	void deleteVoucher2(Integer voucherId) {
+	void deleteInitialVoucher(Integer voucherId) {
 		dataManager.deleteVoucher((Voucher) dataManager.findById(voucherId, Voucher.class));
 
 		if (!SessionManager.getInstance(context).isOffline()) {
@@ -385,9 +384,9 @@ public class OnlineAccount extends LinearLayout {
 	}
 
 	/**
-	 * Add path, with the same name and amount rules as saveOnlineAccount.
+	 * Add path, with the same name and amount rules as saveEditedAccount.
 	 */
-	final Integer saveCashAccount() {
+	final Integer saveNewAccount() {
 		Integer appSuccessAccountId = null;
 
 		// 后台保存
@@ -436,7 +435,7 @@ public class OnlineAccount extends LinearLayout {
 				updateEntryAmount(voucherId, Double.parseDouble(amount));
 			}
 		} else if (voucherId != null) {
-			deleteVoucher2(voucherId);
+			deleteInitialVoucher(voucherId);
 		}
 		return account.getAccountId();
 	}
@@ -470,14 +469,13 @@ public class OnlineAccount extends LinearLayout {
 	}
 
 	/**
-	 * voucherId is used as the Account key and accountId as the Subject key. Calling this switches
-	 * the form to edit mode.
+	 * Calling this switches the form to edit mode.
 	 */
-	public void setEditorData(int voucherId, int accountId) {
+	public void setEditorData(int accountId, int subjectId) {
 		editing = true;
-		account = (Account) dataManager.findById(voucherId,
+		account = (Account) dataManager.findById(accountId,
 				Account.class);
-		subject = (Subject) dataManager.findById(accountId, Subject.class);
+		subject = (Subject) dataManager.findById(subjectId, Subject.class);
 		this.accountType = account.getAccountType();
 
 		currencyId = subject.getCurrencyId();
@@ -490,33 +488,33 @@ public class OnlineAccount extends LinearLayout {
 
 		// 设置金额
 		Integer initialBalanceVoucher = dataManager.findInitialVoucherId(Integer
-						.valueOf(accountId));
-		Entry entry0 = null;
+						.valueOf(subjectId));
+		Entry initialEntry = null;
 		if (initialBalanceVoucher != null) {
-			entry0 = voucherManager.findEntry(
+			initialEntry = voucherManager.findEntry(
 					initialBalanceVoucher, Integer.valueOf(0));
 		}
 
 		Logger.debug("jdoe", "CashAccount setEditorData voucherId="
-				+ initialBalanceVoucher + ";entry0=" + entry0);
+				+ initialBalanceVoucher + ";initialEntry=" + initialEntry);
 
 		// The stored amount is shown only when entry 0 exists and its deleted flag is "0";
 		// otherwise the field shows "0.00".
-		if (entry0 != null && entry0.getDeleted() != null
-				&& "0".equals(entry0.getDeleted())) {
-			amountEdit.setText(AmountFormatter.format(entry0
+		if (initialEntry != null && initialEntry.getDeleted() != null
+				&& "0".equals(initialEntry.getDeleted())) {
+			amountEdit.setText(AmountFormatter.format(initialEntry
 							.getAmount()));
 		} else {
 			amountEdit.setText("0.00");
 		}
 
 		currencyText.setEnabled(false);
-		// Currency is locked while editing. 8 is View.GONE.
-		findViewById(R.id.account_currency_icon).setVisibility(8);
+		// Currency is locked while editing.
+		findViewById(R.id.account_currency_icon).setVisibility(View.GONE);
 	}
 
-	public void bindCurrencyClick(View currencyLayout){
-		currencyLayout.setOnClickListener(new CashAccountClickListener(this));
+	public void bindSaveClick(View saveButton){
+		saveButton.setOnClickListener(new CashAccountClickListener(this));
 	}
 	
 	public void setReturnResult(boolean returnResult) {
