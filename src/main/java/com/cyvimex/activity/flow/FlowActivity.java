@@ -174,7 +174,7 @@ public class FlowActivity extends BaseActivity {
 	/**
 	 * 为View设置初始数据
 	 */
-	final void initDelegate() {
+	final void resetFilters() {
 		accountSubject = null;
 		categorySubject = null;
 
@@ -190,12 +190,12 @@ public class FlowActivity extends BaseActivity {
 	void shiftDateRange(int diff) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			long time1 = sdf.parse(startDate).getTime();
-			long time2 = sdf.parse(endDate).getTime();
+			long startTime = sdf.parse(startDate).getTime();
+			long endTime = sdf.parse(endDate).getTime();
 
 			// Start from the midpoint of the current range, so a custom range that spans months
 			// moves relative to the month holding its centre.
-			long time = time1 + (time2 - time1) / 2;
+			long time = startTime + (endTime - startTime) / 2;
 			Calendar c = new GregorianCalendar();
 			c.setTime(new Date(time));
 			c.set(Calendar.DAY_OF_MONTH, 1);
@@ -419,13 +419,13 @@ public class FlowActivity extends BaseActivity {
 		timeModeWheelView.setAdapter(timeModeAdapter);
 		// The current timeMode is preselected. A mode not in this list, such as "<自定义>", leaves
 		// the wheel at index 0.
-		int yes = 0;
+		int selected = 0;
 		for (int i = 0; i < timeModes.length; i++) {
 			if (timeMode.equals(timeModes[i])) {
-				yes = i;
+				selected = i;
 			}
 		}
-		timeModeWheelView.setCurrentItem(yes);
+		timeModeWheelView.setCurrentItem(selected);
 
 		AlertDialogBuilder ad = new AlertDialogBuilder(context);
 		ad.setPositiveButton(new WheelConfirmListener(this, timeModeWheelView,
@@ -470,8 +470,6 @@ public class FlowActivity extends BaseActivity {
 					.getSubjectId();
 		}
 
-		String startDate2 = startDate;
-		String endDate2 = endDate;
 		Integer payeeId = (selectedPayee == null) ? null : selectedPayee
 				.getPayeeId();
 		String tags = null;
@@ -496,7 +494,7 @@ public class FlowActivity extends BaseActivity {
 			if (categorySubject == null)
 				single = "0";
 			else {
-				Subject sub = (Subject) categorySubject;
+				Subject sub = categorySubject;
 				if (sub.getPid() == null) {
 					single = "0";
 				} else {
@@ -512,7 +510,7 @@ public class FlowActivity extends BaseActivity {
 			if (accountSubject == null) {
 				single = "0";
 			} else {
-				Subject sub = (Subject) accountSubject;
+				Subject sub = accountSubject;
 				Log.d("Ck", "-$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$-" + sub.getPid()
 						+ "---------" + sub.getSubjectId());
 				if (sub.getPid() == null)
@@ -526,7 +524,7 @@ public class FlowActivity extends BaseActivity {
 
 		// Rows from the "3" query are summed as income and rows from the "4" query as expense.
 		List<Map<String, String>> data = queryService.querySummary("3", single,
-				accountId, startDate2, endDate2, payeeId,
+				accountId, startDate, endDate, payeeId,
 				AmountFormatter.split(tags, ","));
 		// Only rows whose subjectId string equals the client-side filter id are summed. Every "金额"
 		// value must parse as a double. No rows yields 0.0.
@@ -545,17 +543,17 @@ public class FlowActivity extends BaseActivity {
 				.findViewById(R.id.in_ex_income);
 		totalIncomeView.setText(this.formatAmount(String.valueOf(totalIncome)));
 
-		data = queryService.querySummary("4", single, accountId, startDate2,
-				endDate2, payeeId, AmountFormatter.split(tags, ","));
+		data = queryService.querySummary("4", single, accountId, startDate,
+				endDate, payeeId, AmountFormatter.split(tags, ","));
 		Double totalExpense = 0.0;
-		for (Map<String, String> row2 : data) {
+		for (Map<String, String> row : data) {
 			if (filteredAccountId != null
 					&& !filteredAccountId.toString().equals(
-							row2.get("subjectId"))) {
-				Log.d("Ck", ("skip:" + row2.get("subjectId")));
+							row.get("subjectId"))) {
+				Log.d("Ck", ("skip:" + row.get("subjectId")));
 				continue;
 			}
-			String amount = row2.get("金额");
+			String amount = row.get("金额");
 			totalExpense += Double.parseDouble(amount);
 		}
 		TextView totalExpenseView = (TextView) this
@@ -631,8 +629,6 @@ public class FlowActivity extends BaseActivity {
 		Integer categoryId = (categorySubject == null) ? null : categorySubject
 				.getSubjectId();
 
-		String startDate2 = startDate;
-		String endDate2 = endDate;
 		Integer payeeId = (selectedPayee == null) ? null : selectedPayee
 				.getPayeeId();
 
@@ -655,11 +651,11 @@ public class FlowActivity extends BaseActivity {
 		pageParams.setPageSize(Integer.MAX_VALUE);
 
 		if (detailMode == DetailMode.ACCOUNT_DETAIL) {/* 1.账户明细 */
-			list = dataService.listAccountEntries(startDate2, endDate2,
+			list = dataService.listAccountEntries(startDate, endDate,
 					accountId, payeeId, pageParams,
 					AmountFormatter.split(tags, ","), categoryId);
 		} else if (detailMode == DetailMode.IN_EX_DETAIL) {/* 2.收支明细 */
-			list = dataService.listInExEntries(startDate2, endDate2, accountId,
+			list = dataService.listInExEntries(startDate, endDate, accountId,
 					payeeId, pageParams, AmountFormatter.split(tags, ","),
 					categoryId);
 
@@ -681,7 +677,7 @@ public class FlowActivity extends BaseActivity {
 				// repaid) and cTotal = aTotal - bTotal. For example, +500 and -200 give a 500, b
 				// 200, c 300.
 				for (Map data : positiveList) {
-					String payeeId2 = (String) data.get("payeeId");
+					String rowPayeeId = (String) data.get("payeeId");
 					// "total" must be a numeric string. A null or non-numeric value throws here.
 					Double total = Math.abs(new Double((String) data.get("total")));
 					data.remove("total");
@@ -689,24 +685,24 @@ public class FlowActivity extends BaseActivity {
 					data.put("aTotal", total);
 					data.put("bTotal", (double) 0);
 					data.put("cTotal", total);
-					done.put(payeeId2, data);
+					done.put(rowPayeeId, data);
 				}
 				// A payee found only in the negative list gets a fresh row with aTotal 0, so
 				// cTotal comes out negative: -200 gives a 0, b 200, c -200. Each list is expected
 				// to hold one row per payee, because a second row for the same payee overwrites
 				// the first.
 				for (Map data : negativeList) {
-					String payeeId2 = (String) data.get("payeeId");
+					String rowPayeeId = (String) data.get("payeeId");
 					String payeeName = (String) data.get("payeeName");
 					Double total = Math.abs(new Double((String) data.get("total")));
 					
-					Map info = done.get(payeeId2);
+					Map info = done.get(rowPayeeId);
 					if (info == null) {
 						info = new HashMap<String, Object>();
-						info.put("payeeId", payeeId2);
+						info.put("payeeId", rowPayeeId);
 						info.put("payeeName", payeeName);
 						info.put("aTotal", (double) 0);
-						done.put(payeeId2, info);
+						done.put(rowPayeeId, info);
 					}
 
 					Double aTotal = (Double) info.get("aTotal");
@@ -721,16 +717,13 @@ public class FlowActivity extends BaseActivity {
 				list = new ArrayList<Map<String, String>>();
 				for (Iterator iterator = done.keySet().iterator(); iterator
 						.hasNext();) {
-					Object key = (Object) iterator.next();
+					Object key = iterator.next();
 					list.add(done.get(key));
 				}
 			} else if (debtTab == DebtTab.ALL) {// 全部
 				// debtPayeeId is passed straight through as the payee filter for the full debt
 				// list.
-				Integer payeeIds = null;
-				payeeIds = debtPayeeId;
-
-				list = dataService.listEntriesAll(null, null, payeeIds,
+				list = dataService.listEntriesAll(null, null, debtPayeeId,
 						pageParams, AmountFormatter.split(null,","),"1=1", "6", null);
 			}
 		} else if (detailMode == DetailMode.TO_PAY) {/* 4.应付款 */
@@ -745,26 +738,26 @@ public class FlowActivity extends BaseActivity {
 				// Same per-payee merge as the receivable branch, over the "7" entries. aTotal is
 				// the charged amount, bTotal the repaid amount and cTotal what is left.
 				for (Map data : positiveList) {
-					String payeeId2 = (String) data.get("payeeId");
+					String rowPayeeId = (String) data.get("payeeId");
 					Double total = Math.abs(new Double((String) data.get("total")));
 					data.remove("total");
 
 					data.put("aTotal", total);
 					data.put("bTotal", (double) 0);
 					data.put("cTotal", total);
-					done.put(payeeId2, data);
+					done.put(rowPayeeId, data);
 				}
 				for (Map data : negativeList) {
-					String payeeId2 = (String) data.get("payeeId");
+					String rowPayeeId = (String) data.get("payeeId");
 					String payeeName = (String) data.get("payeeName");
 					Double total = Math.abs(new Double((String) data.get("total")));
-					Map info = done.get(payeeId2);
+					Map info = done.get(rowPayeeId);
 					if (info == null) {
 						info = new HashMap<String, Object>();
-						info.put("payeeId", payeeId2);
+						info.put("payeeId", rowPayeeId);
 						info.put("payeeName", payeeName);
 						info.put("aTotal", (double) 0);
-						done.put(payeeId2, info);
+						done.put(rowPayeeId, info);
 					}
 
 					Double aTotal = (Double) info.get("aTotal");
@@ -779,15 +772,11 @@ public class FlowActivity extends BaseActivity {
 				list = new ArrayList();
 				for (Iterator iterator = done.keySet().iterator(); iterator
 						.hasNext();) {
-					Object key = (Object) iterator.next();
+					Object key = iterator.next();
 					list.add(done.get(key));
 				}
 			} else if (debtTab == DebtTab.ALL) {
-				Integer payeeIds = null;
-
-				payeeIds = debtPayeeId;
-
-				list = dataService.listEntriesAll(null, null, payeeIds,
+				list = dataService.listEntriesAll(null, null, debtPayeeId,
 						pageParams, AmountFormatter.split(null,","),"1=1", "7", null);
 			}
 		}
@@ -826,7 +815,7 @@ public class FlowActivity extends BaseActivity {
 			}
 
 			TextView payee_tv = (TextView) findViewById(R.id.current_payee);
-			payee_tv.setText((selectedPayee == null) ? "<全部>" : ((Payee) selectedPayee).getPayeeName());
+			payee_tv.setText((selectedPayee == null) ? "<全部>" : selectedPayee.getPayeeName());
 
 			StringBuffer buf = new StringBuffer();
 			// A null selectedTags shows "<不限>". Otherwise the tag names are joined with commas.
@@ -859,9 +848,9 @@ public class FlowActivity extends BaseActivity {
 				for (Iterator iterator = leftData.iterator(); iterator
 						.hasNext();) {
 					Map data = (Map) iterator.next();
-					String accountId2 = (String) data.get("subjectId");
-					Integer accountId = (accountId2 == null) ? null : Integer
-							.parseInt(accountId2);
+					String subjectId = (String) data.get("subjectId");
+					Integer accountId = (subjectId == null) ? null : Integer
+							.parseInt(subjectId);
 					if (accountSubject.getSubjectId().equals(accountId)) {
 						labelText.setText(buildSubjectLabel(data));
 						break;
@@ -874,17 +863,17 @@ public class FlowActivity extends BaseActivity {
 			// 更新日期
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				long time1 = sdf.parse(startDate).getTime();
+				long startTime = sdf.parse(startDate).getTime();
 
 				Calendar c = new GregorianCalendar();
-				c.setTime(new Date(time1));
+				c.setTime(new Date(startTime));
 				c.set(Calendar.DAY_OF_MONTH, 1);
 				String start = sdf.format(c.getTime());
 				c.roll(Calendar.DAY_OF_MONTH, -1);
 				String end = sdf.format(c.getTime());
 				if (start.equals(startDate) && end.equals(endDate)) {
-					SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年M月");
-					dateText.setText(sdf2.format(c.getTime()));
+					SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy年M月");
+					dateText.setText(monthFormat.format(c.getTime()));
 				} else {
 					dateText.setText("自定义时间");
 				}
@@ -905,9 +894,9 @@ public class FlowActivity extends BaseActivity {
 				for (Iterator iterator = leftData.iterator(); iterator
 						.hasNext();) {
 					Map data = (Map) iterator.next();
-					String category2 = (String) data.get("subjectId");
-					Integer categoryId = (category2 == null) ? null : Integer
-							.parseInt(category2);
+					String subjectId = (String) data.get("subjectId");
+					Integer categoryId = (subjectId == null) ? null : Integer
+							.parseInt(subjectId);
 					if (accountSubject.getSubjectId().equals(categoryId)) {
 						labelText.setText(getSubjectName(data));
 						break;
@@ -920,16 +909,16 @@ public class FlowActivity extends BaseActivity {
 			// 更新日期
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				long time1 = sdf.parse(startDate).getTime();
+				long startTime = sdf.parse(startDate).getTime();
 				Calendar c = new GregorianCalendar();
-				c.setTime(new Date(time1));
+				c.setTime(new Date(startTime));
 				c.set(Calendar.DAY_OF_MONTH, 1);
 				String start = sdf.format(c.getTime());
 				c.roll(Calendar.DAY_OF_MONTH, -1);
 				String end = sdf.format(c.getTime());
 				if (start.equals(startDate) && end.equals(endDate)) {
-					SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年M月");
-					dateText.setText(sdf2.format(c.getTime()));
+					SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy年M月");
+					dateText.setText(monthFormat.format(c.getTime()));
 				} else {
 					dateText.setText("自定义时间");
 				}
@@ -1126,7 +1115,7 @@ public class FlowActivity extends BaseActivity {
 		setContentView(R.layout.detail);
 		// Resets every filter to its default: the current month, with no account, category, payee,
 		// tags or debt payee.
-		this.initDelegate();
+		this.resetFilters();
 		initViews();
 		applyInExHeader();
 		IntentFilter filter = new IntentFilter();

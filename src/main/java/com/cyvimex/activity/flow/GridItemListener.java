@@ -16,7 +16,7 @@ class GridItemListener implements AdapterView.OnItemClickListener {
 		owner.detailMode = DetailMode.values()[position];
 		owner.titleText.setText(FlowActivity.detailTitles[position]);
 		// accountSubject is an account in one mode and a category in the other: start afresh.
-		owner.initDelegate();
+		owner.resetFilters();
 		owner.closeGridView();
 		owner.refreshAll();
 	}
