@@ -219,7 +219,7 @@ public class S_TallyEditActivity extends AbstractTallyActivity {
 	 * Checks run in order: category, then account, then payee. A payee is required for account
 	 * types 6, 7 and 15, and each failure shows its own toast and returns false.
 	 */
-	private boolean saveExpenseVoucher(double amount,Date tradeTime){
+	private boolean saveIncomeVoucher(double amount,Date tradeTime){
 		boolean result = false;
 		if(category ==null){
 			this.showToastResId(R.string.category_null);
@@ -257,9 +257,9 @@ public class S_TallyEditActivity extends AbstractTallyActivity {
 	}
 	
 	/**
-	 * Same checks and the same entry updates as saveExpenseVoucher.
+	 * Same checks and the same entry updates as saveIncomeVoucher.
 	 */
-	private boolean saveIncomeVoucher(double amount,Date tradeTime){
+	private boolean saveExpenseVoucher(double amount,Date tradeTime){
 		boolean result = false;
 		if(category ==null){
 			this.showToastResId(R.string.category_null);
@@ -311,11 +311,11 @@ public class S_TallyEditActivity extends AbstractTallyActivity {
 		switch(bizTypeId){
 		
 		case 11:
-			result = this.saveExpenseVoucher(amount, tradeTime);
+			result = this.saveIncomeVoucher(amount, tradeTime);
 			break;
 		
 		case 20:
-			result = this.saveIncomeVoucher(amount, tradeTime);
+			result = this.saveExpenseVoucher(amount, tradeTime);
 			break;
 		default:break;
 		

@@ -158,9 +158,9 @@ public class TallyActivity extends AbstractTallyActivity {
         
         // Listens for template changes until onDestroy. Registration here and unregistration there
         // must stay paired.
-        IntentFilter mFilter2 = new IntentFilter();
-        mFilter2.addAction("com.cyvimex.template.changed");
-        this.registerReceiver(templateReceiver, mFilter2);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.cyvimex.template.changed");
+        this.registerReceiver(templateReceiver, filter);
     }
 
     @Override
@@ -836,27 +836,27 @@ public class TallyActivity extends AbstractTallyActivity {
                 // An empty field counts as 0. Text that is not a valid number makes
                 // Double.parseDouble throw NumberFormatException, which is not caught here.
                 Double fromAmount ;
-                String string = fromAmountText.getText().toString().trim();
-                if (string==null || "".equals(string)){
+                String fromInput = fromAmountText.getText().toString().trim();
+                if (fromInput==null || "".equals(fromInput)){
                     fromAmount = 0d;
                 }else{
-                    fromAmount = Double.parseDouble(string);
+                    fromAmount = Double.parseDouble(fromInput);
                 }
                 
                 Double toAmount;
-                String string2 = toAmountText.getText().toString().trim();
-                if (string2==null || "".equals(string2)){
+                String toInput = toAmountText.getText().toString().trim();
+                if (toInput==null || "".equals(toInput)){
                     toAmount = 0d;
                 }else{
-                    toAmount = Double.parseDouble(string2);
+                    toAmount = Double.parseDouble(toInput);
                 }
                 
                 Double rate;
-                String string3 = rateText.getText().toString().trim();
-                if (string3==null || "".equals(string3)){
+                String rateInput = rateText.getText().toString().trim();
+                if (rateInput==null || "".equals(rateInput)){
                     rate = 0d;
                 }else{
-                    rate = Double.parseDouble(string3);
+                    rate = Double.parseDouble(rateInput);
                 }
                 suc = tallyService.saveExchange(bizType, fromAmount, toAmount, rate, account, counterAccount, tradeTime, payee, tags, remark, imagePath);
             }

@@ -526,7 +526,7 @@ public class TallyEditActivity extends AbstractTallyActivity {
 			subjectId = Integer.parseInt(subjectIdForEdit);
 
 			String mateSubjectIdForEdit = (String) dataMap.get("mateSubjectId");
-			// mateSubjectId is optional here; initVoucherData2 later replaces it with the main
+			// mateSubjectId is optional here; loadVoucherData later replaces it with the main
 			// entry's value in any case.
 			if (mateSubjectIdForEdit != null) {
 				mateSubjectId = Integer.parseInt(mateSubjectIdForEdit);
@@ -708,7 +708,7 @@ public class TallyEditActivity extends AbstractTallyActivity {
 		return true;
 	}
 
-	private boolean saveDepositWithFee(double amount, Date tradeTime,Double exchangeInterest) {
+	private boolean saveDepositWithFee(double amount, Date tradeTime,Double fee) {
 		if (account == null) {
 			showAlertRes(com.cyvimex.simple.R.string.loan_account_null);
 			return false;
@@ -727,7 +727,7 @@ public class TallyEditActivity extends AbstractTallyActivity {
 			return false;
 
 		}
-		if (exchangeInterest != 0.0 && category == null) {
+		if (fee != 0.0 && category == null) {
 			showAlertRes(com.cyvimex.simple.R.string.category_null);
 			return false;
 		}
@@ -741,11 +741,11 @@ public class TallyEditActivity extends AbstractTallyActivity {
 		voucher.setTradeTime(tradeTime);
 		voucher.setPic(imagePath);
 		
-		// exchangeInterest takes the fee role here. It is added to the main entry only, and a zero
+		// The fee is added to the main entry only, and a zero
 		// value leaves no third entry.
-		if(exchangeInterest!=null&&exchangeInterest!=0.0) {
-			mainEntry.setInputAmount(exchangeInterest+amount);
-			mainEntry.setAmount(exchangeInterest+amount);
+		if(fee!=null&&fee!=0.0) {
+			mainEntry.setInputAmount(fee+amount);
+			mainEntry.setAmount(fee+amount);
 		} else {
 			mainEntry.setInputAmount(amount);
 			mainEntry.setAmount(amount);
@@ -757,16 +757,16 @@ public class TallyEditActivity extends AbstractTallyActivity {
 		counterEntry.setAmount(amount);
 		
 		extraEntry = null;
-		if(exchangeInterest!=null&&exchangeInterest!=0.0) {
+		if(fee!=null&&fee!=0.0) {
 			extraEntry = tallyService.findEntry(voucher.getVoucherId(), 2);
 			if(extraEntry!=null) {
 				extraEntry.setSubjectId(category.getSubjectId());
-				extraEntry.setInputAmount(exchangeInterest);
-				extraEntry.setAmount(exchangeInterest);
+				extraEntry.setInputAmount(fee);
+				extraEntry.setAmount(fee);
 			} else {
 				extraEntry = new Entry();
-				extraEntry.setInputAmount(exchangeInterest);
-				extraEntry.setAmount(exchangeInterest);
+				extraEntry.setInputAmount(fee);
+				extraEntry.setAmount(fee);
 				extraEntry.setSubjectId(category.getSubjectId());
 				extraEntry.setEntryType("2");
 				extraEntry.setDrcr("1");
@@ -953,7 +953,7 @@ public class TallyEditActivity extends AbstractTallyActivity {
 		return true;
 	}
 
-	private void initVoucherData2() {
+	private void loadVoucherData() {
 		voucher = (Voucher) tallyService.findById(voucherId, Voucher.class);
 		// Index 0 is the main entry and index 1 the counter entry; every save method rewrites
 		// both.
@@ -1566,14 +1566,14 @@ public class TallyEditActivity extends AbstractTallyActivity {
 		// Needs templateLayout and amountLayout, which initViews assigns. It switches on bizType's
 		// code, while the save and load switches use bizTypeId.
 		inflateTemplateByBizType();
-		// Shows tradeTime, payee, remark and tags as read from the intent. initVoucherData2 then
+		// Shows tradeTime, payee, remark and tags as read from the intent. loadVoucherData then
 		// fills amount, accounts, category and image from the stored voucher.
 		refreshDisplay();
 		refreshTitles();
 		// This must stay after inflateTemplateByBizType. The voucher load writes into the
 		// template's views, and for code 60 it looks up tally_exchange_* views by id, which exist
 		// only once the exchange template is inflated.
-		initVoucherData2();
+		loadVoucherData();
 
 	}
 	
