@@ -589,17 +589,17 @@ public class FlowActivity extends BaseActivity {
 
 		List data = new ArrayList();
 
-		Map allAcc = new HashMap();
-		allAcc.put("subjectName", "<所有类别>");
-		allAcc.put("subjectId", null);
+		Map allCategory = new HashMap();
+		allCategory.put("subjectName", "<所有类别>");
+		allCategory.put("subjectId", null);
 
-		List accounts = dataService.listSubjects("3,4");
+		List categories = dataService.listSubjects("3,4");
 
-		if (allAcc != null)
-			data.add(allAcc);
+		if (allCategory != null)
+			data.add(allCategory);
 
-		if (accounts != null)
-			data.addAll(accounts);
+		if (categories != null)
+			data.addAll(categories);
 
 		return data;
 	}

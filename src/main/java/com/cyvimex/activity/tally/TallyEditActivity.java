@@ -258,11 +258,11 @@ public class TallyEditActivity extends AbstractTallyActivity {
 			ret = saveLoanWithFee(amount, tradeTime,withdrawFee);
 			break;
 		case 71:
-			String exchangeInterest =interestEdit.getText().toString().trim();
-			if(exchangeInterest==null||"".equals(exchangeInterest)) {
-				exchangeInterest="0.00";
+			String depositInterest =interestEdit.getText().toString().trim();
+			if(depositInterest==null||"".equals(depositInterest)) {
+				depositInterest="0.00";
 			}
-			Double depositFee = Double.parseDouble(exchangeInterest);
+			Double depositFee = Double.parseDouble(depositInterest);
 			ret = saveDepositWithFee(amount, tradeTime,depositFee);
 			break;
 		case 80:
@@ -496,11 +496,11 @@ public class TallyEditActivity extends AbstractTallyActivity {
 			Log.d("robet", "TallyEditAcitviy initEditIntent bizTypeId="
 					+ bizTypeId);
 
-			String remarkString = (String) dataMap.get("tags");
-			if (remarkString != null) {
+			String tagsString = (String) dataMap.get("tags");
+			if (tagsString != null) {
 				// Tag codes are separated by ";". Codes that findTag cannot resolve are dropped,
 				// and tags is replaced only when the key is present.
-				String[] tagCodes = remarkString.split(";");
+				String[] tagCodes = tagsString.split(";");
 				tags = new ArrayList<Tag>();
 				for (int i = 0; i < tagCodes.length; i++) {
 					Tag tag = tallyService.findTag(tagCodes[i]);
