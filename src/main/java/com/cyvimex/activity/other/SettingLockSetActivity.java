@@ -1,6 +1,5 @@
 package com.cyvimex.activity.other;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -12,7 +11,6 @@ import com.cyvimex.simple.R;
  */
 public class SettingLockSetActivity extends BaseActivity {
 	
-	private Context context2;
 	private View.OnClickListener clickListener = new LockSetClickListener(this);
 
 	private void initDelegate() {
@@ -26,7 +24,6 @@ public class SettingLockSetActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.setting_lock_set);
-		context2 = this;
 		initDelegate();
 		initData();
 		// This is called after setContentView so that the layout's views already exist.
