@@ -235,7 +235,7 @@ public class CategoryAddActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.putExtra("add_category_id", newId);
 			// The result must be set before finish() for the caller to receive it.
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 		}
 		showShortToast("保存成功!");
 		finish();

@@ -1,5 +1,6 @@
 package com.cyvimex.activity.other;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -25,7 +26,7 @@ class CategoryAddHandler extends Handler {
 			return;
 		case 1:
 			if (activity.addMode) {
-				activity.setResult(0, new Intent().putExtra("add_category_id", ((Integer) msg.obj).intValue()));
+				activity.setResult(Activity.RESULT_CANCELED, new Intent().putExtra("add_category_id", ((Integer) msg.obj).intValue()));
 			}
 			activity.showShortToast("保存成功!");
 			break;

@@ -66,7 +66,7 @@ class CategoryUploadThread extends Thread {
                     subject.setPid(subjectIdOfLocalDB);
                 }
                 subject.setVer(ver);
-                activity.subjectDao.save((Object) subject);
+                activity.subjectDao.save(subject);
                 activity.subjectDao.closeDb();
 
                 Message msg = activity.handler.obtainMessage(2);

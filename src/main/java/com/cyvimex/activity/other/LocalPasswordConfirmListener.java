@@ -1,6 +1,7 @@
 package com.cyvimex.activity.other;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cyvimex.common.util.UserPrefs;
@@ -25,7 +26,7 @@ class LocalPasswordConfirmListener implements DialogInterface.OnClickListener {
             activity.confirmEdit.setText("");
             activity.showShortToast("关闭本地密码成功!");
             activity.lockSwitch.setChecked(false);
-            if (activity.passwordSetLayout.getVisibility() == 0) {
+            if (activity.passwordSetLayout.getVisibility() == View.VISIBLE) {
                 activity.hideSetForm();
             }
         } else {

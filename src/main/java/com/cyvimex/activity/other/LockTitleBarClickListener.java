@@ -16,7 +16,7 @@ class LockTitleBarClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lock_titlebar_save:
-                if (activity.passwordSetLayout.getVisibility() == 0) {
+                if (activity.passwordSetLayout.getVisibility() == View.VISIBLE) {
                     activity.savePassword();
                 } else {
                     activity.finish();

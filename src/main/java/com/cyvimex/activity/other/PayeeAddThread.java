@@ -67,7 +67,7 @@ class PayeeAddThread extends Thread {
 				if (dataId != null) {
 					payee.setPayeeId(null);
 					payee.setDataId(dataId);
-					payeeId = activity.payeeDao.save((Object) payee);
+					payeeId = activity.payeeDao.save(payee);
 					
 					activity.payeeDao.closeDb() ;
 				} else {
@@ -85,7 +85,7 @@ class PayeeAddThread extends Thread {
 						catPayee.setPayeeId(null);
 
 						catPayee.setFavorite("0");
-						payeeId = activity.payeeDao.save((Object) catPayee);
+						payeeId = activity.payeeDao.save(catPayee);
 						
 					} else {
 						// 更新已存在的商家

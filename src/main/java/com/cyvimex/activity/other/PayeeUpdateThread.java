@@ -42,7 +42,6 @@ class PayeeUpdateThread extends Thread {
 
             int currentPayeeId = payee.getPayeeId();
             payee.setPayeeId(payee.getDataId());
-            payee.setPayeeId(payee.getDataId());
             String payeeXml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + XStreamUtil.toXmlWithAlias(payee, "payee");
 
             activity.requestParams.put("payee", payeeXml);

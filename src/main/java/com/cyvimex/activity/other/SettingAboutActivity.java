@@ -35,7 +35,7 @@ public class SettingAboutActivity extends BaseActivity {
 		PackageInfo packInfo;
 		String version = null;
 		try {
-			packInfo = packageManager.getPackageInfo(context.getPackageName(),1);
+			packInfo = packageManager.getPackageInfo(context.getPackageName(),PackageManager.GET_ACTIVITIES);
 			version = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -54,7 +54,7 @@ public class SettingPayeesActivity extends BaseActivity {
 				return;
 			}
 			if (msg.what == 1 && addMode) {
-				setResult(0, new Intent().putExtra("add_payee_id", ((Integer) msg.obj).intValue()));
+				setResult(RESULT_CANCELED, new Intent().putExtra("add_payee_id", ((Integer) msg.obj).intValue()));
 				finish();
 				return;
 			}

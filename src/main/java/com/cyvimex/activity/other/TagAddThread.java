@@ -60,7 +60,7 @@ class TagAddThread extends Thread {
 
 				if (dataId != null) {
 					tag.setDataId(dataId);
-					activity.tagDao.save((Object) tag);
+					activity.tagDao.save(tag);
 					activity.tagDao.closeDb();
 				} else {
 					Tag catTag = (Tag) XStreamUtil.fromXmlWithAlias(
@@ -93,7 +93,7 @@ class TagAddThread extends Thread {
 						catTag.setTagId(null);
 
 						catTag.setFavorite("0");
-						activity.tagDao.save((Object) catTag);
+						activity.tagDao.save(catTag);
 						activity.tagDao.closeDb();
 					}
 				}

@@ -48,7 +48,6 @@ class TagUpdateThread extends Thread {
 			// 上传前，先由本地Id 换成网络ID (删除时调用方已置 deleted="1")
 			int oldTagId = tag.getTagId();
 			tag.setTagId(tag.getDataId());
-			tag.setTagId(tag.getDataId());
 
 			// 将修改的同步数据上传
 			String entityXML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
