@@ -37,20 +37,20 @@ class AddExchangeThread extends Thread {
 		param.put("userName", activity.getUser2().getUsername());
 		param.put("password", activity.getUser2().getPassword());
 		param.put("api_version", activity.getString(R.string.api_version));
-		HttpResponse response = activity.helper.post(activity.getString(R.string.as) + "/api/app!login.do", param);
+		HttpResponse response = activity.requestHelper.post(activity.getString(R.string.as) + "/api/app!login.do", param);
 		if (activity.handleResponse(response)) {
 			return null;
 		}
 		Map authMap = (Map) XStreamUtil.fromXmlWithAlias(response.getDoc(), Map.class, "appAuth");
 		authMap.put("bookId", activity.getBook().getDataId());
-		activity.cache.put("appAuth", XStreamUtil.toXmlWithAlias(authMap, "appAuth"));
+		activity.requestParams.put("appAuth", XStreamUtil.toXmlWithAlias(authMap, "appAuth"));
 
 		Integer localId = exchange.getExchangeId();
 		exchange.setExchangeId(exchange.getDataId());
-		activity.cache.put("exchange", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + XStreamUtil.toXmlWithAlias(exchange, "exchange"));
+		activity.requestParams.put("exchange", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + XStreamUtil.toXmlWithAlias(exchange, "exchange"));
 		exchange.setExchangeId(localId);
-		response = activity.helper.post(activity.titleText + "/api/app!" + op + ".do", activity.cache);
-		activity.cache.remove("exchange");
+		response = activity.requestHelper.post(activity.syncUrl + "/api/app!" + op + ".do", activity.requestParams);
+		activity.requestParams.remove("exchange");
 		return activity.handleResponse(response) ? null : response;
 	}
 }

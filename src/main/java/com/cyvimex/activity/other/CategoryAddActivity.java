@@ -62,13 +62,13 @@ public class CategoryAddActivity extends BaseActivity {
 			"subject_icon16", "subject_icon17", "subject_icon18", "subject_icon19", "subject_icon20",
 			"subject_icon21", "subject_icon22", "subject_icon23", "subject_icon24", "subject_icon25",
 			"subject_icon26", "subject_icon27", "subject_icon28", "subject_icon29", "subject_icon30" };
-	Map cache = new HashMap();
+	Map requestParams = new HashMap();
 
 	private final int msgSave = 9;
 	private final int msgUpdate = 1;
 	private final int msgError = 2;
 	private final int msgRefresh = 3;
-	String tipText;
+	String syncUrl;
 	Handler handler = new CategoryAddHandler(this);
 	private View.OnClickListener clickListener = new CategoryAddClickListener(this);
 	private AdapterView.OnItemClickListener itemClickListener = new CategoryAddItemClickListener(this);
@@ -103,7 +103,7 @@ public class CategoryAddActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		tipText = getString(R.string.zx);
+		syncUrl = getString(R.string.zx);
 		requestHelper = new HttpClient();
 		subjectDao = new DataManager(context);
 		if (categoryModel == 11) {

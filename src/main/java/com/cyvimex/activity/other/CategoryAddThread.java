@@ -33,14 +33,14 @@ class CategoryAddThread extends Thread {
 		}
 		Map authMap = (Map) XStreamUtil.fromXmlWithAlias(response.getDoc(), Map.class, "appAuth");
 		authMap.put("bookId", activity.getBook().getDataId());
-		activity.cache.put("appAuth", XStreamUtil.toXmlWithAlias(authMap, "appAuth"));
+		activity.requestParams.put("appAuth", XStreamUtil.toXmlWithAlias(authMap, "appAuth"));
 
 		Subject subject = activity.createSubject(activity.nameEdit.getText().toString().trim());
 		// 上传时父类别用网络ID, 一级类别为 null
 		subject.setPid(activity.parentSubject == null ? null : activity.parentSubject.getDataId());
-		activity.cache.put("subject", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + XStreamUtil.toXmlWithAlias(subject, "subject"));
-		response = activity.requestHelper.post(activity.tipText + "/api/app!addCategory.do", activity.cache);
-		activity.cache.remove("subject");
+		activity.requestParams.put("subject", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + XStreamUtil.toXmlWithAlias(subject, "subject"));
+		response = activity.requestHelper.post(activity.syncUrl + "/api/app!addCategory.do", activity.requestParams);
+		activity.requestParams.remove("subject");
 		if (activity.handleResponse(response)) {
 			return;
 		}

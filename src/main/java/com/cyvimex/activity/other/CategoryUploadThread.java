@@ -33,10 +33,10 @@ class CategoryUploadThread extends Thread {
 
         HttpResponse response = activity.requestHelper.post(activity.getString(R.string.as) + "/api/app!login.do", param);
         if (!activity.handleResponse(response)) {
-            activity.cache.put("appAuth", response.getDoc());
+            activity.requestParams.put("appAuth", response.getDoc());
             Map authMap = (Map) XStreamUtil.fromXmlWithAlias(response.getDoc(), Map.class, "appAuth");
             authMap.put("bookId", activity.getBook().getDataId());
-            activity.cache.put("appAuth", XStreamUtil.toXmlWithAlias(authMap, "appAuth"));
+            activity.requestParams.put("appAuth", XStreamUtil.toXmlWithAlias(authMap, "appAuth"));
 
             int subjectIdOfLocalDB = subject.getSubjectId();
 
@@ -52,11 +52,11 @@ class CategoryUploadThread extends Thread {
             }
             subject.setPic(activity.iconNames[activity.iconIndex]);
             String subjectXml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + XStreamUtil.toXmlWithAlias(subject, "subject");
-            activity.cache.put("subject", subjectXml);
+            activity.requestParams.put("subject", subjectXml);
 
-            response = activity.requestHelper.post(activity.tipText + "/api/app!updateCategory.do", activity.cache);
+            response = activity.requestHelper.post(activity.syncUrl + "/api/app!updateCategory.do", activity.requestParams);
             if (!activity.handleResponse(response)) {
-                activity.cache.remove("subject");
+                activity.requestParams.remove("subject");
 
                 Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(response.getDoc(), Integer.class, "ver");
                 subject.setSubjectId(subjectIdOfLocalDB);

@@ -47,7 +47,7 @@ public class CategorysActivity extends BaseActivity {
 	private CategoryListAdapter listAdapter;
 	int categoryModel = 11;// 默认为收入类别设置(ExpandableListView)
 	int tabIndex = 0;
-	Map expandState = new HashMap();
+	Map requestParams = new HashMap();
 	private List subjects;
 	private Cursor cursor;
 	private DatabaseHelper dbHelper;
@@ -60,7 +60,7 @@ public class CategorysActivity extends BaseActivity {
 	private final int msgSettingChanged = 2;
 	private final int msgDismiss = 3;
 	private final int noTabIndex = -1;
-	String tipText;
+	String syncUrl;
 	Handler handler = new CategorysHandler(this);
 	private BroadcastReceiver refreshReceiver = new CategorysRefreshReceiver(this);
 	private android.view.View.OnClickListener clickListener = new CategorysClickListener(this);
@@ -168,7 +168,7 @@ public class CategorysActivity extends BaseActivity {
 			titleView.setText("支出类别");
 			categoryCode = "4";
 		}
-		tipText = getString(R.string.zx);
+		syncUrl = getString(R.string.zx);
 		requestHelper = new HttpClient();
 		cursor = querySubjects(-1);
 		startManagingCursor(cursor);

@@ -53,10 +53,10 @@ public class SettingExchangeActivity extends BaseActivity {
 	private View addView;
 	DataManager dataStore;
 	private List exchanges;
-	HttpClient helper;
-	String titleText;
+	HttpClient requestHelper;
+	String syncUrl;
 	Integer currencyId;
-	Map cache=new HashMap();
+	Map requestParams=new HashMap();
 	TextView dateText;
 	TextView currencyText;
 	EditText rateEdit;
@@ -147,8 +147,8 @@ public class SettingExchangeActivity extends BaseActivity {
 	}
 	/** 初始化列表 **/
 	private void initList() {
-		titleText= getString(R.string.zx);
-		helper=new HttpClient();
+		syncUrl= getString(R.string.zx);
+		requestHelper=new HttpClient();
 		dataStore=new DataManager(context);
 		exchanges=dataStore.getExchanges();
 		exchangeAdapter=new ExchangeListAdapter(this, this, exchanges);

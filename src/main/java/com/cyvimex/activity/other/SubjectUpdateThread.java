@@ -37,13 +37,13 @@ class SubjectUpdateThread extends Thread {
 				.getString(R.string.as) + "/api/app!login.do", params);
 
 		if (!activity.handleResponse(progressResponse)) {
-			activity.expandState.put("appAuth", progressResponse.getDoc());
+			activity.requestParams.put("appAuth", progressResponse.getDoc());
 
 			Map appAuth = (Map) XStreamUtil.fromXmlWithAlias(
 					progressResponse.getDoc(), Map.class, "appAuth");
 			
 			appAuth.put("bookId", activity.getBook().getDataId());
-			activity.expandState.put("appAuth",XStreamUtil.toXmlWithAlias(appAuth, "appAuth"));
+			activity.requestParams.put("appAuth",XStreamUtil.toXmlWithAlias(appAuth, "appAuth"));
 
 			// 删除前，先由本地Id 换成网络ID
 			subject.setDeleted("1");
@@ -53,11 +53,11 @@ class SubjectUpdateThread extends Thread {
 			// 将删除的同步数据上传
 			String entityXML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
 					+ XStreamUtil.toXmlWithAlias(subject, "subject");
-			activity.expandState.put("subject", entityXML);
+			activity.requestParams.put("subject", entityXML);
 			HttpResponse response = activity.requestHelper.post(
-					activity.tipText + "/api/app!updateCategory.do",
-					activity.expandState);
-			activity.expandState.remove("subject");
+					activity.syncUrl + "/api/app!updateCategory.do",
+					activity.requestParams);
+			activity.requestParams.remove("subject");
 			subject.setSubjectId(oldSubjectId);
 			if (!activity.handleResponse(response)) {
 				Integer ver = (Integer) XStreamUtil.fromXmlWithAlias(
