@@ -64,9 +64,9 @@ public class CategoryAddActivity extends BaseActivity {
 			"subject_icon26", "subject_icon27", "subject_icon28", "subject_icon29", "subject_icon30" };
 	Map requestParams = new HashMap();
 
-	private final int msgSave = 9;
-	private final int msgUpdate = 1;
-	private final int msgError = 2;
+	private final int msgError = 9;
+	private final int msgAdded = 1;
+	private final int msgUpdated = 2;
 	private final int msgRefresh = 3;
 	String syncUrl;
 	Handler handler = new CategoryAddHandler(this);
@@ -264,7 +264,7 @@ public class CategoryAddActivity extends BaseActivity {
 		if (response.getCode() != null && "9999".equals(response.getCode())) {
 			return false;
 		} else {
-			Message msg = handler.obtainMessage(9);
+			Message msg = handler.obtainMessage(msgError);
 			Bundle data = msg.getData();
 			data.putString("text", response.getMessage());
 			msg.setData(data);

@@ -238,7 +238,7 @@ public class CategorysActivity extends BaseActivity {
 		if (response.getCode() != null && "9999".equals(response.getCode())) {
 			return false;
 		} else {
-			Message msg = handler.obtainMessage(9);
+			Message msg = handler.obtainMessage(msgResult);
 			Bundle data = msg.getData();
 			data.putString("text", response.getMessage());
 			msg.setData(data);
