@@ -7,26 +7,26 @@ import com.cyvimex.common.core.Logger;
 // 收藏/去收藏
 class CategoryFavoriteClickListener implements View.OnClickListener {
 
-    final CategoryGroupHolder holder;
+    final CategoryTreeAdapter adapter;
 
     private final String favorite;
-    private final int position;
+    private final int subjectId;
 
-    CategoryFavoriteClickListener(final CategoryGroupHolder holder, String favorite, int position) {
-        this.holder = holder;
+    CategoryFavoriteClickListener(final CategoryTreeAdapter adapter, String favorite, int subjectId) {
+        this.adapter = adapter;
         this.favorite = favorite;
-        this.position = position;
+        this.subjectId = subjectId;
     }
 
     @Override
     public void onClick(View view) {
         Logger.debug("robet", "bindGroupView OnClickListener ");
         if ("1".equals(favorite)) {
-            holder.activity.subjectDao.updateFavorite(position, "0");
-            holder.activity.refreshList(true);
+            adapter.activity.subjectDao.updateFavorite(subjectId, "0");
+            adapter.activity.refreshList(true);
         } else {
-            holder.activity.subjectDao.updateFavorite(position, "1");
-            holder.activity.refreshList(true);
+            adapter.activity.subjectDao.updateFavorite(subjectId, "1");
+            adapter.activity.refreshList(true);
         }
     }
 }

@@ -43,7 +43,7 @@ public class CategorysActivity extends BaseActivity {
 	DataManager subjectDao;
 	HttpClient requestHelper;
 	private String categoryCode;
-	private CategoryGroupHolder expandAdapter;
+	private CategoryTreeAdapter expandAdapter;
 	private CategoryListAdapter listAdapter;
 	int categoryModel = 11;// 默认为收入类别设置(ExpandableListView)
 	int tabIndex = 0;
@@ -152,7 +152,7 @@ public class CategorysActivity extends BaseActivity {
 		if (isExpandListView) {
 			cursor = querySubjects(-1);
 			startManagingCursor(cursor);
-			expandAdapter = new CategoryGroupHolder(this, this, cursor, true);
+			expandAdapter = new CategoryTreeAdapter(this, this, cursor, true);
 			expandableListView.setAdapter(expandAdapter);
 		} else {
 			expandAdapter.notifyDataSetChanged();
@@ -172,7 +172,7 @@ public class CategorysActivity extends BaseActivity {
 		requestHelper = new HttpClient();
 		cursor = querySubjects(-1);
 		startManagingCursor(cursor);
-		expandAdapter = new CategoryGroupHolder(this, this, cursor, true);
+		expandAdapter = new CategoryTreeAdapter(this, this, cursor, true);
 		expandableListView.setAdapter(expandAdapter);
 		idColumn = cursor.getColumnIndexOrThrow("_id");
 		picColumn = cursor.getColumnIndexOrThrow("pic");

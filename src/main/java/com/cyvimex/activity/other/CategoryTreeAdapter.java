@@ -15,11 +15,11 @@ import com.cyvimex.simple.R;
 /**
  * 类别树: 一级类别为组, 子类别为子项
  */
-class CategoryGroupHolder extends CursorTreeAdapter {
+class CategoryTreeAdapter extends CursorTreeAdapter {
 	final CategorysActivity activity;
 	private LayoutInflater inflater;
 
-	CategoryGroupHolder(CategorysActivity categorysActivity, Context context, Cursor cursor, boolean autoRequery) {
+	CategoryTreeAdapter(CategorysActivity categorysActivity, Context context, Cursor cursor, boolean autoRequery) {
 		super(cursor, context, autoRequery);
 		this.activity = categorysActivity;
 		this.inflater = LayoutInflater.from(context);
