@@ -148,7 +148,7 @@ public class SettingLockActivity extends BaseActivity {
 		builder.setTitle("温馨提示")
 			   .setStyle(1)
 			   .setCustomView(view)
-			   .setNegativeButton("取消", new SettingLockCloseListener(this))
+			   .setNegativeButton("取消", new SettingLockDismissListener(this))
 			   .setPositiveButton("确定", new PasswordCheckListener(this,lockCloseEdit));
 		builder.create().show();
 	}

@@ -126,7 +126,7 @@ public class SettingTagsActivity extends BaseActivity {
 
 	final void showAddTagDialog() {
 		selectedIndex = tabIndex;
-		showTagDialog("新增标签", "").setOnClickListener(new SettingTagsAddListener(this));
+		showTagDialog("新增标签", "").setOnClickListener(new SettingTagsSaveListener(this));
 	}
 
 	final void showEditTagDialog() {
