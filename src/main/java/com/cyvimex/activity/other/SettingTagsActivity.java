@@ -111,7 +111,7 @@ public class SettingTagsActivity extends BaseActivity {
 		tagNameEdit.setText(name);
 		TextView typeView = (TextView) view.findViewById(R.id.tag_add_type_text);
 		typeView.setText(typeNames[selectedIndex]);
-		typeView.setOnClickListener(new TagNameClickListener(this, typeView));
+		typeView.setOnClickListener(new TagTypeClickListener(this, typeView));
 		tagDialog = new DialogBuilder(context).setTitle(title).setStyle(1).setCustomView(view)
 				.setNegativeButton("取消", new DismissDialogListener(this)).setPositiveButton("保存", null).create();
 		tagDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -135,7 +135,7 @@ public class SettingTagsActivity extends BaseActivity {
 	}
 
 	/** 标签类型选择 **/
-	final void refreshDialog(TextView view) {
+	final void showTypePicker(TextView view) {
 		WheelView wheel = new WheelView(context);
 		wheel.setCyclic(false);
 		wheel.setVisibleItems(5);

@@ -3,18 +3,18 @@ package com.cyvimex.activity.other;
 import android.view.View;
 import android.widget.TextView;
 
-class TagNameClickListener implements View.OnClickListener {
+class TagTypeClickListener implements View.OnClickListener {
 
     final SettingTagsActivity activity;
     private final TextView view;
 
-    TagNameClickListener(final SettingTagsActivity activity, TextView view) {
+    TagTypeClickListener(final SettingTagsActivity activity, TextView view) {
         this.activity = activity;
         this.view = view;
     }
 
     @Override
     public void onClick(View v) {
-        activity.refreshDialog(view);
+        activity.showTypePicker(view);
     }
 }
