@@ -115,8 +115,8 @@ public class SettingExchangeActivity extends BaseActivity {
 		rateEdit.requestFocus();
 		//币种信息
 		currencyId=exchange.getCurrencyId();
-		Currency currnecy=(Currency)dataStore.findById(currencyId, Currency.class);
-		currencyText.setText(currnecy.getCurrencyName()+"("+currnecy.getCode()+")");
+		Currency currency=(Currency)dataStore.findById(currencyId, Currency.class);
+		currencyText.setText(currency.getCurrencyName()+"("+currency.getCode()+")");
 		//按钮加载
 		Button okButton=(Button)addView.findViewById(R.id.exchangeadd_ok_btn);
 		Button cancelButton=(Button)addView.findViewById(R.id.exchangeadd_cancel_btn);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.cyvimex.domain.Subject;
 
 /**
- * 删除按钮事件监听器
+ * 取消收藏按钮事件监听器
  * 
  * 
  */
@@ -20,7 +20,7 @@ class SubjectClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// 本地删除
+		// 本地取消收藏
 		owner.activity.subjectDao.updateFavorite(subject.getSubjectId().intValue(), "0");
 		owner.activity.reloadList();
 	}
