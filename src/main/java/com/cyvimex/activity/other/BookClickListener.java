@@ -13,8 +13,8 @@ class BookClickListener implements View.OnClickListener {
 	final BookListAdapter owner;
 	private final Book book;
 
-	BookClickListener(BookListAdapter booksActivity, Book book) {
-		this.owner = booksActivity;
+	BookClickListener(BookListAdapter bookListAdapter, Book book) {
+		this.owner = bookListAdapter;
 		this.book = book;
 	}
 

@@ -98,8 +98,7 @@ public class CategoryAddActivity extends BaseActivity {
 	 */
 	final void startUpdate(Subject subject) {
 		DialogUtil.showProgressDialog(context, "类别修改", "正在修改类别!");
-		CategoryUploadThread thread = new CategoryUploadThread(this, subject);
-		thread.start();
+		new CategoryUploadThread(this, subject).start();
 	}
 
 	private void initData() {
@@ -160,8 +159,7 @@ public class CategoryAddActivity extends BaseActivity {
 
 	final void startAdd() {
 		DialogUtil.showProgressDialog(context, "类别新增", "正在新增类别!");
-		CategoryAddThread addThread = new CategoryAddThread(this);
-		addThread.start();
+		new CategoryAddThread(this).start();
 	}
 
 	/**

@@ -46,7 +46,7 @@ class CategoryAddThread extends Thread {
 		}
 		subject.setDataId((Integer) XStreamUtil.fromXmlWithAlias(response.getDoc(), Integer.class, "dataId"));
 		subject.setPid(activity.parentSubject == null ? null : activity.parentSubject.getSubjectId());
-		Message msg = activity.handler.obtainMessage(1, Integer.valueOf(activity.subjectDao.insertSubject(subject)));
+		Message msg = activity.handler.obtainMessage(1, activity.subjectDao.insertSubject(subject));
 		activity.subjectDao.closeDb();
 		activity.handler.sendMessage(msg);
 	}

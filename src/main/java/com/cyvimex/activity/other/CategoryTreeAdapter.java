@@ -61,6 +61,6 @@ class CategoryTreeAdapter extends CursorTreeAdapter {
 		ImageView favoriteView = (ImageView) view.findViewById(R.id.category_check);
 		favoriteView.setImageResource("1".equals(favorite) ? R.drawable.attend_to_him : R.drawable.attend);
 		favoriteView.setOnClickListener(new CategoryFavoriteClickListener(this, favorite, subjectId));
-		view.setTag(R.id.category_icon, Integer.valueOf(subjectId));
+		view.setTag(R.id.category_icon, subjectId);
 	}
 }

@@ -195,8 +195,7 @@ public class CategorysActivity extends BaseActivity {
 			return;
 		}
 		DialogUtil.showProgressDialog(context, "类别删除", "正在删除类别!");
-		SubjectUpdateThread cut = new SubjectUpdateThread(this, subject);
-		cut.start();
+		new SubjectUpdateThread(this, subject).start();
 	}
 
 	final void notifyChanged() {

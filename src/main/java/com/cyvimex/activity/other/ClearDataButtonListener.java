@@ -21,8 +21,7 @@ class ClearDataButtonListener implements View.OnClickListener {
                 if (trial) {
                     activity.showShortToast("请注册后再使用该功能!");
                 } else {
-                    String inputPwd = null;
-                    inputPwd = activity.passwordEdit.getText().toString().trim();
+                    String inputPwd = activity.passwordEdit.getText().toString().trim();
                     if (inputPwd == null || "".equals(inputPwd)) {
                         activity.showToastResId(R.string.cleardata_pwd_null);
                     } else {

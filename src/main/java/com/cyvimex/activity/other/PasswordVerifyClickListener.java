@@ -20,9 +20,9 @@ class PasswordVerifyClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = null;
 
-        if (activity.getTallyType() == AppConstants.TALLY_TYPE.intValue()) {
+        if (activity.getTallyType() == AppConstants.TALLY_TYPE) {
             intent = new Intent(activity.context, TallyActivity.class);
-        } else if (activity.getTallyType() == AppConstants.S_TALLY_TYPE.intValue()) {
+        } else if (activity.getTallyType() == AppConstants.S_TALLY_TYPE) {
             intent = new Intent(activity.context, S_TallyActivity.class);
         }
         intent.putExtra("tally_only", true);

@@ -64,8 +64,7 @@ class TagListAdapter extends BaseAdapter {
 
         holder.nameText.setText(tag.getTagName());
 
-        String s = "(" + activity.tagDao.countByTagId(tag.getTagId().intValue()) + "次)";
-        holder.countText.setText(s);
+        holder.countText.setText("(" + activity.tagDao.countByTagId(tag.getTagId().intValue()) + "次)");
 
         if ("1".equals(tag.getFavorite().trim())) {
             holder.iconView.setImageResource(R.drawable.attend_to_him);

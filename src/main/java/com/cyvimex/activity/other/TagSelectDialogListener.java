@@ -20,8 +20,7 @@ class TagSelectDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        int selectedItem = this.wheel.getCurrentItem();
-        activity.selectedIndex = selectedItem;
+        activity.selectedIndex = this.wheel.getCurrentItem();
         this.view.setText(activity.typeNames[this.activity.selectedIndex]);
         dialog.dismiss();
     }
