@@ -9,10 +9,10 @@ import com.cyvimex.domain.Currency;
  * 
  */
 class CurrencySelectListener implements SelectCallback {
-	final CurrencyDialog owner;
+	final CurrencyClickListener owner;
 
-	CurrencySelectListener(CurrencyDialog currencyDialog) {
-		this.owner = currencyDialog;
+	CurrencySelectListener(CurrencyClickListener currencyClickListener) {
+		this.owner = currencyClickListener;
 	}
 
 	// 单击后所做的事情

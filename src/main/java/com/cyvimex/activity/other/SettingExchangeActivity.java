@@ -106,7 +106,7 @@ public class SettingExchangeActivity extends BaseActivity {
 		//日期控件初始化
 		dateText.setOnClickListener(new EditDateClickListener(this));
 		//货币选择初始化
-		currencyText.setOnClickListener(new CurrencyDialog(this));
+		currencyText.setOnClickListener(new CurrencyClickListener(this));
 		//回显其他信息
 		dateText.setText(DateUtil.format(exchange.getUpdateTime(), "yyyy-MM-dd"));
 		rateEdit.setText(exchange.getRate()+"");
@@ -198,7 +198,7 @@ public class SettingExchangeActivity extends BaseActivity {
 		//日期控件初始化
 		dateText.setOnClickListener(new EditDateClickListener(this));
 		//币种选择
-		currencyText.setOnClickListener(new CurrencyDialog(this));
+		currencyText.setOnClickListener(new CurrencyClickListener(this));
 		rateEdit=(EditText)addView.findViewById(R.id.exchangeadd_rate_edit);
 		Button okButton=(Button)addView.findViewById(R.id.exchangeadd_ok_btn);
 		Button cancelButton=(Button)addView.findViewById(R.id.exchangeadd_cancel_btn);

@@ -7,10 +7,10 @@ import com.cyvimex.activity.global.CurrencyPicker;
 /**
  * 汇率表单的币种选择
  */
-class CurrencyDialog implements View.OnClickListener {
+class CurrencyClickListener implements View.OnClickListener {
 	final SettingExchangeActivity activity;
 
-	CurrencyDialog(SettingExchangeActivity settingExchangeActivity) {
+	CurrencyClickListener(SettingExchangeActivity settingExchangeActivity) {
 		this.activity = settingExchangeActivity;
 	}
 
