@@ -132,40 +132,40 @@ public class SettingActivity extends BaseActivity {
 	 */
 	final void updateCategoryTexts() {
 		defaultBookText.setText(getBook().getBookName());
-		String defaultExpanseCurrency = dataStore.getDefaultCategoryName("4");
-		if(defaultExpanseCurrency==null||"".equals(defaultExpanseCurrency)){
-			defaultExpanseCurrency="未定义";
+		String defaultExpanseName = dataStore.getDefaultCategoryName("4");
+		if(defaultExpanseName==null||"".equals(defaultExpanseName)){
+			defaultExpanseName="未定义";
 		}
-		TextView defaultExpanseCurrencyText = (TextView) findViewById(R.id.setting_expanse_category_text);
-		defaultExpanseCurrencyText.setText(defaultExpanseCurrency);
+		TextView defaultExpanseNameText = (TextView) findViewById(R.id.setting_expanse_category_text);
+		defaultExpanseNameText.setText(defaultExpanseName);
 		
-		String defaultIncomeCurrency = dataStore.getDefaultCategoryName("3");
-		if(defaultIncomeCurrency==null||"".equals(defaultIncomeCurrency)){
-			defaultIncomeCurrency="未定义";
+		String defaultIncomeName = dataStore.getDefaultCategoryName("3");
+		if(defaultIncomeName==null||"".equals(defaultIncomeName)){
+			defaultIncomeName="未定义";
 		}
-		TextView defaultIncomeCurrencyText = (TextView) findViewById(R.id.setting_income_category_text);
-		defaultIncomeCurrencyText.setText(defaultIncomeCurrency);
+		TextView defaultIncomeNameText = (TextView) findViewById(R.id.setting_income_category_text);
+		defaultIncomeNameText.setText(defaultIncomeName);
 		
-		String defaultAccountCurrency = dataStore.getDefaultAccountName();
-		if(defaultAccountCurrency==null||"".equals(defaultAccountCurrency)){
-			defaultAccountCurrency="未定义";
+		String defaultAccountName = dataStore.getDefaultAccountName();
+		if(defaultAccountName==null||"".equals(defaultAccountName)){
+			defaultAccountName="未定义";
 		}
-		TextView defaultAccountCurrencyText = (TextView) findViewById(R.id.setting_account_text);
-		defaultAccountCurrencyText.setText(defaultAccountCurrency);
+		TextView defaultAccountNameText = (TextView) findViewById(R.id.setting_account_text);
+		defaultAccountNameText.setText(defaultAccountName);
 		
-		String defaultTagCurrency=dataStore.getDefaultTagName();
-		if(defaultTagCurrency==null||"".equals(defaultTagCurrency)){
-			defaultTagCurrency="未定义";
+		String defaultTagName=dataStore.getDefaultTagName();
+		if(defaultTagName==null||"".equals(defaultTagName)){
+			defaultTagName="未定义";
 		}
-		TextView defaultTagCurrencyText = (TextView) findViewById(R.id.setting_tag_text);
-		defaultTagCurrencyText.setText(defaultTagCurrency);
+		TextView defaultTagNameText = (TextView) findViewById(R.id.setting_tag_text);
+		defaultTagNameText.setText(defaultTagName);
 		
-		String defaultPayeeCurrency=dataStore.getDefaultPayeeName();
-		if(defaultPayeeCurrency==null||"".equals(defaultPayeeCurrency)){
-			defaultPayeeCurrency="未定义";
+		String defaultPayeeName=dataStore.getDefaultPayeeName();
+		if(defaultPayeeName==null||"".equals(defaultPayeeName)){
+			defaultPayeeName="未定义";
 		}
-		TextView defaultPayeeCurrencyText = (TextView) findViewById(R.id.setting_payee_text);
-		defaultPayeeCurrencyText.setText(defaultPayeeCurrency);
+		TextView defaultPayeeNameText = (TextView) findViewById(R.id.setting_payee_text);
+		defaultPayeeNameText.setText(defaultPayeeName);
 	}
 	/**
 	 * Field initialisers run before onCreate, so initViews already sees this listener even though
