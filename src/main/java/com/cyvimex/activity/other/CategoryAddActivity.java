@@ -62,13 +62,13 @@ public class CategoryAddActivity extends BaseActivity {
 			"subject_icon16", "subject_icon17", "subject_icon18", "subject_icon19", "subject_icon20",
 			"subject_icon21", "subject_icon22", "subject_icon23", "subject_icon24", "subject_icon25",
 			"subject_icon26", "subject_icon27", "subject_icon28", "subject_icon29", "subject_icon30" };
-	Map cache = new HashMap();
+	Map requestParams = new HashMap();
 
-	private final int msgSave = 9;
-	private final int msgUpdate = 1;
-	private final int msgError = 2;
+	private final int msgError = 9;
+	private final int msgAdded = 1;
+	private final int msgUpdated = 2;
 	private final int msgRefresh = 3;
-	String tipText;
+	String syncUrl;
 	Handler handler = new CategoryAddHandler(this);
 	private View.OnClickListener clickListener = new CategoryAddClickListener(this);
 	private AdapterView.OnItemClickListener itemClickListener = new CategoryAddItemClickListener(this);
@@ -98,12 +98,11 @@ public class CategoryAddActivity extends BaseActivity {
 	 */
 	final void startUpdate(Subject subject) {
 		DialogUtil.showProgressDialog(context, "类别修改", "正在修改类别!");
-		CategoryUploadThread thread = new CategoryUploadThread(this, subject);
-		thread.start();
+		new CategoryUploadThread(this, subject).start();
 	}
 
 	private void initData() {
-		tipText = getString(R.string.zx);
+		syncUrl = getString(R.string.zx);
 		requestHelper = new HttpClient();
 		subjectDao = new DataManager(context);
 		if (categoryModel == 11) {
@@ -160,8 +159,7 @@ public class CategoryAddActivity extends BaseActivity {
 
 	final void startAdd() {
 		DialogUtil.showProgressDialog(context, "类别新增", "正在新增类别!");
-		CategoryAddThread addThread = new CategoryAddThread(this);
-		addThread.start();
+		new CategoryAddThread(this).start();
 	}
 
 	/**
@@ -235,7 +233,7 @@ public class CategoryAddActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.putExtra("add_category_id", newId);
 			// The result must be set before finish() for the caller to receive it.
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 		}
 		showShortToast("保存成功!");
 		finish();
@@ -264,7 +262,7 @@ public class CategoryAddActivity extends BaseActivity {
 		if (response.getCode() != null && "9999".equals(response.getCode())) {
 			return false;
 		} else {
-			Message msg = handler.obtainMessage(9);
+			Message msg = handler.obtainMessage(msgError);
 			Bundle data = msg.getData();
 			data.putString("text", response.getMessage());
 			msg.setData(data);

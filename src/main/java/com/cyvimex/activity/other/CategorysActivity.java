@@ -43,11 +43,11 @@ public class CategorysActivity extends BaseActivity {
 	DataManager subjectDao;
 	HttpClient requestHelper;
 	private String categoryCode;
-	private CategoryGroupHolder expandAdapter;
+	private CategoryTreeAdapter expandAdapter;
 	private CategoryListAdapter listAdapter;
 	int categoryModel = 11;// 默认为收入类别设置(ExpandableListView)
 	int tabIndex = 0;
-	Map expandState = new HashMap();
+	Map requestParams = new HashMap();
 	private List subjects;
 	private Cursor cursor;
 	private DatabaseHelper dbHelper;
@@ -60,7 +60,7 @@ public class CategorysActivity extends BaseActivity {
 	private final int msgSettingChanged = 2;
 	private final int msgDismiss = 3;
 	private final int noTabIndex = -1;
-	String tipText;
+	String syncUrl;
 	Handler handler = new CategorysHandler(this);
 	private BroadcastReceiver refreshReceiver = new CategorysRefreshReceiver(this);
 	private android.view.View.OnClickListener clickListener = new CategorysClickListener(this);
@@ -152,7 +152,7 @@ public class CategorysActivity extends BaseActivity {
 		if (isExpandListView) {
 			cursor = querySubjects(-1);
 			startManagingCursor(cursor);
-			expandAdapter = new CategoryGroupHolder(this, this, cursor, true);
+			expandAdapter = new CategoryTreeAdapter(this, this, cursor, true);
 			expandableListView.setAdapter(expandAdapter);
 		} else {
 			expandAdapter.notifyDataSetChanged();
@@ -168,11 +168,11 @@ public class CategorysActivity extends BaseActivity {
 			titleView.setText("支出类别");
 			categoryCode = "4";
 		}
-		tipText = getString(R.string.zx);
+		syncUrl = getString(R.string.zx);
 		requestHelper = new HttpClient();
 		cursor = querySubjects(-1);
 		startManagingCursor(cursor);
-		expandAdapter = new CategoryGroupHolder(this, this, cursor, true);
+		expandAdapter = new CategoryTreeAdapter(this, this, cursor, true);
 		expandableListView.setAdapter(expandAdapter);
 		idColumn = cursor.getColumnIndexOrThrow("_id");
 		picColumn = cursor.getColumnIndexOrThrow("pic");
@@ -195,8 +195,7 @@ public class CategorysActivity extends BaseActivity {
 			return;
 		}
 		DialogUtil.showProgressDialog(context, "类别删除", "正在删除类别!");
-		SubjectUpdateThread cut = new SubjectUpdateThread(this, subject);
-		cut.start();
+		new SubjectUpdateThread(this, subject).start();
 	}
 
 	final void notifyChanged() {
@@ -238,7 +237,7 @@ public class CategorysActivity extends BaseActivity {
 		if (response.getCode() != null && "9999".equals(response.getCode())) {
 			return false;
 		} else {
-			Message msg = handler.obtainMessage(9);
+			Message msg = handler.obtainMessage(msgResult);
 			Bundle data = msg.getData();
 			data.putString("text", response.getMessage());
 			msg.setData(data);

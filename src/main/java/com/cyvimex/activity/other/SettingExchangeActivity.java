@@ -53,10 +53,10 @@ public class SettingExchangeActivity extends BaseActivity {
 	private View addView;
 	DataManager dataStore;
 	private List exchanges;
-	HttpClient helper;
-	String titleText;
+	HttpClient requestHelper;
+	String syncUrl;
 	Integer currencyId;
-	Map cache=new HashMap();
+	Map requestParams=new HashMap();
 	TextView dateText;
 	TextView currencyText;
 	EditText rateEdit;
@@ -106,7 +106,7 @@ public class SettingExchangeActivity extends BaseActivity {
 		//日期控件初始化
 		dateText.setOnClickListener(new EditDateClickListener(this));
 		//货币选择初始化
-		currencyText.setOnClickListener(new CurrencyDialog(this));
+		currencyText.setOnClickListener(new CurrencyClickListener(this));
 		//回显其他信息
 		dateText.setText(DateUtil.format(exchange.getUpdateTime(), "yyyy-MM-dd"));
 		rateEdit.setText(exchange.getRate()+"");
@@ -115,8 +115,8 @@ public class SettingExchangeActivity extends BaseActivity {
 		rateEdit.requestFocus();
 		//币种信息
 		currencyId=exchange.getCurrencyId();
-		Currency currnecy=(Currency)dataStore.findById(currencyId, Currency.class);
-		currencyText.setText(currnecy.getCurrencyName()+"("+currnecy.getCode()+")");
+		Currency currency=(Currency)dataStore.findById(currencyId, Currency.class);
+		currencyText.setText(currency.getCurrencyName()+"("+currency.getCode()+")");
 		//按钮加载
 		Button okButton=(Button)addView.findViewById(R.id.exchangeadd_ok_btn);
 		Button cancelButton=(Button)addView.findViewById(R.id.exchangeadd_cancel_btn);
@@ -147,8 +147,8 @@ public class SettingExchangeActivity extends BaseActivity {
 	}
 	/** 初始化列表 **/
 	private void initList() {
-		titleText= getString(R.string.zx);
-		helper=new HttpClient();
+		syncUrl= getString(R.string.zx);
+		requestHelper=new HttpClient();
 		dataStore=new DataManager(context);
 		exchanges=dataStore.getExchanges();
 		exchangeAdapter=new ExchangeListAdapter(this, this, exchanges);
@@ -198,7 +198,7 @@ public class SettingExchangeActivity extends BaseActivity {
 		//日期控件初始化
 		dateText.setOnClickListener(new EditDateClickListener(this));
 		//币种选择
-		currencyText.setOnClickListener(new CurrencyDialog(this));
+		currencyText.setOnClickListener(new CurrencyClickListener(this));
 		rateEdit=(EditText)addView.findViewById(R.id.exchangeadd_rate_edit);
 		Button okButton=(Button)addView.findViewById(R.id.exchangeadd_ok_btn);
 		Button cancelButton=(Button)addView.findViewById(R.id.exchangeadd_cancel_btn);
