@@ -332,7 +332,7 @@ public class MainActivity extends PathActivity {
 		
     }
 
-	private void checkVersionUpdate2() {
+	private void checkVersionUpdate() {
 		try {
 			versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(),0).versionCode;
 		} catch (Exception e) {
@@ -446,7 +446,7 @@ public class MainActivity extends PathActivity {
 		// 加载流水和图片
 		loadUserInfo();
 		
-		checkVersionUpdate2();
+		checkVersionUpdate();
 		
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.cyvimex.main.changed");

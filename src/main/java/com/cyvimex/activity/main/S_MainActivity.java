@@ -123,7 +123,7 @@ public class S_MainActivity extends PathActivity {
 		msgCountView.setText("" + msgCount);
 	}
 
-	private void checkVersionUpdate3() {
+	private void checkVersionUpdate() {
 		try {
 			versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(),0).versionCode;
 		} catch (Exception e) {
@@ -162,7 +162,7 @@ public class S_MainActivity extends PathActivity {
 		
 		initData();
 		
-		checkVersionUpdate3();
+		checkVersionUpdate();
 
 	}
 
