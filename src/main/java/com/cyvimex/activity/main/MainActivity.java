@@ -150,7 +150,7 @@ public class MainActivity extends PathActivity {
 		return b;
 	}
 	
-    private void updatePageIndicator(int currentIndex){
+    void updatePageIndicator(int currentIndex){
     	pageLayout.removeAllViews();
 		for (int i = 0; i < pageCount; i++) {
 			ImageView iamgeView = new ImageView(context);
@@ -163,7 +163,7 @@ public class MainActivity extends PathActivity {
 		}
     }
 
-	private void handleVersionMessage(Message msg) {
+	void handleVersionMessage(Message msg) {
 		Bundle b = msg.getData();
 		Map versionMap = (Map) b.getSerializable("versionMap");
 		if(versionMap!=null && versionMap.get("versionCode")!=null 
@@ -180,10 +180,6 @@ public class MainActivity extends PathActivity {
 		}else{
 			Logger.debug("tracer","mainActvity no need to update version!");
 		}
-	}
-
-	static void access$1100(MainActivity activity, Message message) {
-		activity.handleVersionMessage(message);
 	}
 
 	private String getImagePath(Uri uri) {
@@ -221,9 +217,6 @@ public class MainActivity extends PathActivity {
 		return filePath;
 	}
 
-	static void access$1600(MainActivity activity, int currentIndex) {
-		activity.updatePageIndicator(currentIndex);
-	}
 	
 	private void loadUserInfo(){
 		currentUser = getSession().getUser();

@@ -22,7 +22,7 @@ class MainMessageHandler extends Handler
 			mainActivity.refreshMsgCount();
 			break;
 		case 1:
-			MainActivity.access$1100(mainActivity, message);
+			mainActivity.handleVersionMessage(message);
 			break;
 		case 2:
 			mainActivity.progressDialog.cancel();

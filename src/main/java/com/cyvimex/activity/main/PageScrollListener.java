@@ -15,6 +15,6 @@ class PageScrollListener implements OnItemSelectedListener
 	@Override
 	public void onItemSelected(int page)
 	{
-		MainActivity.access$1600(mainActivity, page);
+		mainActivity.updatePageIndicator(page);
 	}
 }

@@ -27,7 +27,7 @@ class SMainHandler extends Handler
 		        break;
 	
 	    case 1:
-	    	S_MainActivity.access$1000(sMainActivity, message);
+	    	sMainActivity.handleVersionMessage(message);
 	    	break;
 	
 	    case 2:

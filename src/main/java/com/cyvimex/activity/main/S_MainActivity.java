@@ -72,7 +72,7 @@ public class S_MainActivity extends PathActivity {
 		
 	}
 	
-	private void handleVersionMessage(Message msg) {
+	void handleVersionMessage(Message msg) {
 		Bundle b = msg.getData();
 		Map versionMap = (Map) b.getSerializable("versionMap");
 		if(versionMap!=null && versionMap.get("versionCode")!=null 
@@ -89,10 +89,6 @@ public class S_MainActivity extends PathActivity {
 		}else{
 			Logger.debug("tracer","mainActvity no need to update version!");
 		}
-	}
-
-	static void access$1000(S_MainActivity activity, Message message) {
-		activity.handleVersionMessage(message);
 	}
 
 	
