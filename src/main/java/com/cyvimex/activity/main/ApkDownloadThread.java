@@ -20,9 +20,9 @@ class ApkDownloadThread extends Thread
 	@Override
     public void run()
     {
-		  String url = (new StringBuilder(String.valueOf(mainActivity.appTitle))).append("/servlet/download?fileName=").append(fileName).toString();
+		  String url = mainActivity.serverUrl + "/servlet/download?fileName=" + fileName;
 		  String localName = fileName == null ? null : new File(fileName).getName();
-		  mainActivity.settings.download(url, StorageUtil.getExternalStorageDir(), localName);
+		  mainActivity.httpClient.download(url, StorageUtil.getExternalStorageDir(), localName);
 		  Message message = mainActivity.handler.obtainMessage();
 		  message.what = 2;
 		   Bundle bundle = new Bundle();

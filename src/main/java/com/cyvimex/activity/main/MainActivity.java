@@ -76,14 +76,14 @@ public class MainActivity extends PathActivity {
 	private final int firstValue = 0;
 	private final int secondValue = 1;
     
-	HttpClient settings = new HttpClient();
-    Map extras = new HashMap();
+	HttpClient httpClient = new HttpClient();
+    Map requestParams = new HashMap();
     
     private boolean busy = false;
 
     private int pageCount;
 	private User currentUser;
-    String appTitle;
+    String serverUrl;
     
 	private String picPath;
 
@@ -232,7 +232,7 @@ public class MainActivity extends PathActivity {
 		buildPages();
 		updatePageIndicator(0);
 
-		appTitle = getString(R.string.as);
+		serverUrl = getString(R.string.as);
 
 		// 检查通知
 		startNewsThread();

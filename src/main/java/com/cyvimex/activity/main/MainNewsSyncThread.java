@@ -40,9 +40,9 @@ class MainNewsSyncThread extends Thread
                  maps1.put("newsId", java.lang.String.class);
                  String newsIdXML = (new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n")).append(XStreamUtil.toXml(newsList, maps1)).toString();
                  Logger.log("applog", (new StringBuilder("newsIdXML=")).append(newsIdXML).toString());
-                 mainActivity.extras.put("newsIds", newsIdXML);
+                 mainActivity.requestParams.put("newsIds", newsIdXML);
              }
-             newsResp = mainActivity.settings.post((new StringBuilder(String.valueOf(mainActivity.appTitle))).append("/api/app!getNews.do").toString(), mainActivity.extras);
+             newsResp = mainActivity.httpClient.post(mainActivity.serverUrl + "/api/app!getNews.do", mainActivity.requestParams);
              Map maps = new HashMap();
              maps.put("newss", java.util.List.class);
              maps.put("news", News.class);

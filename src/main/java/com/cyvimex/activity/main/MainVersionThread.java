@@ -28,10 +28,10 @@ class MainVersionThread extends Thread
     	new HttpClient();
     	HttpResponse newsResp = null;
         Map versionMap = null;
-        mainActivity.extras.put("platform", mainActivity.getString(R.string.platform));
+        mainActivity.requestParams.put("platform", mainActivity.getString(R.string.platform));
         try
         {
-            newsResp = mainActivity.settings.post((new StringBuilder(String.valueOf(mainActivity.appTitle))).append("/api/app!getVersion.do").toString(), mainActivity.extras);
+            newsResp = mainActivity.httpClient.post(mainActivity.serverUrl + "/api/app!getVersion.do", mainActivity.requestParams);
             Map maps = new HashMap();
             maps.put("version", java.util.Map.class);
             versionMap = (Map)XStreamUtil.fromXml(newsResp.getDoc(), maps);

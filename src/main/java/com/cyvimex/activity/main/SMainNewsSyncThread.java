@@ -40,9 +40,9 @@ class SMainNewsSyncThread extends Thread
                  maps1.put("newsId", java.lang.String.class);
                  String newsIdXML = (new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n")).append(XStreamUtil.toXml(newsList, maps1)).toString();
                  Logger.log("applog", (new StringBuilder("newsIdXML=")).append(newsIdXML).toString());
-                 sMainActivity.extras.put("newsIds", newsIdXML);
+                 sMainActivity.requestParams.put("newsIds", newsIdXML);
              }
-             newsResp = sMainActivity.settings.post((new StringBuilder(String.valueOf(sMainActivity.appTitle))).append("/api/app!getNews.do").toString(), sMainActivity.extras);
+             newsResp = sMainActivity.httpClient.post(sMainActivity.serverUrl + "/api/app!getNews.do", sMainActivity.requestParams);
              Map maps = new HashMap();
              maps.put("newss", java.util.List.class);
              maps.put("news", News.class);

@@ -28,10 +28,10 @@ class SMainVersionThread extends Thread
     	new HttpClient();
     	HttpResponse newsResp = null;
         Map versionMap = null;
-        sMainActivity.extras.put("platform", sMainActivity.getString(R.string.platform));
+        sMainActivity.requestParams.put("platform", sMainActivity.getString(R.string.platform));
         try
         {
-            newsResp = sMainActivity.settings.post((new StringBuilder(String.valueOf(sMainActivity.appTitle))).append("/api/app!getVersion.do").toString(), sMainActivity.extras);
+            newsResp = sMainActivity.httpClient.post(sMainActivity.serverUrl + "/api/app!getVersion.do", sMainActivity.requestParams);
             Map maps = new HashMap();
             maps.put("version", java.util.Map.class);
             versionMap = (Map)XStreamUtil.fromXml(newsResp.getDoc(), maps);

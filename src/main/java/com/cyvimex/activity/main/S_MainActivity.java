@@ -42,11 +42,11 @@ public class S_MainActivity extends PathActivity {
     private final int zeroIndex = 0;
 	private final int oneIndex = 1;
     
-	HttpClient settings = new HttpClient();
-    Map extras = new HashMap();
+	HttpClient httpClient = new HttpClient();
+    Map requestParams = new HashMap();
     
 	private Integer versionCode;
-    String appTitle;
+    String serverUrl;
 
 	/* ---Handler---- */
 	Handler handler = new SMainHandler(this);
@@ -95,7 +95,7 @@ public class S_MainActivity extends PathActivity {
 	private void initData(){
 		
 	
-		appTitle = getString(R.string.as);
+		serverUrl = getString(R.string.as);
 
 		// 检查通知
 		startNewsThread();

@@ -50,7 +50,7 @@ class SimpleCompulsoryUpdateListener implements DialogInterface.OnClickListener,
 	{
 		String appUrl = (String) updateInfo.get("appUrl");
 		String localName = appUrl == null ? null : new File(appUrl).getName();
-		sMainActivity.settings.download(sMainActivity.appTitle + "/servlet/download?fileName=" + appUrl,
+		sMainActivity.httpClient.download(sMainActivity.serverUrl + "/servlet/download?fileName=" + appUrl,
 				StorageUtil.getExternalStorageDir(), localName);
 		Message message = sMainActivity.handler.obtainMessage(2);
 		message.getData().putString("fileName", localName);

@@ -171,7 +171,7 @@ public class MainTest {
 		SessionManager.getInstance(context).setNewsThreadStarted(false);
 		final S_MainActivity again = Robolectric.buildActivity(S_MainActivity.class).setup().get();
 		await(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof SMainNewsSyncThread) ? null : "");
-		assertTrue(again.extras.containsKey("newsIds"));
+		assertTrue(again.requestParams.containsKey("newsIds"));
 		assertEquals(2, data.getNewsList().size());
 
 		NewsActivity list = Robolectric.buildActivity(NewsActivity.class, opens(m, m.findViewById(R.id.main_msg_count), NewsActivity.class)).setup().get();
