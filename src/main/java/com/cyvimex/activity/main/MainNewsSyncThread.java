@@ -2,7 +2,6 @@ package com.cyvimex.activity.main;
 
 import android.os.Message;
 
-import com.cyvimex.common.core.HttpClient;
 import com.cyvimex.common.core.HttpResponse;
 import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.util.XStreamUtil;
@@ -29,16 +28,15 @@ class MainNewsSyncThread extends Thread
          try
          {
         	 sleep(2000L);
-             new HttpClient();
              HttpResponse newsResp = null;
              List news = null;
              List newsList = mainActivity.dataManager.getNewsIds();
              if(newsList != null && newsList.size() > 0)
              {
-                 Map maps1 = new HashMap();
-                 maps1.put("newsIds", java.util.List.class);
-                 maps1.put("newsId", java.lang.String.class);
-                 String newsIdXML = (new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n")).append(XStreamUtil.toXml(newsList, maps1)).toString();
+                 Map idTypeMap = new HashMap();
+                 idTypeMap.put("newsIds", java.util.List.class);
+                 idTypeMap.put("newsId", java.lang.String.class);
+                 String newsIdXML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + XStreamUtil.toXml(newsList, idTypeMap);
                  Logger.log("applog", (new StringBuilder("newsIdXML=")).append(newsIdXML).toString());
                  mainActivity.requestParams.put("newsIds", newsIdXML);
              }
@@ -49,14 +47,14 @@ class MainNewsSyncThread extends Thread
              news = (List)XStreamUtil.fromXml(newsResp.getDoc(), maps);
              if(news != null)
              {
-                 News news2;
-                 for(Iterator iterator = news.iterator(); iterator.hasNext(); mainActivity.dataManager.save(news2))
+                 News item;
+                 for(Iterator iterator = news.iterator(); iterator.hasNext(); mainActivity.dataManager.save(item))
                  {
-                     news2 = (News)iterator.next();
-                     news2.setTenantId(mainActivity.getSession().getTenantId());
-                     news2.setScanned("0");
-                     news2.setDataId(news2.getNewsId());
-                     news2.setNewsId(null);
+                     item = (News)iterator.next();
+                     item.setTenantId(mainActivity.getSession().getTenantId());
+                     item.setScanned("0");
+                     item.setDataId(item.getNewsId());
+                     item.setNewsId(null);
                  }
 
              }

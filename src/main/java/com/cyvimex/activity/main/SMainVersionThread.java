@@ -3,7 +3,6 @@ package com.cyvimex.activity.main;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.cyvimex.common.core.HttpClient;
 import com.cyvimex.common.core.HttpResponse;
 import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.util.XStreamUtil;
@@ -25,17 +24,16 @@ class SMainVersionThread extends Thread
 	@Override
     public void run()
     {
-    	new HttpClient();
-    	HttpResponse newsResp = null;
+    	HttpResponse response = null;
         Map versionMap = null;
         sMainActivity.requestParams.put("platform", sMainActivity.getString(R.string.platform));
         try
         {
-            newsResp = sMainActivity.httpClient.post(sMainActivity.serverUrl + "/api/app!getVersion.do", sMainActivity.requestParams);
+            response = sMainActivity.httpClient.post(sMainActivity.serverUrl + "/api/app!getVersion.do", sMainActivity.requestParams);
             Map maps = new HashMap();
             maps.put("version", java.util.Map.class);
-            versionMap = (Map)XStreamUtil.fromXml(newsResp.getDoc(), maps);
-            Logger.log("applog", (new StringBuilder("VersionThread run() newsResp.getDoc()=")).append(newsResp.getDoc()).toString());
+            versionMap = (Map)XStreamUtil.fromXml(response.getDoc(), maps);
+            Logger.log("applog", "VersionThread run() response.getDoc()=" + response.getDoc());
             Message message = sMainActivity.handler.obtainMessage();
             message.what = 1;
             Bundle bundle = new Bundle();
