@@ -90,7 +90,7 @@ public class MainActivity extends PathActivity {
 	private File photoFile;
 	private Uri photoUri;
 	private Bitmap portraitBitmap;
-	List dateList = new ArrayList();
+	List favoriteTypes = new ArrayList();
 	private Integer versionCode;
 
 	
@@ -227,8 +227,8 @@ public class MainActivity extends PathActivity {
 			portraitImage.setImageBitmap(portraitBitmap);
 			}
 		
-		//加载流水
-		loadDateList();
+		// 加载常用的功能
+		loadFavoriteTypes();
 		buildPages();
 		updatePageIndicator(0);
 
@@ -287,32 +287,31 @@ public class MainActivity extends PathActivity {
     }
     
     final void refreshPages(){
-    	loadDateList();
+    	loadFavoriteTypes();
 		buildPages();
 		updatePageIndicator(0);
     }
     
-    private void loadDateList(){
-		dateList.clear();
-		String beginDate = "1";
+    private void loadFavoriteTypes(){
+		favoriteTypes.clear();
 	
-		dateList = dataManager.findByFavorite(beginDate);
+		favoriteTypes = dataManager.findByFavorite("1");
 
-		Logger.debug("tracer","initInfo() lstDate.size()=" + dateList.size()+ ";PageCount="+pageCount);
+		Logger.debug("tracer","initInfo() lstDate.size()=" + favoriteTypes.size()+ ";PageCount="+pageCount);
 
     }
    
     private void buildPages(){
 
 		// eight items per page, one slot reserved beyond the list
-		pageCount = (int) Math.ceil((dateList.size() + 1) / 8f);
+		pageCount = (int) Math.ceil((favoriteTypes.size() + 1) / 8f);
 		if (pageGrid != null) {
 			scrollLayout.removeAllViews();
 		}
 		for (int j = 0; j < pageCount; j++) {
 			pageGrid = new GridView(context);
 			pageGrid.setId(j+100);
-			pageGrid.setAdapter(new PageGridAdapter(this, context, dateList, j));
+			pageGrid.setAdapter(new PageGridAdapter(this, context, favoriteTypes, j));
 			pageGrid.setNumColumns(4);// 设置列数量=4
 			pageGrid.setHorizontalSpacing(1);
 			pageGrid.setVerticalSpacing(1);

@@ -23,10 +23,10 @@ class PageItemClickListener implements AdapterView.OnItemClickListener
 		// page grids have the ids 100 + page
 		int index = (parent.getId() - 100) * 8 + position;
 		Intent intent;
-		if (index < mainActivity.dateList.size())
+		if (index < mainActivity.favoriteTypes.size())
 		{
 			intent = new Intent(mainActivity.context, TallyActivity.class);
-			intent.putExtra("biz_type_id", ((BizType) mainActivity.dateList.get(index)).getBizTypeId().intValue());
+			intent.putExtra("biz_type_id", ((BizType) mainActivity.favoriteTypes.get(index)).getBizTypeId().intValue());
 		}
 		else
 		{

@@ -272,7 +272,7 @@ public class MainTest {
 		rows.getChildAt(1).findViewById(R.id.save_or_remove).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, ((GridView) m.findViewById(101)).getAdapter().getCount());
-		assertEquals(12, ((BizType) m.dateList.get(0)).getBizTypeId().intValue());
+		assertEquals(12, ((BizType) m.favoriteTypes.get(0)).getBizTypeId().intValue());
 		// the rebuilt grid shows its first page, as its dots do
 		assertEquals(0, pages.getScrollX());
 		assertEquals(R.drawable.ck_state_dot_p, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
