@@ -344,7 +344,7 @@ public class MainActivity extends PathActivity {
 		return result;
 	}
 
-	protected void initDelegate() {
+	protected void showPortraitDialog() {
 		// init dialog
 		DialogBuilder dialog = new DialogBuilder(context);
 

@@ -27,7 +27,7 @@ class MainClickListener implements View.OnClickListener
 		switch(view.getId())
 		{
 		case R.id.main_portrait_image:
-			mainActivity.initDelegate();
+			mainActivity.showPortraitDialog();
 			break;
 		case R.id.main_book_layout:
 			target = BooksActivity.class;

@@ -29,7 +29,7 @@ public class ShortcutActivity extends BaseActivity
 	
 	private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
 	
-	private void initDelegate()
+	private void loadShortcuts()
 	{
 		shortcutList = new ArrayList();
 		primaryTypes = store.findByFavorite("1");
@@ -46,7 +46,7 @@ public class ShortcutActivity extends BaseActivity
 	 */
 	final void refreshShortcuts()
 	{
-		initDelegate();
+		loadShortcuts();
 		adapter.setBizTypes(shortcutList);
 		adapter.notifyDataSetChanged();
 		sendBroadcast(new Intent("com.cyvimex.main.changed"));
@@ -64,7 +64,7 @@ public class ShortcutActivity extends BaseActivity
 		
 		store = new DataManager(context);
 		
-		initDelegate();
+		loadShortcuts();
 
 		adapter = new ShortcutAdapter(this,this,shortcutList);
 		

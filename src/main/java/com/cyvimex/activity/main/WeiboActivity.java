@@ -16,7 +16,7 @@ public class WeiboActivity extends BaseActivity
 	
 	private View.OnClickListener clickListener = new WeiboClickListener(this);
 	
-	final void initDelegate()
+	final void openTencentWeibo()
 	{
 		Uri uri = Uri.parse("http://t.qq.com/");
 		startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -20,7 +20,7 @@ class WeiboClickListener implements View.OnClickListener
         switch(view.getId())
         {
             case R.id.weibo_attent_tecent:
-            	weiboActivity.initDelegate();
+            	weiboActivity.openTencentWeibo();
                break;               
             case R.id.weibo_attent_sina:
             	weiboActivity.openSinaWeibo();
