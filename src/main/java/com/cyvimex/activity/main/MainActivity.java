@@ -175,7 +175,7 @@ public class MainActivity extends PathActivity {
 			}else{
 				DialogUtil.showConfirmDialog(context, getString(R.string.alert_version_title),
 						"发现新版本("+(String)versionMap.get("versionNo")+")\n"+(String)versionMap.get("content"),
-						new UpdateDialogListener2(this,versionMap));
+						new OptionalUpdateListener(this,versionMap));
 			}
 		}else{
 			Logger.debug("tracer","mainActvity no need to update version!");

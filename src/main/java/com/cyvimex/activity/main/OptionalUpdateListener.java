@@ -8,11 +8,11 @@ import com.cyvimex.simple.R;
 
 import java.util.Map;
 
-class UpdateDialogListener2 implements DialogInterface.OnClickListener 
+class OptionalUpdateListener implements DialogInterface.OnClickListener 
 {
 	final MainActivity mainActivity;
 	
-	UpdateDialogListener2(MainActivity mainacivity,Map updateInfo)
+	OptionalUpdateListener(MainActivity mainacivity,Map updateInfo)
 	{
 		super();
 		mainActivity = mainacivity;
