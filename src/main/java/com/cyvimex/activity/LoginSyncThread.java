@@ -1,5 +1,6 @@
 package com.cyvimex.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
@@ -56,7 +57,7 @@ class LoginSyncThread extends Thread{
             int tenantId = Integer.parseInt(tenant_id);
             Logger.log("robet", "LoginActivity DownloadThread userId=" + userId + ";tenantId=" + tenantId);
             // 保存userId和tenantId
-            SharedPreferences setPreference = loginActivity.getSharedPreferences("userInfo", 0);
+            SharedPreferences setPreference = loginActivity.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = setPreference.edit();
             editor.putInt("userid", userId);
             editor.putInt("tenantid", tenantId);

@@ -184,8 +184,8 @@ public class MainActivity extends PathActivity {
 
 	private String getImagePath(Uri uri) {
 		String imagePath = new String();
-		Cursor cursor = managedQuery(uri, new String[] { "_data" }, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow("_data");
+		Cursor cursor = managedQuery(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 
 		imagePath = cursor.getString(column_index);
@@ -360,7 +360,7 @@ public class MainActivity extends PathActivity {
 			photoFile = new File(StorageUtil.getAppStorageDir(), fileName);
 			photoUri = Uri.fromFile(photoFile);
 
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT , photoUri);
 			startActivityForResult(intent, 0);
 		} catch (Exception e) {

@@ -33,7 +33,7 @@ class UpdateDialogListener implements DialogInterface.OnClickListener
 			mainActivity.progressDialog = new ProgressDialog(mainActivity);
 			mainActivity.progressDialog.setTitle(mainActivity.getString(R.string.download_apk));
 			mainActivity.progressDialog.setMessage(mainActivity.getString(R.string.downloading));
-			mainActivity.progressDialog.setProgressStyle(0);
+			mainActivity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mainActivity.progressDialog.setCancelable(false);
 			mainActivity.progressDialog.show();
 			downloadThread.start();
