@@ -51,10 +51,8 @@ class LoginSyncThread extends Thread{
         loginActivity.requestParams.put("appAuth", loginResponse.getDoc());
         Map authMap = (Map) XStreamUtil.fromXmlWithAlias(loginResponse.getDoc(), Map.class, "appAuth");
         if (authMap!=null) {
-            String user_id = (String) authMap.get("userId");
-            String tenant_id = (String) authMap.get("tenantId");
-            int userId = Integer.parseInt(user_id);
-            int tenantId = Integer.parseInt(tenant_id);
+            int userId = Integer.parseInt((String) authMap.get("userId"));
+            int tenantId = Integer.parseInt((String) authMap.get("tenantId"));
             Logger.log("robet", "LoginActivity DownloadThread userId=" + userId + ";tenantId=" + tenantId);
             // 保存userId和tenantId
             SharedPreferences setPreference = loginActivity.getSharedPreferences("userInfo", Context.MODE_PRIVATE);

@@ -183,14 +183,11 @@ public class MainActivity extends PathActivity {
 	}
 
 	private String getImagePath(Uri uri) {
-		String imagePath = new String();
 		Cursor cursor = managedQuery(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 
-		imagePath = cursor.getString(column_index);
-
-		return imagePath;
+		return cursor.getString(column_index);
 	}
 	
 	private String handleSelectedImage(Uri data) {
@@ -340,8 +337,7 @@ public class MainActivity extends PathActivity {
     	SessionManager appSession = SessionManager.getInstance(this);
 		Book currentBook = appSession.getBook();
 		Currency currentCurrency = (Currency) appSession.getCurrencies().get(currentBook.getCurrencyId());
-		String result = AmountFormatter.format(amount, currentCurrency.getSymbol());
-		return result;
+		return AmountFormatter.format(amount, currentCurrency.getSymbol());
 	}
 
 	protected void showPortraitDialog() {
@@ -371,8 +367,7 @@ public class MainActivity extends PathActivity {
 	private String buildPhotoFileName(Date date) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String filename = sdf.format(date) + ".jpg";
-		return filename;
+		return sdf.format(date) + ".jpg";
 	}
 	
 	protected void pickImage() {
@@ -385,7 +380,6 @@ public class MainActivity extends PathActivity {
 	public void installApk(String fileName){
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName)),
 		                      "application/vnd.android.package-archive");
 		startActivity(intent);
@@ -416,7 +410,6 @@ public class MainActivity extends PathActivity {
 	/* ---use to show MENU---- */
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		item.getItemId();
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int position = info.position;

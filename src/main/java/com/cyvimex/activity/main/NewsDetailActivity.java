@@ -29,7 +29,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 		Integer id = (Integer) getIntent().getSerializableExtra("news_id");
 		if (id != null) {
-			newsItem = (News) dataManager.findById(id.intValue(), News.class);
+			newsItem = (News) dataManager.findById(id, News.class);
 		}
 		if (newsItem != null) {
 			titleView.setText(newsItem.getTitle());

@@ -135,14 +135,12 @@ public class S_MainActivity extends PathActivity {
     	SessionManager appSession = SessionManager.getInstance(this);
 		Book currentBook = appSession.getBook();
 		Currency currentCurrency = (Currency) appSession.getCurrencies().get(currentBook.getCurrencyId());
-		String result = AmountFormatter.format(amount, currentCurrency.getSymbol());
-		return result;
+		return AmountFormatter.format(amount, currentCurrency.getSymbol());
 	}
 	
 	public void installApk(String fileName){
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName)),
 		                      "application/vnd.android.package-archive");
 		startActivity(intent);

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cyvimex.common.util.UserPrefs;
 import com.cyvimex.domain.BizType;
 import com.cyvimex.simple.R;
 
@@ -131,7 +130,6 @@ class ShortcutAdapter extends BaseAdapter
 	        	BizType bizType = (BizType)bizTypes.get(position);	        
 	        	itemHolder.iconView.setImageResource(ShortcutActivity.getIconId(bizType.getPic()));
 	        	itemHolder.nameView.setText(bizType.getBizTypeName());
-	        	UserPrefs.create(context);
 	        	if("1".equals(bizType.getFavorite()))	        		
 	        		itemHolder.favoriteView.setImageResource(R.drawable.attend_to_him);	        	
 	        	else
