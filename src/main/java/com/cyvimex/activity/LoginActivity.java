@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	void syncVouchers(Book bookCur_id) {
+	void syncVouchers(Book book) {
 		BufferedReader br = null;
 		File cacheFile = null;
 		try {
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity {
 							idMap = dataRepository.loadIdMap();
 						}
 						Set tallies = (Set) XStreamUtil.fromXml(sb.toString(), typeMap);
-						dataRepository.saveTallies(bookCur_id, tallies, idMap);
+						dataRepository.saveTallies(book, tallies, idMap);
 						sb = new StringBuffer();
 						isTallyStart = false;
 						temp = br.readLine(); // 读入下一个行，循环
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity {
 				}
 				br.close();
 				// 数据清理
-				dataRepository.commitBook(bookCur_id);
+				dataRepository.commitBook(book);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

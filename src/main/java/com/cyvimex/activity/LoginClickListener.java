@@ -34,7 +34,7 @@ class LoginClickListener
 
     final LoginActivity loginActivity;
 
-    LoginClickListener(LoginActivity loginActivity1) {
-        loginActivity = loginActivity1;
+    LoginClickListener(LoginActivity loginActivity) {
+        this.loginActivity = loginActivity;
     }
 }

@@ -26,7 +26,7 @@ class LoginThread extends Thread{
 
     final LoginActivity loginActivity;
 
-    LoginThread(LoginActivity loginActivity1) {
-        loginActivity = loginActivity1;
+    LoginThread(LoginActivity loginActivity) {
+        this.loginActivity = loginActivity;
     }
 }

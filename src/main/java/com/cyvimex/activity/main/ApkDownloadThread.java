@@ -9,11 +9,11 @@ import java.io.File;
 
 class ApkDownloadThread extends Thread
 {
-	public ApkDownloadThread(MainActivity startActivity , String updateInfo)
+	public ApkDownloadThread(MainActivity mainActivity , String fileName)
 	{
 		super();
-		mainActivity = startActivity;
-		fileName=updateInfo;
+		this.mainActivity = mainActivity;
+		this.fileName=fileName;
 	}
 	public String fileName;
 	final MainActivity mainActivity;
