@@ -37,7 +37,7 @@ class SMainNewsSyncThread extends Thread
                  idTypeMap.put("newsIds", java.util.List.class);
                  idTypeMap.put("newsId", java.lang.String.class);
                  String newsIdXML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + XStreamUtil.toXml(newsList, idTypeMap);
-                 Logger.log("applog", (new StringBuilder("newsIdXML=")).append(newsIdXML).toString());
+                 Logger.log("applog", "newsIdXML=" + newsIdXML);
                  sMainActivity.requestParams.put("newsIds", newsIdXML);
              }
              newsResp = sMainActivity.httpClient.post(sMainActivity.serverUrl + "/api/app!getNews.do", sMainActivity.requestParams);

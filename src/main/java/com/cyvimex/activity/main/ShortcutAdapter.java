@@ -68,7 +68,7 @@ class ShortcutAdapter extends BaseAdapter
 	    @Override
 	    public View getView(int position, View convertView, ViewGroup parent)
 	    {	
-	    	Log.d("applog", (new StringBuilder("getView position = ")).append(position).toString());        
+	    	Log.d("applog", "getView position = " + position);        
 	        ShortcutItemHolder itemHolder = null;
 	        ShortcutTitleHolder titleHolder = null;
 	        int viewType = getItemViewType(position);

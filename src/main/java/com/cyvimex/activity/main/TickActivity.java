@@ -66,8 +66,8 @@ public class TickActivity extends BaseActivity
 			extras.put("content", content);
 			extras.put("platform", getString(R.string.platform));
 		}
-		HttpResponse response = httpClient.post((new StringBuilder(String.valueOf(serverUrl))).append("/api/app!saveFeedback.do").toString(), extras);
-		Logger.log("applog", (new StringBuilder("TickActivity submit() ")).append(response.getDoc()).append(";").append(response.getCode()).toString());
+		HttpResponse response = httpClient.post(serverUrl + "/api/app!saveFeedback.do", extras);
+		Logger.log("applog", "TickActivity submit() " + response.getDoc() + ";" + response.getCode());
 		if(handleFeedbackResponse(response)){
 			showShortToast("网络连接异常,请稍后再试!!!");
 		}else{
@@ -79,7 +79,7 @@ public class TickActivity extends BaseActivity
 	public boolean handleFeedbackResponse(HttpResponse response)
 	{
 		boolean isError;
-		Logger.log("返回结果:", (new StringBuilder()).append(response.getDoc()).append(";").append(response.getCode()).append("==").append(response.getMessage()).toString());
+		Logger.log("返回结果:", response.getDoc() + ";" + response.getCode() + "==" + response.getMessage());
 		if(response.getCode() == null || !"9999".equals(response.getCode()))
 		{
 			Message message = handler.obtainMessage(9);
