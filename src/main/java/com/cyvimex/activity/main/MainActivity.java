@@ -105,9 +105,7 @@ public class MainActivity extends PathActivity {
 
 	private View.OnClickListener clickListener = new MainClickListener(this);
 	
-	private Bitmap decodeSampledBitmap(Uri selectedImage, int size) {
-
-		final int requiredSize = size;
+	private Bitmap decodeSampledBitmap(Uri selectedImage, int requiredSize) {
 
 		Bitmap b = null;
 		InputStream is = null;
@@ -244,8 +242,7 @@ public class MainActivity extends PathActivity {
 	private void startNewsThread() {
 		if (!getSession().isNewsThreadStarted()) {
 			Logger.debug("tracer","NewsThread start");
-			MainNewsSyncThread t = new MainNewsSyncThread(this);
-			t.start();
+			new MainNewsSyncThread(this).start();
 			getSession().setNewsThreadStarted(true);
 		}
 	}
@@ -328,8 +325,7 @@ public class MainActivity extends PathActivity {
 			e.printStackTrace();
 		}
 		Logger.debug("tracer","checkVersionUpdate() current VersionCode:"+versionCode);
-		MainVersionThread t = new MainVersionThread(this);
-		t.start();
+		new MainVersionThread(this).start();
 	}
 	
 	public String formatMoney(String amount){

@@ -1,6 +1,5 @@
 package com.cyvimex.activity.main;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -32,8 +31,7 @@ class SMainHandler extends Handler
 	
 	    case 2:
 	    	sMainActivity.progressDialog.cancel();
-	    	Bundle bundle = message.getData();
-	    	sMainActivity.installApk(bundle.getString("fileName"));
+	    	sMainActivity.installApk(message.getData().getString("fileName"));
 	    	break;
 	    }
 		super.handleMessage(message);

@@ -105,8 +105,7 @@ public class S_MainActivity extends PathActivity {
 	private void startNewsThread() {
 		if (!getSession().isNewsThreadStarted()) {
 			Logger.debug("tracer","NewsThread start");
-			SMainNewsSyncThread t = new SMainNewsSyncThread(this);
-			t.start();
+			new SMainNewsSyncThread(this).start();
 			getSession().setNewsThreadStarted(true);
 		}
 	}
@@ -126,8 +125,7 @@ public class S_MainActivity extends PathActivity {
 			e.printStackTrace();
 		}
 		Logger.debug("tracer","checkVersionUpdate() current VersionCode:"+versionCode);
-		SMainVersionThread t = new SMainVersionThread(this);
-		t.start();
+		new SMainVersionThread(this).start();
 	}
 	
 	public String formatMoney(String amount){
