@@ -424,7 +424,7 @@ public class MainActivity extends PathActivity {
 		
 		bindViews();
 		
-		// 加载流水和图片
+		// 加载头像和常用的功能
 		loadUserInfo();
 		
 		checkVersionUpdate();
