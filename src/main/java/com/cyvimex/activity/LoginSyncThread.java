@@ -1,5 +1,6 @@
 package com.cyvimex.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
@@ -50,13 +51,11 @@ class LoginSyncThread extends Thread{
         loginActivity.requestParams.put("appAuth", loginResponse.getDoc());
         Map authMap = (Map) XStreamUtil.fromXmlWithAlias(loginResponse.getDoc(), Map.class, "appAuth");
         if (authMap!=null) {
-            String user_id = (String) authMap.get("userId");
-            String tenant_id = (String) authMap.get("tenantId");
-            int userId = Integer.parseInt(user_id);
-            int tenantId = Integer.parseInt(tenant_id);
+            int userId = Integer.parseInt((String) authMap.get("userId"));
+            int tenantId = Integer.parseInt((String) authMap.get("tenantId"));
             Logger.log("robet", "LoginActivity DownloadThread userId=" + userId + ";tenantId=" + tenantId);
             // 保存userId和tenantId
-            SharedPreferences setPreference = loginActivity.getSharedPreferences("userInfo", 0);
+            SharedPreferences setPreference = loginActivity.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = setPreference.edit();
             editor.putInt("userid", userId);
             editor.putInt("tenantid", tenantId);

@@ -76,21 +76,21 @@ public class MainActivity extends PathActivity {
 	private final int firstValue = 0;
 	private final int secondValue = 1;
     
-	HttpClient settings = new HttpClient();
-    Map extras = new HashMap();
+	HttpClient httpClient = new HttpClient();
+    Map requestParams = new HashMap();
     
     private boolean busy = false;
 
     private int pageCount;
 	private User currentUser;
-    String appTitle;
+    String serverUrl;
     
 	private String picPath;
 
 	private File photoFile;
 	private Uri photoUri;
 	private Bitmap portraitBitmap;
-	List dateList = new ArrayList();
+	List favoriteTypes = new ArrayList();
 	private Integer versionCode;
 
 	
@@ -105,9 +105,7 @@ public class MainActivity extends PathActivity {
 
 	private View.OnClickListener clickListener = new MainClickListener(this);
 	
-	private Bitmap decodeSampledBitmap(Uri selectedImage, int size) {
-
-		final int requiredSize = size;
+	private Bitmap decodeSampledBitmap(Uri selectedImage, int requiredSize) {
 
 		Bitmap b = null;
 		InputStream is = null;
@@ -150,7 +148,7 @@ public class MainActivity extends PathActivity {
 		return b;
 	}
 	
-    private void updatePageIndicator(int currentIndex){
+    void updatePageIndicator(int currentIndex){
     	pageLayout.removeAllViews();
 		for (int i = 0; i < pageCount; i++) {
 			ImageView iamgeView = new ImageView(context);
@@ -163,7 +161,7 @@ public class MainActivity extends PathActivity {
 		}
     }
 
-	private void handleVersionMessage(Message msg) {
+	void handleVersionMessage(Message msg) {
 		Bundle b = msg.getData();
 		Map versionMap = (Map) b.getSerializable("versionMap");
 		if(versionMap!=null && versionMap.get("versionCode")!=null 
@@ -175,26 +173,19 @@ public class MainActivity extends PathActivity {
 			}else{
 				DialogUtil.showConfirmDialog(context, getString(R.string.alert_version_title),
 						"发现新版本("+(String)versionMap.get("versionNo")+")\n"+(String)versionMap.get("content"),
-						new UpdateDialogListener2(this,versionMap));
+						new OptionalUpdateListener(this,versionMap));
 			}
 		}else{
 			Logger.debug("tracer","mainActvity no need to update version!");
 		}
 	}
 
-	static void access$1100(MainActivity activity, Message message) {
-		activity.handleVersionMessage(message);
-	}
-
 	private String getImagePath(Uri uri) {
-		String imagePath = new String();
-		Cursor cursor = managedQuery(uri, new String[] { "_data" }, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow("_data");
+		Cursor cursor = managedQuery(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 
-		imagePath = cursor.getString(column_index);
-
-		return imagePath;
+		return cursor.getString(column_index);
 	}
 	
 	private String handleSelectedImage(Uri data) {
@@ -221,9 +212,6 @@ public class MainActivity extends PathActivity {
 		return filePath;
 	}
 
-	static void access$1600(MainActivity activity, int currentIndex) {
-		activity.updatePageIndicator(currentIndex);
-	}
 	
 	private void loadUserInfo(){
 		currentUser = getSession().getUser();
@@ -234,12 +222,12 @@ public class MainActivity extends PathActivity {
 			portraitImage.setImageBitmap(portraitBitmap);
 			}
 		
-		//加载流水
-		loadDateList();
+		// 加载常用的功能
+		loadFavoriteTypes();
 		buildPages();
 		updatePageIndicator(0);
 
-		appTitle = getString(R.string.as);
+		serverUrl = getString(R.string.as);
 
 		// 检查通知
 		startNewsThread();
@@ -254,8 +242,7 @@ public class MainActivity extends PathActivity {
 	private void startNewsThread() {
 		if (!getSession().isNewsThreadStarted()) {
 			Logger.debug("tracer","NewsThread start");
-			MainNewsSyncThread t = new MainNewsSyncThread(this);
-			t.start();
+			new MainNewsSyncThread(this).start();
 			getSession().setNewsThreadStarted(true);
 		}
 	}
@@ -294,32 +281,31 @@ public class MainActivity extends PathActivity {
     }
     
     final void refreshPages(){
-    	loadDateList();
+    	loadFavoriteTypes();
 		buildPages();
 		updatePageIndicator(0);
     }
     
-    private void loadDateList(){
-		dateList.clear();
-		String beginDate = "1";
+    private void loadFavoriteTypes(){
+		favoriteTypes.clear();
 	
-		dateList = dataManager.findByFavorite(beginDate);
+		favoriteTypes = dataManager.findByFavorite("1");
 
-		Logger.debug("tracer","initInfo() lstDate.size()=" + dateList.size()+ ";PageCount="+pageCount);
+		Logger.debug("tracer","initInfo() lstDate.size()=" + favoriteTypes.size()+ ";PageCount="+pageCount);
 
     }
    
     private void buildPages(){
 
 		// eight items per page, one slot reserved beyond the list
-		pageCount = (int) Math.ceil((dateList.size() + 1) / 8f);
+		pageCount = (int) Math.ceil((favoriteTypes.size() + 1) / 8f);
 		if (pageGrid != null) {
 			scrollLayout.removeAllViews();
 		}
 		for (int j = 0; j < pageCount; j++) {
 			pageGrid = new GridView(context);
 			pageGrid.setId(j+100);
-			pageGrid.setAdapter(new PageGridAdapter(this, context, dateList, j));
+			pageGrid.setAdapter(new PageGridAdapter(this, context, favoriteTypes, j));
 			pageGrid.setNumColumns(4);// 设置列数量=4
 			pageGrid.setHorizontalSpacing(1);
 			pageGrid.setVerticalSpacing(1);
@@ -332,15 +318,14 @@ public class MainActivity extends PathActivity {
 		
     }
 
-	private void checkVersionUpdate2() {
+	private void checkVersionUpdate() {
 		try {
 			versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(),0).versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		Logger.debug("tracer","checkVersionUpdate() current VersionCode:"+versionCode);
-		MainVersionThread t = new MainVersionThread(this);
-		t.start();
+		new MainVersionThread(this).start();
 	}
 	
 	public String formatMoney(String amount){
@@ -348,11 +333,10 @@ public class MainActivity extends PathActivity {
     	SessionManager appSession = SessionManager.getInstance(this);
 		Book currentBook = appSession.getBook();
 		Currency currentCurrency = (Currency) appSession.getCurrencies().get(currentBook.getCurrencyId());
-		String result = AmountFormatter.format(amount, currentCurrency.getSymbol());
-		return result;
+		return AmountFormatter.format(amount, currentCurrency.getSymbol());
 	}
 
-	protected void initDelegate() {
+	protected void showPortraitDialog() {
 		// init dialog
 		DialogBuilder dialog = new DialogBuilder(context);
 
@@ -368,7 +352,7 @@ public class MainActivity extends PathActivity {
 			photoFile = new File(StorageUtil.getAppStorageDir(), fileName);
 			photoUri = Uri.fromFile(photoFile);
 
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT , photoUri);
 			startActivityForResult(intent, 0);
 		} catch (Exception e) {
@@ -379,8 +363,7 @@ public class MainActivity extends PathActivity {
 	private String buildPhotoFileName(Date date) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String filename = sdf.format(date) + ".jpg";
-		return filename;
+		return sdf.format(date) + ".jpg";
 	}
 	
 	protected void pickImage() {
@@ -393,7 +376,6 @@ public class MainActivity extends PathActivity {
 	public void installApk(String fileName){
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName)),
 		                      "application/vnd.android.package-archive");
 		startActivity(intent);
@@ -424,7 +406,6 @@ public class MainActivity extends PathActivity {
 	/* ---use to show MENU---- */
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		item.getItemId();
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int position = info.position;
@@ -443,10 +424,10 @@ public class MainActivity extends PathActivity {
 		
 		bindViews();
 		
-		// 加载流水和图片
+		// 加载头像和常用的功能
 		loadUserInfo();
 		
-		checkVersionUpdate2();
+		checkVersionUpdate();
 		
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.cyvimex.main.changed");

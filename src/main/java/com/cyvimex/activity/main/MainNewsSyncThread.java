@@ -2,7 +2,6 @@ package com.cyvimex.activity.main;
 
 import android.os.Message;
 
-import com.cyvimex.common.core.HttpClient;
 import com.cyvimex.common.core.HttpResponse;
 import com.cyvimex.common.core.Logger;
 import com.cyvimex.common.util.XStreamUtil;
@@ -29,34 +28,33 @@ class MainNewsSyncThread extends Thread
          try
          {
         	 sleep(2000L);
-             new HttpClient();
              HttpResponse newsResp = null;
              List news = null;
              List newsList = mainActivity.dataManager.getNewsIds();
              if(newsList != null && newsList.size() > 0)
              {
-                 Map maps1 = new HashMap();
-                 maps1.put("newsIds", java.util.List.class);
-                 maps1.put("newsId", java.lang.String.class);
-                 String newsIdXML = (new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n")).append(XStreamUtil.toXml(newsList, maps1)).toString();
-                 Logger.log("applog", (new StringBuilder("newsIdXML=")).append(newsIdXML).toString());
-                 mainActivity.extras.put("newsIds", newsIdXML);
+                 Map idTypeMap = new HashMap();
+                 idTypeMap.put("newsIds", java.util.List.class);
+                 idTypeMap.put("newsId", java.lang.String.class);
+                 String newsIdXML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + XStreamUtil.toXml(newsList, idTypeMap);
+                 Logger.log("applog", "newsIdXML=" + newsIdXML);
+                 mainActivity.requestParams.put("newsIds", newsIdXML);
              }
-             newsResp = mainActivity.settings.post((new StringBuilder(String.valueOf(mainActivity.appTitle))).append("/api/app!getNews.do").toString(), mainActivity.extras);
+             newsResp = mainActivity.httpClient.post(mainActivity.serverUrl + "/api/app!getNews.do", mainActivity.requestParams);
              Map maps = new HashMap();
              maps.put("newss", java.util.List.class);
              maps.put("news", News.class);
              news = (List)XStreamUtil.fromXml(newsResp.getDoc(), maps);
              if(news != null)
              {
-                 News news2;
-                 for(Iterator iterator = news.iterator(); iterator.hasNext(); mainActivity.dataManager.save(news2))
+                 News item;
+                 for(Iterator iterator = news.iterator(); iterator.hasNext(); mainActivity.dataManager.save(item))
                  {
-                     news2 = (News)iterator.next();
-                     news2.setTenantId(mainActivity.getSession().getTenantId());
-                     news2.setScanned("0");
-                     news2.setDataId(news2.getNewsId());
-                     news2.setNewsId(null);
+                     item = (News)iterator.next();
+                     item.setTenantId(mainActivity.getSession().getTenantId());
+                     item.setScanned("0");
+                     item.setDataId(item.getNewsId());
+                     item.setNewsId(null);
                  }
 
              }

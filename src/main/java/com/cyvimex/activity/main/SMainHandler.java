@@ -1,6 +1,5 @@
 package com.cyvimex.activity.main;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -27,13 +26,12 @@ class SMainHandler extends Handler
 		        break;
 	
 	    case 1:
-	    	S_MainActivity.access$1000(sMainActivity, message);
+	    	sMainActivity.handleVersionMessage(message);
 	    	break;
 	
 	    case 2:
 	    	sMainActivity.progressDialog.cancel();
-	    	Bundle bundle = message.getData();
-	    	sMainActivity.installApk(bundle.getString("fileName"));
+	    	sMainActivity.installApk(message.getData().getString("fileName"));
 	    	break;
 	    }
 		super.handleMessage(message);

@@ -42,11 +42,11 @@ public class S_MainActivity extends PathActivity {
     private final int zeroIndex = 0;
 	private final int oneIndex = 1;
     
-	HttpClient settings = new HttpClient();
-    Map extras = new HashMap();
+	HttpClient httpClient = new HttpClient();
+    Map requestParams = new HashMap();
     
 	private Integer versionCode;
-    String appTitle;
+    String serverUrl;
 
 	/* ---Handler---- */
 	Handler handler = new SMainHandler(this);
@@ -72,7 +72,7 @@ public class S_MainActivity extends PathActivity {
 		
 	}
 	
-	private void handleVersionMessage(Message msg) {
+	void handleVersionMessage(Message msg) {
 		Bundle b = msg.getData();
 		Map versionMap = (Map) b.getSerializable("versionMap");
 		if(versionMap!=null && versionMap.get("versionCode")!=null 
@@ -91,15 +91,11 @@ public class S_MainActivity extends PathActivity {
 		}
 	}
 
-	static void access$1000(S_MainActivity activity, Message message) {
-		activity.handleVersionMessage(message);
-	}
-
 	
 	private void initData(){
 		
 	
-		appTitle = getString(R.string.as);
+		serverUrl = getString(R.string.as);
 
 		// 检查通知
 		startNewsThread();
@@ -109,8 +105,7 @@ public class S_MainActivity extends PathActivity {
 	private void startNewsThread() {
 		if (!getSession().isNewsThreadStarted()) {
 			Logger.debug("tracer","NewsThread start");
-			SMainNewsSyncThread t = new SMainNewsSyncThread(this);
-			t.start();
+			new SMainNewsSyncThread(this).start();
 			getSession().setNewsThreadStarted(true);
 		}
 	}
@@ -123,15 +118,14 @@ public class S_MainActivity extends PathActivity {
 		msgCountView.setText("" + msgCount);
 	}
 
-	private void checkVersionUpdate3() {
+	private void checkVersionUpdate() {
 		try {
 			versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(),0).versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		Logger.debug("tracer","checkVersionUpdate() current VersionCode:"+versionCode);
-		SMainVersionThread t = new SMainVersionThread(this);
-		t.start();
+		new SMainVersionThread(this).start();
 	}
 	
 	public String formatMoney(String amount){
@@ -139,14 +133,12 @@ public class S_MainActivity extends PathActivity {
     	SessionManager appSession = SessionManager.getInstance(this);
 		Book currentBook = appSession.getBook();
 		Currency currentCurrency = (Currency) appSession.getCurrencies().get(currentBook.getCurrencyId());
-		String result = AmountFormatter.format(amount, currentCurrency.getSymbol());
-		return result;
+		return AmountFormatter.format(amount, currentCurrency.getSymbol());
 	}
 	
 	public void installApk(String fileName){
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName)),
 		                      "application/vnd.android.package-archive");
 		startActivity(intent);
@@ -162,7 +154,7 @@ public class S_MainActivity extends PathActivity {
 		
 		initData();
 		
-		checkVersionUpdate3();
+		checkVersionUpdate();
 
 	}
 

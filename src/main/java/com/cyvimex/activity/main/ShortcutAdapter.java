@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cyvimex.common.util.UserPrefs;
 import com.cyvimex.domain.BizType;
 import com.cyvimex.simple.R;
 
@@ -69,7 +68,7 @@ class ShortcutAdapter extends BaseAdapter
 	    @Override
 	    public View getView(int position, View convertView, ViewGroup parent)
 	    {	
-	    	Log.d("applog", (new StringBuilder("getView position = ")).append(position).toString());        
+	    	Log.d("applog", "getView position = " + position);        
 	        ShortcutItemHolder itemHolder = null;
 	        ShortcutTitleHolder titleHolder = null;
 	        int viewType = getItemViewType(position);
@@ -131,7 +130,6 @@ class ShortcutAdapter extends BaseAdapter
 	        	BizType bizType = (BizType)bizTypes.get(position);	        
 	        	itemHolder.iconView.setImageResource(ShortcutActivity.getIconId(bizType.getPic()));
 	        	itemHolder.nameView.setText(bizType.getBizTypeName());
-	        	UserPrefs.create(context);
 	        	if("1".equals(bizType.getFavorite()))	        		
 	        		itemHolder.favoriteView.setImageResource(R.drawable.attend_to_him);	        	
 	        	else

@@ -8,11 +8,11 @@ import com.cyvimex.simple.R;
 
 import java.util.Map;
 
-class UpdateDialogListener2 implements DialogInterface.OnClickListener 
+class OptionalUpdateListener implements DialogInterface.OnClickListener 
 {
 	final MainActivity mainActivity;
 	
-	UpdateDialogListener2(MainActivity mainacivity,Map updateInfo)
+	OptionalUpdateListener(MainActivity mainacivity,Map updateInfo)
 	{
 		super();
 		mainActivity = mainacivity;
@@ -33,7 +33,7 @@ class UpdateDialogListener2 implements DialogInterface.OnClickListener
 			mainActivity.progressDialog = new ProgressDialog(mainActivity);
 			mainActivity.progressDialog.setTitle(mainActivity.getString(R.string.download_apk));
 			mainActivity.progressDialog.setMessage(mainActivity.getString(R.string.downloading));
-			mainActivity.progressDialog.setProgressStyle(0);
+			mainActivity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mainActivity.progressDialog.setCancelable(false);
 			mainActivity.progressDialog.show();
 			downloadThread.start();
