@@ -14,7 +14,7 @@ class RemarkClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         remarkView.expandLayout.setVisibility(View.GONE);
         remarkView.remarkEdit.setVisibility(View.VISIBLE);
         remarkView.remarkEdit.requestFocus();
