@@ -257,8 +257,7 @@ public class CategoryAddActivity extends BaseActivity {
 	 * message under "text" and reports the response as handled.
 	 */
 	public boolean handleResponse(HttpResponse response) {
-		Logger.info("返回结果:", new StringBuilder(String.valueOf(response.getStatus())).append(";").append(response.getCode())
-				.append("==").append(response.getMessage()).toString());
+		Logger.info("返回结果:", response.getStatus() + ";" + response.getCode() + "==" + response.getMessage());
 		if (response.getCode() != null && "9999".equals(response.getCode())) {
 			return false;
 		} else {

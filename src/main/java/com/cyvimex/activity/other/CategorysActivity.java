@@ -232,8 +232,7 @@ public class CategorysActivity extends BaseActivity {
 	}
 
 	public boolean handleResponse(HttpResponse response) {
-		Logger.info("返回结果:", new StringBuilder(String.valueOf(response.getStatus())).append(";").append(response.getCode()).append(
-				"==").append(response.getMessage()).toString());
+		Logger.info("返回结果:", response.getStatus() + ";" + response.getCode() + "==" + response.getMessage());
 		if (response.getCode() != null && "9999".equals(response.getCode())) {
 			return false;
 		} else {
