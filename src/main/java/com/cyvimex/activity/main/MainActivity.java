@@ -173,7 +173,7 @@ public class MainActivity extends PathActivity {
 			}else{
 				DialogUtil.showConfirmDialog(context, getString(R.string.alert_version_title),
 						"发现新版本("+(String)versionMap.get("versionNo")+")\n"+(String)versionMap.get("content"),
-						new OptionalUpdateListener(this,versionMap));
+						new UpdateDialogListener(this,versionMap));
 			}
 		}else{
 			Logger.debug("tracer","mainActvity no need to update version!");
